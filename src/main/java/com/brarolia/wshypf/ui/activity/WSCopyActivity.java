@@ -1,0 +1,78 @@
+package com.brarolia.wshypf.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.brarolia.wshypf.R;
+import com.brarolia.wshypf.common.base.BaseActivity;
+import com.brarolia.wshypf.utils.ClickUtils;
+import com.brarolia.wshypf.utils.CommonUtils;
+
+/**
+ * Entry page that leads to the album copy flow in WSXCCopyActivity.
+ */
+public class WSCopyActivity extends BaseActivity {
+    ImageView backIv;
+
+    RelativeLayout wsxcRl;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_wscopy;
+    }
+
+    @Override
+    protected int getStatusBarColor() {
+        return 0;
+    }
+
+    @Override
+    public void onBegin(String t) {
+
+    }
+
+    @Override
+    public void onPayResult(String RecevicePay, String money, String vipType) {
+
+    }
+
+    @Override
+    public void onError(String errorCode) {
+
+    }
+
+    @Override
+    public void onSuccess(String tag, Object success) {
+
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    @Override
+    public void onViewClick(View v, Object bean) {
+        int i = v.getId();
+        if (i == R.id.back_iv) {
+            finish();
+        } else if (i == R.id.wsxc_rl) {
+            // The false flag is passed through to CommonUtils.startActivity.
+            CommonUtils.startActivity(this, WSXCCopyActivity.class, false);
+        }
+    }
+
+    @Override
+    public void initListener() {
+        ClickUtils.setOnClick(backIv, this);
+        ClickUtils.setOnClick(wsxcRl, this);
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+        backIv = this.findViewById(R.id.back_iv);
+        wsxcRl = this.findViewById(R.id.wsxc_rl);
+    }
+}
