@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.brarolia.wshypf.R;
-import com.brarolia.wshypf.base.activity.BaseActivity;
+import com.brarolia.wshypf.common.base.BaseActivity;
 import com.brarolia.wshypf.utils.ViewClickUtils;
 import com.brarolia.wshypf.ui.widget.PublicTitle;
 
@@ -31,7 +31,7 @@ public class AboutActivity extends BaseActivity {
     TextView thirdSdkText;
 
     @Override
-    protected int getTitleBarId() {
+    protected int getTitleMode() {
         return 0;
     }
 
@@ -71,7 +71,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     public void initData() {
         titleBar.setTitleTv(getString(R.string.setting_about));
-        titleBar.initTitle();
+        titleBar.initStyle();
         aboutText.setText(getString(R.string.setting_about));
         userAgreementText.setText("用户协议");
         privacyText.setText("隐私政策");
@@ -80,7 +80,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         ViewClickUtils.setOnClick(titleBar.getLeftIv(), this);
         ViewClickUtils.setOnClick(aboutLayout, this);
         ViewClickUtils.setOnClick(userAgreementLayout, this);

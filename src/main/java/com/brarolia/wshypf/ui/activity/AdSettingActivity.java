@@ -67,7 +67,7 @@ public class AdSettingActivity extends BaseActivity {
     @Override
     public void initListener() {
         ViewClickUtils.setOnClick(titleBar.getLeftIv(), this);
-        ViewClickUtils.setOnToggleClick(switchImage, this);
+        ViewClickUtils.setOnClick(switchImage, this);
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.brarolia.wshypf.R;
-import com.brarolia.wshypf.base.activity.BaseActivity2;
-import com.brarolia.wshypf.base.dialog.ConfirmDialog;
+import com.brarolia.wshypf.common.base.BaseActivity2;
+import com.brarolia.wshypf.common.dialog.ConfirmDialog;
 import com.brarolia.wshypf.utils.IntentUtils;
 import com.brarolia.wshypf.utils.SpUtils;
 import com.brarolia.wshypf.utils.ToastUtils;
@@ -71,21 +71,19 @@ public class PrivateActivity extends BaseActivity2 {
      */
     @RxSubscribe(code = 136, observeOnThread = EventThread.MAIN)
     public void clearHistoryXingWei(String s) {
-        ToastUtils.show("清除成功", R.mipmap.login_success_icon, 34);
+        ToastUtils.showWithIcon("清除成功", R.mipmap.login_success_icon, 34);
     }
 
-    @Override
     public void onError(String msg) {
 
     }
 
-    @Override
     public void onWarning(String msg) {
 
     }
 
     @Override
-    public void onResult(String msg, Object result) {
+    public void onSuccess(String msg, Object result) {
 
     }
 
@@ -116,22 +114,22 @@ public class PrivateActivity extends BaseActivity2 {
     }
 
     @Override
-    public void bindClicks() {
-        ViewClickUtils.setClick(titleBar.getLeftIv(), this);
-        ViewClickUtils.setClick(adLayout, this);
-        ViewClickUtils.setSwitchClick(tuijianSwitch, this);
-        ViewClickUtils.setClick(historyLayout, this);
-        ViewClickUtils.setClick(userInfoLayout, this);
-        ViewClickUtils.setSwitchClick(searchSwitch, this);
-        ViewClickUtils.setSwitchClick(browseSwitch, this);
-        ViewClickUtils.setClick(storageLayout, this);
-        ViewClickUtils.setClick(cameraLayout, this);
-        ViewClickUtils.setClick(videoLayout, this);
-        ViewClickUtils.setClick(locationLayout, this);
+    public void initListener() {
+        ViewClickUtils.setOnClick(titleBar.getLeftIv(), this);
+        ViewClickUtils.setOnClick(adLayout, this);
+        ViewClickUtils.setOnClick(tuijianSwitch, this);
+        ViewClickUtils.setOnClick(historyLayout, this);
+        ViewClickUtils.setOnClick(userInfoLayout, this);
+        ViewClickUtils.setOnClick(searchSwitch, this);
+        ViewClickUtils.setOnClick(browseSwitch, this);
+        ViewClickUtils.setOnClick(storageLayout, this);
+        ViewClickUtils.setOnClick(cameraLayout, this);
+        ViewClickUtils.setOnClick(videoLayout, this);
+        ViewClickUtils.setOnClick(locationLayout, this);
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         // Registered before any view is looked up and unregistered in onDestroy, so the RxBus
         // handlers can fire only while the activity exists.
         RxBus.getDefault().register(this);
@@ -235,7 +233,7 @@ public class PrivateActivity extends BaseActivity2 {
                 finish();
                 break;
             case R.id.activity_setting_ad:
-                IntentUtils.start(this, AdSettingActivity.class, false);
+                IntentUtils.startActivity(this, AdSettingActivity.class, false);
                 break;
             // Turning recommendation off asks for confirmation through code 135; turning it on is
             // written straight away with no dialog.
@@ -309,7 +307,6 @@ public class PrivateActivity extends BaseActivity2 {
         }
     }
 
-    @Override
     public void onDialogResult(String code, String value, String optionalCode) {
 
     }
@@ -320,8 +317,8 @@ public class PrivateActivity extends BaseActivity2 {
         if (dialog == null || !dialog.isShowing()) {
             dialog = new ConfirmDialog(this, id, msg, leftString,
                     rightString, true);
-            dialog.setExtra(optionalId);
-            dialog.setType(8);
+            dialog.setData(optionalId);
+            dialog.setStyle(8);
             dialog.show();
         }
     }
@@ -332,7 +329,7 @@ public class PrivateActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int getMenuId() {
+    protected int getTitleMode() {
         return 0;
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brarolia.wshypf.R;
-import com.brarolia.wshypf.base.activity.BaseActivity;
+import com.brarolia.wshypf.common.base.BaseActivity;
 import com.brarolia.wshypf.utils.NotificationUtils;
 import com.brarolia.wshypf.utils.ViewClickUtils;
 import com.brarolia.wshypf.utils.IntentUtils;
@@ -25,13 +25,13 @@ public class PushSettingActivity extends BaseActivity {
     }
 
     @Override
-    public void bindClicks() {
-        ViewClickUtils.setClick(titleBar.getLeftIv(), this);
-        ViewClickUtils.setSwitchClick(switchImage, this);
+    public void initListener() {
+        ViewClickUtils.setOnClick(titleBar.getLeftIv(), this);
+        ViewClickUtils.setOnClick(switchImage, this);
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         titleBar = (PublicTitle) findViewById(R.id.public_title_fl);
         titleBar.setTitleTv("推送通知设置");
         switchImage = (ImageView) findViewById(R.id.kg_iv);
@@ -77,7 +77,7 @@ public class PushSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected int getMenuId() {
+    protected int getTitleMode() {
         return 0;
     }
 }

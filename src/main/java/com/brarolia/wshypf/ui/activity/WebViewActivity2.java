@@ -13,7 +13,7 @@ import com.brarolia.wshypf.listener.WebListener;
 import com.brarolia.wshypf.presenter.GetAgreementPresenter;
 import com.brarolia.wshypf.ui.widget.ProgressWebView;
 import com.brarolia.wshypf.ui.widget.PublicTitle;
-import com.brarolia.wshypf.utils.ClickUtils;
+import com.brarolia.wshypf.utils.ViewClickUtils;
 
 /**
  * Shows an agreement or info page chosen by the "type" extra. The content is fetched from the
@@ -33,7 +33,7 @@ public class WebViewActivity2 extends BaseActivity implements WebListener {
     }
 
     @Override
-    protected int getStatusBarColor() {
+    protected int getTitleMode() {
         return 0;
     }
 
@@ -124,12 +124,12 @@ public class WebViewActivity2 extends BaseActivity implements WebListener {
         }
         WebSettings webSettings = webView.getSettings();
         if (webSettings != null) {
-            webSettings.setDefaultTextEncodingName("UTF -8");
+            webSettings.setDefaultTextEncodingName("UTF-8");
         }
     }
 
     @Override
-    public void onViewClick(View v, Object bean) {
+    public void onClick(View v, Object bean) {
         int i = v.getId();
         if (i == R.id.public_title_left) {
             // The title back icon first steps back through web history and closes the page only
@@ -145,7 +145,7 @@ public class WebViewActivity2 extends BaseActivity implements WebListener {
 
     @Override
     public void initListener() {
-        ClickUtils.setOnClick(titleView.getLeftIv(), this);
+        ViewClickUtils.setOnClick(titleView.getLeftIv(), this);
     }
 
     @Override

@@ -1,0 +1,86 @@
+package com.brarolia.wshypf;
+
+import android.os.Looper;
+
+import com.brarolia.wshypf.app.AMTApplication;
+import com.brarolia.wshypf.bean.UserInfo;
+import com.brarolia.wshypf.http.HttpHelper;
+import com.brarolia.wshypf.utils.SpUtils;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Store;
+import stubserver.StubServer;
+import stubserver.UserRoutes;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared test helper: the stub server, main-looper idling, and a logged-in session. */
+public final class TestSupport {
+    private static StubServer server;
+
+    /** The stub server (started once per class loader on a free port); points the app's base URL at it. */
+    public static synchronized StubServer server() {
+        try {
+            if (server == null) {
+                server = new StubServer().start(0);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        System.setProperty(HttpHelper.BASE_URL_PROPERTY, "http://localhost:" + server.getPort() + "/");
+        return server;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper every 20 ms until {@code cond} holds (true) or {@code ms} pass (false). */
+    public static boolean idleUntil(BooleanSupplier cond, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            idle();
+            if (cond.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Logs in (creating the user, password "123456", if new) and saves the session as the app's login does. */
+    public static Map<String, Object> loginAs(String mobile) {
+        Store store = server().store();
+        Map<String, Object> user;
+        synchronized (store) {
+            try {
+                user = store.findUserBy("mobile", mobile);
+                if (user == null) {
+                    user = UserRoutes.login(store, mobile, "123456");
+                } else {
+                    store.issueToken(user);
+                }
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            user = new LinkedHashMap<>(user);
+        }
+        SpUtils.put("KEY_TOKEN", user.get("token"));
+        SpUtils.put("KEY_LOGIN_USERID", user.get("userId"));
+        SpUtils.put("KEY_IS_VIP", user.get("is_vip"));
+        SpUtils.put("KEY_IS_LOGIN", true);
+        AMTApplication.setUserInfo(HttpHelper.mapper().convertValue(user, UserInfo.class));
+        AMTApplication.setLogin(true);
+        return user;
+    }
+}

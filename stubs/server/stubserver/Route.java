@@ -1,0 +1,7 @@
+package stubserver;
+
+/** One request path: returns the reply's {@code data} (any Jackson-serializable value, null allowed). */
+@FunctionalInterface
+public interface Route {
+    Object handle(Call call) throws ApiError;
+}
