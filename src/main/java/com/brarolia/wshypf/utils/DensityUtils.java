@@ -1,5 +1,8 @@
 package com.brarolia.wshypf.utils;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+
 import com.brarolia.wshypf.app.AMTApplication;
 
 /**
@@ -17,5 +20,13 @@ public class DensityUtils {
 
     public static int getScreenHeight() {
         return AMTApplication.getContext().getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 }
