@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Starts the app under Robolectric against the stub server: the manifest's launcher, or the screen
- * named by -Dscreen=CLASS; prints the view tree and writes target/screenshots/launch.png.
+ * named by -Dscreen=CLASS; prints the view tree and writes screenshots/launch.png in the build dir (target/).
  * Runs only on request: mvn -q test -Dtest=LaunchApp [-Dscreen=com.brarolia.wshypf.ui.activity.AboutActivity]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +53,7 @@ public class LaunchApp {
         dump(root, 0);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File out = new File("target/screenshots/launch.png");
+        File out = new File(System.getProperty("java.io.tmpdir"), "screenshots/launch.png"); // the build dir
         out.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream fos = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
