@@ -18,6 +18,8 @@ public class Store {
     public final List<Map<String, Object>> users = new CopyOnWriteArrayList<>();
     public final Map<String, String> tokenToUserId = new ConcurrentHashMap<>();
     public final Map<String, List<Map<String, Object>>> tables = new ConcurrentHashMap<>();
+    /** Uploaded files by name ("10001.jpg"), served at GET /files/NAME. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(10000);
 
     /** A new unique id ("10001", "10002", ...), shared by all tables. */
@@ -72,5 +74,6 @@ public class Store {
         users.clear();
         tokenToUserId.clear();
         tables.clear();
+        files.clear();
     }
 }

@@ -37,12 +37,25 @@ public class StubServer {
         // one line per area
         UserRoutes.register(this);
         SystemRoutes.register(this);
+        H5Routes.register(this);
+        MainRoutes.register(this);
+        AccountRoutes.register(this);
+        ProfileRoutes.register(this);
+        VipRoutes.register(this);
+        TrendRoutes.register(this);
+        CollectRoutes.register(this);
+        UpDownRoutes.register(this);
     }
 
     /** Registers (or replaces) the route for {@code path} (leading "/" optional). */
     public StubServer route(String path, Route r) {
         routes.put(strip(path), r);
         return this;
+    }
+
+    /** The route registered for {@code path}, or null (so an area can extend another's route). */
+    public Route routeOf(String path) {
+        return routes.get(strip(path));
     }
 
     public Store store() {
@@ -79,6 +92,16 @@ public class StubServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        String get = "GET".equals(ex.getRequestMethod()) ? strip(ex.getRequestURI().getPath()) : "";
+        byte[] file = get.startsWith("files/") ? store.files.get(get.substring(6)) : null;
+        if (file != null) { // a stored image (ProfileRoutes)
+            ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+            ex.sendResponseHeaders(200, file.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(file);
+            }
+            return;
+        }
         byte[] out;
         try {
             out = answer(ex);

@@ -5,10 +5,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.brarolia.wshypf.bean.UserInfo;
+import com.brarolia.wshypf.bean.WSXCBean;
 import com.brarolia.wshypf.utils.AppManager;
 import com.brarolia.wshypf.utils.SpUtils;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.ArrayList;
 
 /**
  * The application: holds the logged-in user (kept in preferences across restarts) and the login flag.
@@ -69,5 +72,16 @@ public class AMTApplication extends Application {
 
     public static void removeAllActivity() {
         AppManager.getInstance().finishAll();
+    }
+
+    private static ArrayList<WSXCBean> wsxcBeans = new ArrayList<>();
+
+    /** The album posts picked to be moved (WSXCCopyWebActivity → WsGoodSettingActivity). */
+    public static void setWsxcBeans(ArrayList<WSXCBean> beans) {
+        wsxcBeans = beans == null ? new ArrayList<>() : beans;
+    }
+
+    public static ArrayList<WSXCBean> getWsxcBeans() {
+        return wsxcBeans;
     }
 }

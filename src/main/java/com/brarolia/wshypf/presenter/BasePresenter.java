@@ -61,6 +61,18 @@ public class BasePresenter {
         HttpHelper.post(path, params, type).compose(new RxHttpTransformer<T>()).subscribe(observer);
     }
 
+    /**
+     * Collects the trend into the folder ("" = the user's default folder), or un-collects it when it
+     * is already collected; the data is the trend's new is_favorites (1 or 0).
+     */
+    public void request(String trendId, String folderId) {
+        Map<String, Object> params = new java.util.HashMap<>();
+        params.put("trend_id", trendId);
+        params.put("folder_id", folderId);
+        call("collect/toggle", params, new TypeReference<Integer>() {
+        });
+    }
+
     /** Drops every pending request of this presenter (no callback follows). */
     public void cancel() {
         requests.clear();

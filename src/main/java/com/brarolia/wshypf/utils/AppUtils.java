@@ -30,4 +30,13 @@ public class AppUtils {
     public static int getColor(int resId) {
         return AMTApplication.getContext().getResources().getColor(resId);
     }
+
+    public static boolean isAlipayInstalled(Context context) {
+        return isInstalled(context, "com.eg.android.AlipayGphone");
+    }
+
+    /** The device's model name (Build.MODEL). */
+    public static String getModel() {
+        return android.os.Build.MODEL;
+    }
 }

@@ -10,11 +10,13 @@ import androidx.core.content.ContextCompat;
  */
 public class ShapeUtils {
 
-    /** A rounded rectangle of {@code colorRes}, corner radius in dp, with an optional stroke. */
+    /** A rounded rectangle of {@code colorRes} (0: no fill), corner radius in dp, with an optional stroke. */
     public static void setRoundBackground(View view, float strokeWidth, int strokeColorRes, int radius, int colorRes) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(DensityUtils.dp2px(radius));
-        drawable.setColor(ContextCompat.getColor(view.getContext(), colorRes));
+        if (colorRes != 0) {
+            drawable.setColor(ContextCompat.getColor(view.getContext(), colorRes));
+        }
         if (strokeWidth > 0 && strokeColorRes != 0) {
             drawable.setStroke(DensityUtils.dp2px(strokeWidth), ContextCompat.getColor(view.getContext(), strokeColorRes));
         }

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.brarolia.wshypf.common.dialog.ConfirmDialog;
 import com.brarolia.wshypf.common.dialog.LoadingDialog;
 import com.brarolia.wshypf.listener.DialogClickListener;
 import com.brarolia.wshypf.utils.AppManager;
@@ -18,6 +19,7 @@ import com.brarolia.wshypf.utils.AppManager;
 public abstract class BaseActivity extends AppCompatActivity implements BaseView, DialogClickListener {
 
     private LoadingDialog loadingDialog;
+    private ConfirmDialog confirmDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +81,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
+    /** A short message to the user (a toast). */
+    public void showMessage(String msg) {
+        showToast(msg);
+    }
+
     public void showLoadingDialog(int resId, boolean cancelable) {
         if (isFinishing()) {
             return;
@@ -94,6 +101,19 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     public void dismissLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
+        }
+    }
+
+    /**
+     * A question whose right button posts {@code data} on RxBus {@code busCode} (see ConfirmDialog);
+     * {@code style} as in ConfirmDialog.setStyle. One at a time: a call while one shows is dropped.
+     */
+    public void showConfirmDialog(int busCode, String title, String left, String right, Object data, boolean cancelable, int style) {
+        if (confirmDialog == null || !confirmDialog.isShowing()) {
+            confirmDialog = new ConfirmDialog(this, busCode, title, left, right, cancelable);
+            confirmDialog.setData(data);
+            confirmDialog.setStyle(style);
+            confirmDialog.show();
         }
     }
 }

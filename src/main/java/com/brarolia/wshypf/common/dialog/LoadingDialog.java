@@ -33,4 +33,12 @@ public class LoadingDialog extends Dialog {
             messageTv.setText(message);
         }
     }
+
+    /** A loading dialog with the text {@code resId}, not yet shown. */
+    public static LoadingDialog create(Context context, int resId, boolean cancelable) {
+        LoadingDialog dialog = new LoadingDialog(context);
+        dialog.setMessage(context.getString(resId));
+        dialog.setCancelable(cancelable);
+        return dialog;
+    }
 }

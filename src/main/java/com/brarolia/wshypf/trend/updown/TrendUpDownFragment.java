@@ -31,9 +31,9 @@ import com.brarolia.wshypf.presenter.BatchUpPresenter;
 import com.brarolia.wshypf.presenter.TrendListPresenter;
 import com.brarolia.wshypf.trend.base.BaseFragment;
 import com.brarolia.wshypf.trend.adapter.TrendAdapter;
-import com.brarolia.wshypf.utils.ViewUtils;
+import com.brarolia.wshypf.utils.ShapeUtils;
 import com.brarolia.wshypf.utils.ToastUtils;
-import com.brarolia.wshypf.utils.ClickUtils;
+import com.brarolia.wshypf.utils.ViewClickUtils;
 import com.brarolia.wshypf.utils.KeyboardUtils;
 import com.brarolia.wshypf.rxbus.EventThread;
 import com.brarolia.wshypf.rxbus.RxBus;
@@ -93,6 +93,11 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
             page++;
         } else if (!isRefreshing) {
             page = 1;
+            // the list is replaced by new, unchecked rows: the selection starts again
+            checkedTrends.clear();
+            allChecked = false;
+            checkNumTv.setText("全选(0)");
+            checkNumTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_n, 0, 0, 0);
         }
         Map<String, String> params = new HashMap<>();
         // The server takes every parameter as a string. Page 3 with limit 10 asks for items 21 to
@@ -126,7 +131,7 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
         checkNumTv = (TextView) view.findViewById(R.id.check_num_tv);
         addTv = (TextView) view.findViewById(R.id.add_tv);
         delTv = (TextView) view.findViewById(R.id.del_tv);
-        ViewUtils.setShapeBackground(searchRelativeLayout, 0.0F, 0, 4, R.color.color_ffffff);
+        ShapeUtils.setRoundBackground(searchRelativeLayout, 0.0F, 0, 4, R.color.color_ffffff);
     }
 
     @Override
@@ -163,7 +168,7 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
             emptyTextView.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.no_data, 0, 0);
         }
         emptyScrollView.setVisibility(View.VISIBLE);
-        ClickUtils.bindClick(emptyTextView, this);
+        ViewClickUtils.setOnClick(emptyTextView, this);
         refreshLayout.setVisibility(View.GONE);
     }
 
@@ -215,7 +220,7 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
                 checkNumTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_p, 0, 0, 0);
             else
                 checkNumTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_n, 0, 0, 0);
-            trendAdapter.l();
+            trendAdapter.notifyDataSetChanged();
             // allChecked is flipped only after the loop, because the loop reads the old value to
             // decide whether to check or uncheck.
             allChecked = !allChecked;
@@ -238,7 +243,7 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
                 checkNumTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_p, 0, 0, 0);
             else
                 checkNumTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.red_check_n, 0, 0, 0);
-            trendAdapter.m(position);
+            trendAdapter.notifyItemChanged(position);
         } else if (id == R.id.trend_rl) {
             Trend trend = (Trend) obj;
             Intent intent = new Intent(getActivity(), WebViewUserActivity.class);
@@ -267,8 +272,8 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
     }
 
     @Override
-    public void onRefreshComplete(String tag) {
-        refreshLayout.R();
+    public void hideLoading(String tag) {
+        refreshLayout.finishRefresh();
     }
 
     @RxSubscribe(code = 145, observeOnThread = EventThread.MAIN)
@@ -303,10 +308,10 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
                 // load-more only stops the footer and shows the message, so the loaded items stay
                 // visible.
                 if (!isLoadMore) {
-                    refreshLayout.l(false);
+                    refreshLayout.finishRefresh(false);
                     showEmptyView(tag);
                 } else {
-                    refreshLayout.M(false);
+                    refreshLayout.finishLoadMore(false);
                     showToast(message);
                 }
             } else {
@@ -324,7 +329,7 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
                 // previous list and page are left as they were.
                 if (trends == null || trends.isEmpty()) {
                     if (!isLoadMore) {
-                        refreshLayout.l(true);
+                        refreshLayout.finishRefresh(true);
                         showEmptyView(tag);
                         return;
                     }
@@ -339,10 +344,10 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
                 // refresh replaces it, so the adapter receives the same list object that the
                 // fragment keeps.
                 if (isLoadMore && !isRefreshing) {
-                    refreshLayout.M(true);
+                    refreshLayout.finishLoadMore(true);
                     this.trends.addAll(trends);
                 } else {
-                    refreshLayout.l(true);
+                    refreshLayout.finishRefresh(true);
                     this.trends = trends;
                 }
                 if (page == 1) {
@@ -362,7 +367,6 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
         }
     }
 
-    @Override
     public void onComplete(String tag) {
     }
 
@@ -385,16 +389,16 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
         batchDeletePresenter = new BatchDeletePresenter(batchDeleteTag, this);
         batchUpPresenter = new BatchUpPresenter(batchUpTag, this);
         trendListPresenter = new TrendListPresenter(listTag, this);
-        refreshLayout.b0(new TrendRefreshHeader(getActivity()));
-        refreshLayout.d0(R.color.color_00000000, R.color.color_000000);
-        refreshLayout.r(new lib.refresh.widget.footer.classic.LoadMoreFooter(getActivity()));
-        refreshLayout.x0(new OnLoadMoreListener() {
+        refreshLayout.setRefreshHeader(new TrendRefreshHeader(getActivity()));
+        refreshLayout.setPrimaryColorsId(R.color.color_00000000, R.color.color_000000);
+        refreshLayout.setRefreshFooter(new com.scwang.smart.refresh.footer.ClassicsFooter(getActivity()));
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 loadData(true, false);
             }
         });
-        refreshLayout.a0(this);
+        refreshLayout.setOnRefreshListener(this);
         trendAdapter = new TrendAdapter(getActivity(), this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         trendRecyclerView.setHasFixedSize(false);
@@ -431,10 +435,10 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
 
     @Override
     protected void initListener() {
-        ClickUtils.bindClick(searchClearIv, this);
-        ClickUtils.bindClick(checkNumTv, this);
-        ClickUtils.bindClick(addTv, this);
-        ClickUtils.bindClick(delTv, this);
+        ViewClickUtils.setOnClick(searchClearIv, this);
+        ViewClickUtils.setOnClick(checkNumTv, this);
+        ViewClickUtils.setOnClick(addTv, this);
+        ViewClickUtils.setOnClick(delTv, this);
         searchEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -462,7 +466,7 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
                         ToastUtils.show(getResources().getString(R.string.input_keywords));
                         return true;
                     } else {
-                        KeyboardUtils.hideSoftInput(searchEt);
+                        KeyboardUtils.hideKeyboard(searchEt);
                         isSearching = true;
                         loadData(false, false);
                         return true;

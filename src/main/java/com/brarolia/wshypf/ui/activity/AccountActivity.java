@@ -28,9 +28,9 @@ import com.brarolia.wshypf.share.ShareLoginListener;
 import com.brarolia.wshypf.http.RxHttpTransformer;
 import com.brarolia.wshypf.presenter.BindJpushPresenter;
 import com.brarolia.wshypf.presenter.LoginPresenter;
-import com.brarolia.wshypf.base.activity.BaseActivity2;
-import com.brarolia.wshypf.base.dialog.ConfirmDialog;
-import com.brarolia.wshypf.base.dialog.CopyWxDialog;
+import com.brarolia.wshypf.common.base.BaseActivity2;
+import com.brarolia.wshypf.common.dialog.ConfirmDialog;
+import com.brarolia.wshypf.common.dialog.CopyWxDialog;
 import com.brarolia.wshypf.data.user.UserManager;
 import com.brarolia.wshypf.utils.ClipboardUtils;
 import com.brarolia.wshypf.utils.InputFilterUtils;
@@ -198,7 +198,7 @@ public class AccountActivity extends BaseActivity2 {
                 new BiFunction<CharSequence, CharSequence, Boolean>() {
                     @Override
                     public Boolean apply(CharSequence mobile, CharSequence password) {
-                        return ClipboardUtils.isPhone(mobile.toString().replaceAll(" ", ""))
+                        return ClipboardUtils.isMobile(mobile.toString().replaceAll(" ", ""))
                                 && ClipboardUtils.isPassword(password.toString());
                     }
                 }
@@ -210,10 +210,10 @@ public class AccountActivity extends BaseActivity2 {
                     public void accept(Boolean aBoolean) {
                         if (aBoolean) {
                             loginTv.setEnabled(true);
-                            ShapeUtils.setShape(loginTv, 0.0F, 0, 50, R.color.color_1d1d1d);
+                            ShapeUtils.setRoundBackground(loginTv, 0.0F, 0, 50, R.color.color_1d1d1d);
                         } else {
                             loginTv.setEnabled(false);
-                            ShapeUtils.setShape(loginTv, 0.0F, 0, 50, R.color.color_501d1d1d);
+                            ShapeUtils.setRoundBackground(loginTv, 0.0F, 0, 50, R.color.color_501d1d1d);
                         }
                     }
                 });
@@ -253,13 +253,13 @@ public class AccountActivity extends BaseActivity2 {
 
         @Override
         public boolean onError() {
-            hideProgress();
+            dismissLoadingDialog();
             return false;
         }
 
         @Override
         public boolean onCancel() {
-            hideProgress();
+            dismissLoadingDialog();
             return false;
         }
     };
@@ -317,7 +317,7 @@ public class AccountActivity extends BaseActivity2 {
 
     @Override
     public void showLoading(String tag) {
-        showProgress(R.string.loading_hint, true);
+        showLoadingDialog(R.string.loading_hint, true);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class AccountActivity extends BaseActivity2 {
         agreementTv.setHighlightColor(getResources().getColor(android.R.color.transparent));
         setAgreementSpan(getString(R.string.login_registration_agreement));
         loginTv.setEnabled(false);
-        ShapeUtils.setShape(loginTv, 0.0F, 0, 50, R.color.color_501d1d1d);
+        ShapeUtils.setRoundBackground(loginTv, 0.0F, 0, 50, R.color.color_501d1d1d);
     }
 
     @Override
@@ -352,7 +352,7 @@ public class AccountActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onLoginError(String tag, String code, String msg) {
+    public void onError(String tag, String code, String msg) {
         if (TextUtils.equals("3009", code)) {
             showCommonDialog(167, "你的账号未开通入驻\n请联系客服申请入驻", getString(R.string.dialog_cancel), "联系客服", "2");
         } else {
@@ -361,12 +361,12 @@ public class AccountActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onLoginFinish(String tag) {
-        hideProgress();
+    public void hideLoading(String tag) {
+        dismissLoadingDialog();
     }
 
     @Override
-    public void onLoginSuccess(String tag, Object obj) {
+    public void onSuccess(String tag, Object obj) {
         if (isFinishing()) return;
         if (TextUtils.equals(loginTag, tag)) {
             UserInfo userInfo = (UserInfo) obj;
@@ -376,7 +376,7 @@ public class AccountActivity extends BaseActivity2 {
                 userInfo.setMobile(mobile);
             }
             AMTApplication.setUserInfo(userInfo);
-            UserManager.getInstance().saveUser(userInfo);
+            UserManager.getInstance().save(userInfo);
             String alias = (String) SpUtils.get("KEY_ALIAS", "");
             if (TextUtils.isEmpty(alias)) {
                 SpUtils.put("KEY_ALIAS", userInfo.getUserId());
@@ -399,17 +399,17 @@ public class AccountActivity extends BaseActivity2 {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         ViewClickUtils.setOnClick(backIv, this);//返回键
         ViewClickUtils.setOnClick(clearIv, this);//清除手机号
         ViewClickUtils.setOnClick(forgotPasswordTv, this);//忘记密码
         ViewClickUtils.setOnClick(loginTv, this);//登录
         ViewClickUtils.setOnClick(checkIv, this);//同意协议
-        ViewClickUtils.setOnClickDirect(agreementLl, this);//同意协议
+        ViewClickUtils.setOnClick(agreementLl, this);//同意协议
     }
 
     @Override
-    protected int getTitleBarId() {
+    protected int getTitleMode() {
         return 0;
     }
 

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.brarolia.wshypf.R;
-import com.brarolia.wshypf.base.activity.BaseActivity;
+import com.brarolia.wshypf.common.base.BaseActivity;
 import com.brarolia.wshypf.utils.IntentUtils;
 import com.brarolia.wshypf.utils.ViewClickUtils;
 import com.brarolia.wshypf.ui.widget.PublicTitle;
@@ -22,7 +22,7 @@ public class AccountSecureActivity extends BaseActivity {
     TextView logoutText;
 
     @Override
-    protected int getTitleBarId() {
+    protected int getTitleMode() {
         return 0;
     }
 
@@ -45,12 +45,12 @@ public class AccountSecureActivity extends BaseActivity {
     @Override
     public void initData() {
         titleBar.setTitleTv("账号与安全");
-        titleBar.initTitle();
+        titleBar.initStyle();
         logoutText.setText("账号注销");
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         ViewClickUtils.setOnClick(titleBar.getLeftIv(), this);
         ViewClickUtils.setOnClick(logoutLayout, this);
     }

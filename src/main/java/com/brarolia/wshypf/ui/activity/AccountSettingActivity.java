@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.brarolia.wshypf.R;
 import com.brarolia.wshypf.app.AMTApplication;
 import com.brarolia.wshypf.bean.UserInfo;
-import com.brarolia.wshypf.base.activity.BaseActivity2;
+import com.brarolia.wshypf.common.base.BaseActivity2;
 import com.brarolia.wshypf.utils.ViewClickUtils;
 import com.brarolia.wshypf.rxbus.EventThread;
 import com.brarolia.wshypf.rxbus.RxBus;
@@ -34,7 +34,7 @@ public class AccountSettingActivity extends BaseActivity2 {
     private UserInfo userInfo;
 
     @Override
-    protected int getTitleBarId() {
+    protected int getTitleMode() {
         return 0;
     }
 
@@ -94,7 +94,7 @@ public class AccountSettingActivity extends BaseActivity2 {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         ViewClickUtils.setOnClick(titleBar.getLeftIv(), this);
         ViewClickUtils.setOnClick(phoneLayout, this);
         ViewClickUtils.setOnClick(passwordLayout, this);
@@ -141,17 +141,17 @@ public class AccountSettingActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onLoginError(String tag, String resultCode, String errorMessage) {
+    public void onError(String tag, String resultCode, String errorMessage) {
 
     }
 
     @Override
-    public void onLoginFinish(String tag) {
+    public void hideLoading(String tag) {
 
     }
 
     @Override
-    public void onLoginSuccess(String tag, Object data) {
+    public void onSuccess(String tag, Object data) {
 
     }
 }

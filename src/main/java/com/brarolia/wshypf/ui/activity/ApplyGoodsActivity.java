@@ -114,8 +114,8 @@ public class ApplyGoodsActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onStart(String tag) {
-        showLoading(R.string.loading_hint, true);
+    public void showLoading(String tag) {
+        showLoadingDialog(R.string.loading_hint, true);
     }
 
     /**
@@ -124,7 +124,7 @@ public class ApplyGoodsActivity extends BaseActivity2 {
      */
     @RxSubscribe(code = 26, observeOnThread = EventThread.MAIN)
     public void copyWX(String json) {
-        if (AppUtils.isWeixinInstalled(this)) {
+        if (AppUtils.isWxInstalled(this)) {
             Intent intent = new Intent();
             ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
             intent.setAction(Intent.ACTION_MAIN);
@@ -133,20 +133,20 @@ public class ApplyGoodsActivity extends BaseActivity2 {
             intent.setComponent(cmp);
             startActivity(intent);
         } else {
-            ToastUtils.showRes(R.string.install_wx_hint);
+            ToastUtils.show(R.string.install_wx_hint);
         }
     }
 
     @Override
-    public void onFail(String tag, String code, String msg) {
+    public void onError(String tag, String code, String msg) {
         if (TextUtils.equals(this.tag, tag)) {
             ToastUtils.show(msg);
         }
     }
 
     @Override
-    public void onFinish(String tag) {
-        hideLoading();
+    public void hideLoading(String tag) {
+        dismissLoadingDialog();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class ApplyGoodsActivity extends BaseActivity2 {
         ViewClickUtils.setOnClick(titleBar.getLeftIv(), this);
         ViewClickUtils.setOnClick(tvWxCopy, this);
         ViewClickUtils.setOnClick(tvSubmit, this);
-        ViewClickUtils.setOnToggleClick(ivCheckService, this);
+        ViewClickUtils.setOnClick(ivCheckService, this);
         ViewClickUtils.setOnClick(tvServiceHint, this);
         ViewClickUtils.setOnClick(ivPhoneClear, this);
         ViewClickUtils.setOnClick(ivWxClear, this);
@@ -238,8 +238,8 @@ public class ApplyGoodsActivity extends BaseActivity2 {
 
         titleBar.setTitleTv("申请供货");
 
-        ShapeUtils.setShapeBackground(tvSubmit, 0.0f, 0, 35, R.color.color_000000);
-        ShapeUtils.setShapeBackground(rlWx, 0.0f, 0, 10, R.color.color_f6f6f6);
+        ShapeUtils.setRoundBackground(tvSubmit, 0.0f, 0, 35, R.color.color_000000);
+        ShapeUtils.setRoundBackground(rlWx, 0.0f, 0, 10, R.color.color_f6f6f6);
 
         // Shows the service WeChat id saved in preferences; an empty string is shown when none is
         // saved.
@@ -259,11 +259,11 @@ public class ApplyGoodsActivity extends BaseActivity2 {
      * A new dialog is built only when none is showing, so repeated taps cannot stack dialogs.
      */
     public void showConfirmDialog(int ruleCode, String title, String cancel, String confirm, Object data) {
-        if (dialog == null || !dialog.isDialogShowing()) {
+        if (dialog == null || !dialog.isShowing()) {
             dialog = new ConfirmDialog(this, ruleCode, title, cancel, confirm, true);
             dialog.setData(data);
             dialog.setStyle(0);
-            dialog.showDialog();
+            dialog.show();
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.brarolia.wshypf.ui.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -12,7 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.brarolia.wshypf.R;
 import com.brarolia.wshypf.app.AMTApplication;
 import com.brarolia.wshypf.bean.UserInfo;
-import com.brarolia.wshypf.data.db.UserManager;
+import com.brarolia.wshypf.data.user.UserManager;
 import com.brarolia.wshypf.presenter.BindJpushPresenter;
 import com.brarolia.wshypf.presenter.LoginPresenter;
 import com.brarolia.wshypf.common.adapter.AccountAdapter;
@@ -58,7 +58,7 @@ public class ChangeAccountActivity extends BaseActivity2 {
         int id = v.getId();
         if (id == R.id.public_title_left) {
             finish();
-        } else if (id == R.id.public_title_right) {
+        } else if (id == R.id.public_title_right_tv) {
             if (selectedUser == null) {
                 ToastUtils.show("请选择您要登录的账号");
                 return;
@@ -130,7 +130,7 @@ public class ChangeAccountActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onFail(String tag, String code, String msg) {
+    public void onError(String tag, String code, String msg) {
         if (isFinishing()) {
             return;
         }
@@ -161,7 +161,7 @@ public class ChangeAccountActivity extends BaseActivity2 {
                 JPushInterface.setAlias(this, 1, user.getUserId());
             }
             jpushPresenter = new BindJpushPresenter(bindTag, this);
-            jpushPresenter.bind();
+            jpushPresenter.bindJpush();
             // The logged-in flags are written after the new user is saved, and then MainActivity
             // is opened.
             SpUtils.put("KEY_IS_VIP", user.getIs_vip());
@@ -173,12 +173,12 @@ public class ChangeAccountActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onStart(String tag) {
+    public void showLoading(String tag) {
 
     }
 
     @Override
-    public void onFinish(String tag) {
+    public void hideLoading(String tag) {
 
     }
 
@@ -211,7 +211,7 @@ public class ChangeAccountActivity extends BaseActivity2 {
         titleBar.getRightTv().setPadding(DensityUtils.dp2px(16.0F), DensityUtils.dp2px(8.0F), DensityUtils.dp2px(16.0F), DensityUtils.dp2px(8.0F));
         titleBar.setTitleTv("切换账号");
         titleBar.hideDivider();
-        ShapeUtils.setShapeBackground(titleBar.getRightTv(), 0.0f, 0, 4, R.color.color_f44c4c);
+        ShapeUtils.setRoundBackground(titleBar.getRightTv(), 0.0f, 0, 4, R.color.color_f44c4c);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         rvAccount.setHasFixedSize(false);
         rvAccount.setLayoutManager(manager);
@@ -227,11 +227,11 @@ public class ChangeAccountActivity extends BaseActivity2 {
     private ConfirmDialog dialog;
 
     public void showConfirmDialog(int ruleCode, String title, String cancel, String confirm, Object data) {
-        if (dialog == null || !dialog.isDialogShowing()) {
+        if (dialog == null || !dialog.isShowing()) {
             dialog = new ConfirmDialog(this, ruleCode, title, cancel, confirm, true);
             dialog.setData(data);
             dialog.setStyle(0);
-            dialog.showDialog();
+            dialog.show();
         }
     }
 

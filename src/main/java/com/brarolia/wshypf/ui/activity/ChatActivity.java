@@ -4,8 +4,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -110,7 +110,7 @@ public class ChatActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onStart(String tag) {
+    public void showLoading(String tag) {
 
     }
 
@@ -131,13 +131,13 @@ public class ChatActivity extends BaseActivity2 {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(url)));
         } else {
-            ToastUtils.showRes(R.string.install_qq_hint);
+            ToastUtils.show(R.string.install_qq_hint);
         }
     }
 
     @RxSubscribe(code = 26, observeOnThread = EventThread.MAIN)
     public void copyWX(String json) {
-        if (AppUtils.isWeixinInstalled(this)) {
+        if (AppUtils.isWxInstalled(this)) {
             Intent intent = new Intent();
             ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
             intent.setAction(Intent.ACTION_MAIN);
@@ -146,17 +146,17 @@ public class ChatActivity extends BaseActivity2 {
             intent.setComponent(cmp);
             startActivity(intent);
         } else {
-            ToastUtils.showRes(R.string.install_wx_hint);
+            ToastUtils.show(R.string.install_wx_hint);
         }
     }
 
     @Override
-    public void onFail(String tag, String code, String msg) {
+    public void onError(String tag, String code, String msg) {
 
     }
 
     @Override
-    public void onFinish(String tag) {
+    public void hideLoading(String tag) {
 
     }
 
@@ -183,6 +183,7 @@ public class ChatActivity extends BaseActivity2 {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ChatAdapter(this, this);
         recyclerView.setAdapter(adapter);
+        messages.add(new ChatBean(head, wx, qq, phone, 1));
         adapter.setData(messages);
     }
 
@@ -237,7 +238,7 @@ public class ChatActivity extends BaseActivity2 {
         titleBar.setPadding(0, 0, 0, 0);
 
         StatusBarUtils.setColor(this, R.color.color_ffffff);
-        StatusBarUtils.setLightMode(this, true);
+        StatusBarUtils.setDark(this, true);
     }
 
     @Override
@@ -249,11 +250,11 @@ public class ChatActivity extends BaseActivity2 {
     private ConfirmDialog dialog;
 
     public void showConfirmDialog(int ruleCode, String title, String cancel, String confirm, Object data) {
-        if (dialog == null || !dialog.isDialogShowing()) {
+        if (dialog == null || !dialog.isShowing()) {
             dialog = new ConfirmDialog(this, ruleCode, title, cancel, confirm, true);
             dialog.setData(data);
             dialog.setStyle(0);
-            dialog.showDialog();
+            dialog.show();
         }
     }
 }

@@ -5,13 +5,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.app.SharedElementCallback;
-import android.support.v4.widget.NestedScrollView;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.app.SharedElementCallback;
+import androidx.core.widget.NestedScrollView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -32,12 +32,12 @@ import com.brarolia.wshypf.common.base.BaseActivity2;
 import com.brarolia.wshypf.common.dialog.ClipboardDialog;
 import com.brarolia.wshypf.common.dialog.ContactDialog;
 import com.brarolia.wshypf.common.dialog.ConfirmDialog;
-import com.brarolia.wshypf.util.ToastUtils;
-import com.brarolia.wshypf.util.ViewClickUtils;
-import com.brarolia.wshypf.util.IntentUtils;
-import com.brarolia.wshypf.util.AppUtils;
-import com.brarolia.wshypf.util.ChannelUtils;
-import com.brarolia.wshypf.util.ClipboardUtils;
+import com.brarolia.wshypf.utils.ToastUtils;
+import com.brarolia.wshypf.utils.ViewClickUtils;
+import com.brarolia.wshypf.utils.IntentUtils;
+import com.brarolia.wshypf.utils.AppUtils;
+import com.brarolia.wshypf.utils.ChannelUtils;
+import com.brarolia.wshypf.utils.ClipboardUtils;
 import com.brarolia.wshypf.rxbus.EventThread;
 import com.brarolia.wshypf.rxbus.RxBus;
 import com.brarolia.wshypf.rxbus.RxSubscribe;
@@ -99,7 +99,7 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
     }
 
     @Override
-    protected int getStatusBarColor() {
+    protected int getTitleMode() {
         return 0;
     }
 
@@ -116,13 +116,14 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
             page++;
         } else if (!isLoadMore) {
             page = 1;
-            scrollListener.setCanLoadMore(true);
+            scrollListener.setLoadMoreEnabled(true);
         }
         Map<String, String> params = new HashMap<>();
         // Pages are fixed at 10 items. onSuccess compares list sizes against this same 10 to
         // decide whether more pages exist.
         params.put("page", "" + page);
         params.put("limit", "10");
+        params.put("folder_id", collectId);
         presenter.request(params);
     }
 
@@ -177,7 +178,7 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
                 // Only on the "oppo" channel are contact details gated behind membership
                 // (is_member == 1). Non-members are sent to the VIP center instead.
                 if (TextUtils.equals(ChannelUtils.getChannel(), "oppo")) {
-                    if (AMTApplication.getUser().getIs_member() == 1) {
+                    if (AMTApplication.getUserInfo().getIs_member() == 1) {
                         new ContactDialog(this,
                                 selectedTrend.getUser_id(),
                                 selectedTrend.getHead_img(),
@@ -222,10 +223,9 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
             // A failed first-page load shows the empty view. A failed next-page load stops further
             // load-more and only toasts, so the items already shown stay.
             if (!isRefresh) {
-                onRefresh();
                 showEmpty(code);
             } else {
-                scrollListener.setCanLoadMore(false);
+                scrollListener.setLoadMoreEnabled(false);
                 showToast(msg);
             }
         } else {
@@ -304,12 +304,12 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
         emptyView.setText(R.string.no_collect);
         emptyView.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.no_collect, 0, 0);
         emptyContainer.setVisibility(View.VISIBLE);
-        ViewClickUtils.setOnClickListener(emptyView, this);
+        ViewClickUtils.setOnClick(emptyView, this);
         swipeRefresh.setVisibility(View.GONE);
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         titleBar.setTitleTv("我的收藏");
         presenter = new CollectListPresenter(listTag, this);
         //设置刷新栏颜色
@@ -339,7 +339,7 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
 
     @Override
     public void initListener() {
-        ViewClickUtils.setOnClickListener(titleBar.getLeftIv(), this);
+        ViewClickUtils.setOnClick(titleBar.getLeftIv(), this);
     }
 
     @RxSubscribe(code = 47, observeOnThread = EventThread.MAIN)
@@ -350,8 +350,9 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
     }
 
     @Override
-    public void bindViews(Bundle bundle) {
+    public void initView(Bundle bundle) {
         RxBus.getDefault().register(this);
+        collectId = getIntent().getStringExtra("collectId");
         swipeRefresh = findViewById(R.id.myswiperefresh);
         recyclerView = findViewById(R.id.attention_rv);
         emptyContainer = findViewById(R.id.nestedscrollview_empty);
@@ -403,7 +404,7 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID"; // 小程序原始id
         req.path = "pages/sub/detail/index?dynamicId=" + selectedTrend.getId();                  // 拉起小程序页面的可带参路径
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
 
@@ -461,7 +462,7 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
                     Looper.prepare();
                     ToastUtils.show("下载成功并复制文字到剪贴板");
                     new ClipboardDialog(CollectActivity.this).show();
-                    ClipboardUtils.copyText(CollectActivity.this, title);
+                    ClipboardUtils.copy(CollectActivity.this, title);
                     Looper.loop();
                 } else {
                     downloadImages(i + 1, title);

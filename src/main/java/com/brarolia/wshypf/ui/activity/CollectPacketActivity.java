@@ -2,10 +2,10 @@ package com.brarolia.wshypf.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.NestedScrollView;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.widget.NestedScrollView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -19,8 +19,8 @@ import com.brarolia.wshypf.common.base.BaseActivity2;
 import com.brarolia.wshypf.common.dialog.CollectMoreDialog;
 import com.brarolia.wshypf.common.dialog.CollectPacketDialog;
 import com.brarolia.wshypf.common.dialog.ConfirmDialog;
-import com.brarolia.wshypf.util.ToastUtils;
-import com.brarolia.wshypf.util.ViewClickUtils;
+import com.brarolia.wshypf.utils.ToastUtils;
+import com.brarolia.wshypf.utils.ViewClickUtils;
 import com.brarolia.wshypf.rxbus.EventThread;
 import com.brarolia.wshypf.rxbus.RxBus;
 import com.brarolia.wshypf.rxbus.RxSubscribe;
@@ -64,7 +64,7 @@ public class CollectPacketActivity extends BaseActivity2 implements SwipeRefresh
     }
 
     @Override
-    protected int getStatusBarColor() {
+    protected int getTitleMode() {
         return 0;
     }
 
@@ -80,7 +80,7 @@ public class CollectPacketActivity extends BaseActivity2 implements SwipeRefresh
             page++;
         } else if (!isLoadMore) {
             page = 1;
-            scrollListener.setCanLoadMore(true);
+            scrollListener.setLoadMoreEnabled(true);
         }
         Map<String, String> params = new HashMap<>();
         params.put("page", "" + page);
@@ -98,7 +98,7 @@ public class CollectPacketActivity extends BaseActivity2 implements SwipeRefresh
     @Override
     public void onClick(View v, Object data) {
         switch (v.getId()) {
-            case R.id.public_title_right:
+            case R.id.public_title_right_tv:
                 selectedPacket = (CollectPacket) data;
                 // Opened with false and null, this dialog creates a new folder. In more(), true
                 // plus the selected packet edits an existing one.
@@ -160,7 +160,7 @@ public class CollectPacketActivity extends BaseActivity2 implements SwipeRefresh
             if (!isRefresh) {
                 showEmpty(code);
             } else {
-                scrollListener.setCanLoadMore(false);
+                scrollListener.setLoadMoreEnabled(false);
                 showToast(msg);
             }
         } else {
@@ -216,12 +216,12 @@ public class CollectPacketActivity extends BaseActivity2 implements SwipeRefresh
         emptyView.setText(R.string.no_collect);
         emptyView.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.no_collect, 0, 0);
         emptyContainer.setVisibility(View.VISIBLE);
-        ViewClickUtils.setOnClickListener(emptyView, this);
+        ViewClickUtils.setOnClick(emptyView, this);
         swipeRefresh.setVisibility(View.GONE);
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         deletePresenter = new DeleteCollectPresenter(deleteTag, this);
         presenter = new CollectPacketListPresenter(listTag, this);
         //设置刷新栏颜色
@@ -234,9 +234,8 @@ public class CollectPacketActivity extends BaseActivity2 implements SwipeRefresh
         scrollListener = new LoadMoreListener(true) {
             @Override
             public void onLoadMore() {
-                // The body is empty, so scrolling never loads further folder pages.
                 if (!swipeRefresh.isRefreshing()) {
-
+                    loadPackets(true, false);
                 }
             }
         };
@@ -250,12 +249,12 @@ public class CollectPacketActivity extends BaseActivity2 implements SwipeRefresh
 
     @Override
     public void initListener() {
-        ViewClickUtils.setOnClickListener(titleBar.getLeftIv(), this);
-        ViewClickUtils.setOnClickListener(titleBar.getRightTv(), this);
+        ViewClickUtils.setOnClick(titleBar.getLeftIv(), this);
+        ViewClickUtils.setOnClick(titleBar.getRightTv(), this);
     }
 
     @Override
-    public void bindViews(Bundle bundle) {
+    public void initView(Bundle bundle) {
         RxBus.getDefault().register(this);
         swipeRefresh = findViewById(R.id.myswiperefresh);
         recyclerView = findViewById(R.id.attention_rv);
@@ -265,7 +264,7 @@ public class CollectPacketActivity extends BaseActivity2 implements SwipeRefresh
         // Title and right icon are set here, once the views are bound, because initListener needs
         // getRightTv.
         titleBar.setTitleTv("我的收藏");
-        titleBar.setRightIcon(R.mipmap.add_collect_packet, "");
+        titleBar.setRightText(R.mipmap.add_collect_packet, "");
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.brarolia.wshypf.ui.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +20,7 @@ import com.brarolia.wshypf.common.dialog.SuccessDialog;
 import com.brarolia.wshypf.utils.ClipboardUtils;
 import com.brarolia.wshypf.utils.DensityUtils;
 import com.brarolia.wshypf.utils.ImageLoader2;
-import com.brarolia.wshypf.utils.IntentUtils;
+import com.brarolia.wshypf.utils.AppUtils;
 import com.brarolia.wshypf.utils.ShapeUtils;
 import com.brarolia.wshypf.utils.ToastUtils;
 import com.brarolia.wshypf.utils.ViewClickUtils;
@@ -129,7 +129,7 @@ public class ComplainActivity extends BaseActivity2 {
                 showMessage("请输入您的微信号");
                 return;
             }
-            if (!ClipboardUtils.isPhoneNumber(phoneEt.getText().toString().trim())) {
+            if (!ClipboardUtils.isMobile(phoneEt.getText().toString().trim())) {
                 ToastUtils.show("手机号码格式不正确");
                 return;
             }
@@ -142,8 +142,8 @@ public class ComplainActivity extends BaseActivity2 {
             parms.put("content", content);
             // userId comes from the launching intent and may be null if the extra was not passed.
             parms.put("user_id_to", userId);
-            // The complaint text is sent under both "content" and "feedback_model_name".
-            parms.put("feedback_model_name", content);
+            // The complaint category (the "type" extra) goes under "feedback_model_name".
+            parms.put("feedback_model_name", complainType);
             parms.put("wx", wxtxt);
             parms.put("phone", phone);
 
@@ -324,7 +324,7 @@ public class ComplainActivity extends BaseActivity2 {
         photoRecycler.setHasFixedSize(true);
         photoRecycler.setLayoutManager(gridLayoutManager);
 
-        SpaceItemDecoration spaceItemDecoration = new SpaceItemDecoration(this, 2, DensityUtils.dp2px(7f), IntentUtils.getColor(R.color.color_ffffff));
+        SpaceItemDecoration spaceItemDecoration = new SpaceItemDecoration(this, 2, DensityUtils.dp2px(7f), AppUtils.getColor(R.color.color_ffffff));
         photoRecycler.addItemDecoration(spaceItemDecoration);
 
         photoAdapter = new ImageGridAdapter(this, this, 2, 3, 15);

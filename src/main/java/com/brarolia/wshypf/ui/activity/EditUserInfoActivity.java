@@ -253,7 +253,7 @@ public class EditUserInfoActivity extends BaseActivity2 {
         }else if(id==R.id.save_tv){
             // The phone number is optional. Its format is checked only when something is entered.
             if(!TextUtils.isEmpty(phoneEt.getText().toString().trim())){
-                if (!ClipboardUtils.isPhoneNumber(phoneEt.getText().toString().trim())) {
+                if (!ClipboardUtils.isMobile(phoneEt.getText().toString().trim())) {
                     ToastUtils.show("手机号码格式不正确");
                     return;
                 }
@@ -402,7 +402,7 @@ public class EditUserInfoActivity extends BaseActivity2 {
     public void showConfirmDialog(int tag, String title, String leftMsg, String rightMsg, Object obj, boolean mainThread) {
         final ConfirmDialog dialog = new ConfirmDialog(this, tag, title, leftMsg, rightMsg, mainThread);
         dialog.setData(obj);
-        dialog.setMode(0);
+        dialog.setStyle(0);
         dialog.show();
     }
 

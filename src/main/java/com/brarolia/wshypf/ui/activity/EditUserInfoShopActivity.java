@@ -12,13 +12,13 @@ import com.brarolia.wshypf.R;
 import com.brarolia.wshypf.app.AMTApplication;
 import com.brarolia.wshypf.bean.HeadBean;
 import com.brarolia.wshypf.bean.UserInfo;
-import com.brarolia.wshypf.i.UploadHeadPresenter2;
-import com.brarolia.wshypf.j.c.BaseActivity2;
-import com.brarolia.wshypf.j.d.PhotoPickDialog;
-import com.brarolia.wshypf.j.d.ConfirmDialog;
-import com.brarolia.wshypf.k.ToastUtils;
-import com.brarolia.wshypf.k.ViewClickUtils;
-import com.brarolia.wshypf.k.ImageLoader2;
+import com.brarolia.wshypf.presenter.UploadHeadPresenter;
+import com.brarolia.wshypf.common.base.BaseActivity2;
+import com.brarolia.wshypf.common.dialog.PhotoPickDialog;
+import com.brarolia.wshypf.common.dialog.ConfirmDialog;
+import com.brarolia.wshypf.utils.ToastUtils;
+import com.brarolia.wshypf.utils.ViewClickUtils;
+import com.brarolia.wshypf.utils.ImageLoader2;
 import com.brarolia.wshypf.rxbus.EventThread;
 import com.brarolia.wshypf.rxbus.RxBus;
 import com.brarolia.wshypf.rxbus.RxSubscribe;
@@ -51,7 +51,7 @@ public class EditUserInfoShopActivity extends BaseActivity2 {
 
     String uploadTag = "UploadHeadPresenter";
 
-    UploadHeadPresenter2 uploadPresenter;
+    UploadHeadPresenter uploadPresenter;
 
     /**
      * Requires userInfo to be non-null; it is read from AMTApplication.k() in initView and again
@@ -80,7 +80,7 @@ public class EditUserInfoShopActivity extends BaseActivity2 {
                 // The 60 passed here matches the @RxSubscribe code on takeResult, so the dialog's
                 // choice arrives there; change both together.
                 PhotoPickDialog photoDialog = new PhotoPickDialog(this, 60);
-                photoDialog.showDialog();
+                photoDialog.show();
                 break;
             case R.id.public_title_left:
                 finish();
@@ -127,7 +127,7 @@ public class EditUserInfoShopActivity extends BaseActivity2 {
 
     @Override
     public void onError(String tag, String code, String errMsg) {
-        ToastUtils.showText(errMsg);
+        ToastUtils.show(errMsg);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class EditUserInfoShopActivity extends BaseActivity2 {
             userInfo.setMerchant_head_img(headBean.getHead());
             // The stored user is saved before posting 160, because refresh re-reads it from
             // AMTApplication.k(); posting first would reload the old avatar.
-            AMTApplication.p(userInfo);
+            AMTApplication.setUserInfo(userInfo);
             // This activity is registered too, so its own refresh runs and refills every field
             // from the saved user.
             RxBus.getDefault().post(160, "");
@@ -154,24 +154,24 @@ public class EditUserInfoShopActivity extends BaseActivity2 {
 
     @Override
     public void initData() {
-        uploadPresenter = new UploadHeadPresenter2(uploadTag, this);
+        uploadPresenter = new UploadHeadPresenter(uploadTag, this);
     }
 
     @Override
     public void initListener() {
-        ViewClickUtils.bindClick(titleBar.getLeftIv(), this);
-        ViewClickUtils.bindClick(headIv, this);
-        ViewClickUtils.bindClick(changeHeadHint, this);
-        ViewClickUtils.bindClick(nameTv, this);
-        ViewClickUtils.bindClick(phoneTv, this);
-        ViewClickUtils.bindClick(wxTv, this);
-        ViewClickUtils.bindClick(qqTv, this);
-        ViewClickUtils.bindClick(signTv, this);
+        ViewClickUtils.setOnClick(titleBar.getLeftIv(), this);
+        ViewClickUtils.setOnClick(headIv, this);
+        ViewClickUtils.setOnClick(changeHeadHint, this);
+        ViewClickUtils.setOnClick(nameTv, this);
+        ViewClickUtils.setOnClick(phoneTv, this);
+        ViewClickUtils.setOnClick(wxTv, this);
+        ViewClickUtils.setOnClick(qqTv, this);
+        ViewClickUtils.setOnClick(signTv, this);
     }
 
 
     @Override
-    protected int getMenuId() {
+    protected int getTitleMode() {
         return 0;
     }
 
@@ -191,8 +191,8 @@ public class EditUserInfoShopActivity extends BaseActivity2 {
         takePhotoHelper.onCreate(savedInstanceState);
         // 59 is the RxBus code for photo results; getPhotoFaile and getPhotoSuc both subscribe to
         // it and are told apart by payload type (String or TResult).
-        takePhotoHelper.setResultCode(59);
-        userInfo = AMTApplication.k();
+        takePhotoHelper.setEventCode(59);
+        userInfo = AMTApplication.getUserInfo();
         // Registered after userInfo is set, so a 160 event can't reach refresh with a null user;
         // unregistered in onDestroy.
         RxBus.getDefault().register(this);
@@ -228,7 +228,7 @@ public class EditUserInfoShopActivity extends BaseActivity2 {
 
     @RxSubscribe(code = 160, observeOnThread = EventThread.MAIN)
     public void refresh(String tag) {
-        userInfo = AMTApplication.k();
+        userInfo = AMTApplication.getUserInfo();
         fillUserInfo();
     }
 
@@ -244,18 +244,18 @@ public class EditUserInfoShopActivity extends BaseActivity2 {
         // Compression size and options are set before every capture or pick, so the helper uses
         // them for this request.
         takePhotoHelper.setCompressSize(200);
-        takePhotoHelper.configOptions();
+        takePhotoHelper.applyConfig();
         // type 0 means camera and 1 means gallery (one image); any other value does nothing.
         if (type == 0) {
-            takePhotoHelper.takeFromCamera(imageUri);
+            takePhotoHelper.takePhoto(imageUri);
         } else if (type == 1) {
-            takePhotoHelper.pickFromGallery(1);
+            takePhotoHelper.pickPhotos(1);
         }
     }
 
     @RxSubscribe(code = 59, observeOnThread = EventThread.MAIN)
     public void getPhotoFaile(String message) {
-        ToastUtils.showText(message);
+        ToastUtils.show(message);
     }
 
     @RxSubscribe(code = 59, observeOnThread = EventThread.MAIN)
@@ -264,13 +264,13 @@ public class EditUserInfoShopActivity extends BaseActivity2 {
         // replaces it with the server URL.
         headFile = new File(result.getImage().getCompressPath());
         ImageLoader2.getInstance().loadImage(headIv, headFile, 0);
-        uploadPresenter.uploadHead(headFile);
+        uploadPresenter.upload(headFile);
     }
 
     public void submitUpload(int type, String title, String msg, String confirmText, Object obj, boolean cancelable) {
         ConfirmDialog confirmDialog = new ConfirmDialog(this, type, title, msg, confirmText, cancelable);
         confirmDialog.setData(obj);
         confirmDialog.setCancelVisibility(0);
-        confirmDialog.showDialog();
+        confirmDialog.show();
     }
 }

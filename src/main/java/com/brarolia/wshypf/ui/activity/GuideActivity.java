@@ -1,7 +1,7 @@
 package com.brarolia.wshypf.ui.activity;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import com.brarolia.wshypf.R;
 import com.brarolia.wshypf.app.AMTApplication;
-import com.brarolia.wshypf.j.b.ImagePagerAdapter;
-import com.brarolia.wshypf.j.c.BaseActivity;
-import com.brarolia.wshypf.k.ViewClickUtils;
-import com.brarolia.wshypf.k.ShapeUtils;
-import com.brarolia.wshypf.k.DensityUtils;
-import com.brarolia.wshypf.k.ImageLoader2;
-import com.brarolia.wshypf.k.IntentUtils;
-import com.brarolia.wshypf.k.SpUtils;
+import com.brarolia.wshypf.common.adapter.ImagePagerAdapter;
+import com.brarolia.wshypf.common.base.BaseActivity;
+import com.brarolia.wshypf.utils.ViewClickUtils;
+import com.brarolia.wshypf.utils.ShapeUtils;
+import com.brarolia.wshypf.utils.DensityUtils;
+import com.brarolia.wshypf.utils.ImageLoader2;
+import com.brarolia.wshypf.utils.IntentUtils;
+import com.brarolia.wshypf.utils.SpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     @Override
-    protected int getMenuId() {
+    protected int getTitleMode() {
         return 0;
     }
 
@@ -59,9 +59,9 @@ public class GuideActivity extends BaseActivity {
             // Entering from the guide always starts logged out: user id "0", no cached user, login
             // flag false.
             SpUtils.put("KEY_LOGIN_USERID", "0");
-            AMTApplication.p(null);
+            AMTApplication.setUserInfo(null);
             SpUtils.put("KEY_IS_LOGIN", false);
-            IntentUtils.jumpTo(this, MainActivity.class, true);
+            IntentUtils.startActivity(this, MainActivity.class, true);
         }
     }
 
@@ -85,7 +85,7 @@ public class GuideActivity extends BaseActivity {
         for (int i = 0; i < pageCount; i++) {
             View inflate = inflater.inflate(R.layout.guide_image_item, null);
             ImageView image = inflate.findViewById(R.id.guide_image_item_iv);
-            ImageLoader2.getInstance().loadFullImage(image, imgs[i], 0);
+            ImageLoader2.getInstance().loadImage(image, imgs[i], 0);
             // Only the ImageView is paged; the inflated parent is dropped.
             pageViews.add(image);
         }
@@ -102,7 +102,7 @@ public class GuideActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        ViewClickUtils.bindClick(nextBtn, this);
+        ViewClickUtils.setOnClick(nextBtn, this);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrollStateChanged(int i) {
             }

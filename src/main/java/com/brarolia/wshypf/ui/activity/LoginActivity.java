@@ -22,19 +22,19 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.brarolia.wshypf.R;
 import com.brarolia.wshypf.app.AMTApplication;
 import com.brarolia.wshypf.bean.UserInfo;
-import com.brarolia.wshypf.c.k.UserManager;
-import com.brarolia.wshypf.g.ShareLoginHelper;
-import com.brarolia.wshypf.g.ShareLoginListener;
-import com.brarolia.wshypf.i.BindJpushPresenter;
-import com.brarolia.wshypf.i.LoginPresenter;
-import com.brarolia.wshypf.j.c.BaseActivity2;
-import com.brarolia.wshypf.k.AppManager;
-import com.brarolia.wshypf.k.AppUtils;
-import com.brarolia.wshypf.k.IntentUtils;
-import com.brarolia.wshypf.k.SpUtils;
-import com.brarolia.wshypf.k.ShapeUtils;
-import com.brarolia.wshypf.k.ToastUtils;
-import com.brarolia.wshypf.k.ViewClickUtils;
+import com.brarolia.wshypf.data.user.UserManager;
+import com.brarolia.wshypf.share.ShareLoginHelper;
+import com.brarolia.wshypf.share.ShareLoginListener;
+import com.brarolia.wshypf.presenter.BindJpushPresenter;
+import com.brarolia.wshypf.presenter.LoginPresenter;
+import com.brarolia.wshypf.common.base.BaseActivity2;
+import com.brarolia.wshypf.utils.AppManager;
+import com.brarolia.wshypf.utils.AppUtils;
+import com.brarolia.wshypf.utils.IntentUtils;
+import com.brarolia.wshypf.utils.SpUtils;
+import com.brarolia.wshypf.utils.ShapeUtils;
+import com.brarolia.wshypf.utils.ToastUtils;
+import com.brarolia.wshypf.utils.ViewClickUtils;
 import com.brarolia.wshypf.rxbus.RxBus;
 import com.brarolia.wshypf.ui.widget.ClickableMovementMethod;
 
@@ -166,18 +166,18 @@ public class LoginActivity extends BaseActivity2 {
         switch (v.getId()) {
             case R.id.wx_login:
                 if (!agreed) {
-                    ToastUtils.showText("请勾选同意《用户协议》和《隐私政策》");
+                    ToastUtils.show("请勾选同意《用户协议》和《隐私政策》");
                     return;
                 }
-                if (!AppUtils.isWeChatInstalled(this)) {
-                    ToastUtils.showTextRes(R.string.install_wx_hint);
+                if (!AppUtils.isWxInstalled(this)) {
+                    ToastUtils.show(R.string.install_wx_hint);
                     return;
                 }
                 showLoadingDialog(R.string.loading_hint, true);
                 startThirdLogin(Wechat.NAME);
                 break;
             case R.id.account_login:
-                IntentUtils.jumpTo(this, AccountActivity.class, false);
+                IntentUtils.startActivity(this, AccountActivity.class, false);
                 break;
             // The checkbox and its whole row toggle the same flag, and the icon is swapped before
             // the flag flips.
@@ -211,10 +211,10 @@ public class LoginActivity extends BaseActivity2 {
         // Any failure with code "-2", or any login failure, clears the session so a stale login is
         // not kept.
         if (TextUtils.equals("-2", code) || TextUtils.equals(loginTag, tag)) {
-            ToastUtils.showText(errMsg);
+            ToastUtils.show(errMsg);
             SpUtils.put("KEY_IS_LOGIN", false);
             SpUtils.put("KEY_LOGIN_USERID", "0");
-            AMTApplication.p(null);
+            AMTApplication.setUserInfo(null);
         }
     }
 
@@ -228,8 +228,8 @@ public class LoginActivity extends BaseActivity2 {
         if (TextUtils.equals(tag, loginTag)) {
             UserInfo userInfo = (UserInfo) obj;
             SpUtils.put("KEY_TOKEN", userInfo.getToken());
-            AMTApplication.p(userInfo);
-            UserManager.getInstance().saveUserInfo(userInfo);
+            AMTApplication.setUserInfo(userInfo);
+            UserManager.getInstance().save(userInfo);
             // The push alias is set only once per install; later logins keep the first user's
             // alias until KEY_ALIAS is cleared.
             String alias = (String) SpUtils.get("KEY_ALIAS", "");
@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity2 {
             jpushBindPresenter = new BindJpushPresenter(bindJpushTag, this);
             jpushBindPresenter.bindJpush();
 
-            ToastUtils.showTextWithIcon("登录成功", R.mipmap.login_success_icon, 34);
+            ToastUtils.showWithIcon("登录成功", R.mipmap.login_success_icon, 34);
             // From the splash screen, the user goes back to the user page that required the login,
             // instead of the main screen.
             if (fromSplash) {
@@ -256,7 +256,7 @@ public class LoginActivity extends BaseActivity2 {
                 intent.putExtra("isSplash", true);
                 startActivity(intent);
             } else {
-                IntentUtils.jumpTo(this, MainActivity.class, true);
+                IntentUtils.startActivity(this, MainActivity.class, true);
             }
         }
     }
@@ -274,7 +274,7 @@ public class LoginActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int getMenuId() {
+    protected int getTitleMode() {
         return 0;
     }
 
@@ -289,10 +289,10 @@ public class LoginActivity extends BaseActivity2 {
         bgIv = findViewById(R.id.bg_iv);
         ShapeUtils.setRoundBackground(wxLoginTv, 0, 0, 35, R.color.color_10bf02);
 
-        ViewClickUtils.bindClick(wxLoginTv, this);
-        ViewClickUtils.bindClick(accountLoginTv, this);
-        ViewClickUtils.bindClick(checkIv, this);
-        ViewClickUtils.bindLayoutClick(hintLayout, this);
+        ViewClickUtils.setOnClick(wxLoginTv, this);
+        ViewClickUtils.setOnClick(accountLoginTv, this);
+        ViewClickUtils.setOnClick(checkIv, this);
+        ViewClickUtils.setOnClick(hintLayout, this);
 
         hintTv.setMovementMethod(new ClickableMovementMethod());
         hintTv.setHighlightColor(getResources().getColor(android.R.color.transparent));
@@ -305,7 +305,7 @@ public class LoginActivity extends BaseActivity2 {
         super.onBackPressed();
         // Leaving login closes every activity, so the user can't go back into screens that need a
         // session.
-        AppManager.getInstance().finishAllActivity();
+        AppManager.getInstance().finishAll();
     }
 
 }

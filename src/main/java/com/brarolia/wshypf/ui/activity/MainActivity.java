@@ -2,12 +2,12 @@ package com.brarolia.wshypf.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,26 +22,26 @@ import com.brarolia.wshypf.app.AMTApplication;
 import com.brarolia.wshypf.bean.SupportBean;
 import com.brarolia.wshypf.bean.UserInfo;
 import com.brarolia.wshypf.bean.VersionInfo;
-import com.brarolia.wshypf.f.DialogClickListener;
-import com.brarolia.wshypf.i.BindJpushPresenter;
-import com.brarolia.wshypf.i.SupportListPresenter;
-import com.brarolia.wshypf.i.UpdatePresenter;
-import com.brarolia.wshypf.j.c.BaseActivity;
-import com.brarolia.wshypf.j.c.BaseView;
-import com.brarolia.wshypf.j.d.ConfirmDialog;
-import com.brarolia.wshypf.j.d.ConfirmTask;
-import com.brarolia.wshypf.j.d.UpdateDialog;
-import com.brarolia.wshypf.j.e.CartFragment;
-import com.brarolia.wshypf.j.e.CategoryFragment;
-import com.brarolia.wshypf.j.e.HomeFragment;
-import com.brarolia.wshypf.j.e.MineFragment;
-import com.brarolia.wshypf.k.AppManager;
-import com.brarolia.wshypf.k.DensityUtils;
-import com.brarolia.wshypf.k.IntentUtils;
-import com.brarolia.wshypf.k.PermissionUtils;
-import com.brarolia.wshypf.k.SpUtils;
-import com.brarolia.wshypf.k.ToastUtils;
-import com.brarolia.wshypf.k.ViewClickUtils;
+import com.brarolia.wshypf.listener.DialogClickListener;
+import com.brarolia.wshypf.presenter.BindJpushPresenter;
+import com.brarolia.wshypf.presenter.SupportListPresenter;
+import com.brarolia.wshypf.presenter.UpdatePresenter;
+import com.brarolia.wshypf.common.base.BaseActivity;
+import com.brarolia.wshypf.common.base.BaseView;
+import com.brarolia.wshypf.common.dialog.ConfirmDialog;
+import com.brarolia.wshypf.common.dialog.ConfirmTask;
+import com.brarolia.wshypf.common.dialog.UpdateDialog;
+import com.brarolia.wshypf.ui.fragment.CartFragment;
+import com.brarolia.wshypf.ui.fragment.CategoryFragment;
+import com.brarolia.wshypf.ui.fragment.HomeFragment;
+import com.brarolia.wshypf.ui.fragment.MineFragment;
+import com.brarolia.wshypf.utils.AppManager;
+import com.brarolia.wshypf.utils.DensityUtils;
+import com.brarolia.wshypf.utils.IntentUtils;
+import com.brarolia.wshypf.utils.PermissionUtils;
+import com.brarolia.wshypf.utils.SpUtils;
+import com.brarolia.wshypf.utils.ToastUtils;
+import com.brarolia.wshypf.utils.ViewClickUtils;
 import com.brarolia.wshypf.rxbus.EventThread;
 import com.brarolia.wshypf.rxbus.RxBus;
 import com.brarolia.wshypf.rxbus.RxSubscribe;
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements BaseView {
         SpUtils.put("KEY_IS_LOGIN", false);
         AMTApplication.setUserInfo(null);
         SpUtils.put("KEY_LOGIN_USERID", "0");
-        AppManager.getInstance().finishActivity(MainActivity.class);
+        AppManager.getInstance().finishOthers(this);
         ConfirmTask task2 = new ConfirmTask(this, 6, message, null, "");
 
         task2.prepare();
@@ -222,12 +222,12 @@ public class MainActivity extends BaseActivity implements BaseView {
     }
 
     /**
-     * Only the "2" answer from the code-13 dialog opens the location settings.
+     * Only the "2" answer from the code-13 dialog opens the app settings.
      */
     @RxSubscribe(code = 13, observeOnThread = EventThread.MAIN)
     public void locationFaile(String result) {
         if (TextUtils.equals("2", result)) {
-            IntentUtils.openLocationSettings(this);
+            IntentUtils.openAppSettings(this);
 
         }
     }
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements BaseView {
     @RxSubscribe(code = 14, observeOnThread = EventThread.MAIN)
     public void loginSuc(String code) {
         UserInfo info = AMTApplication.getUserInfo();
-        AMTApplication.setLoggedIn(loggedIn = info != null && !TextUtils.isEmpty(info.getUserId()) && (boolean) SpUtils.get("KEY_IS_LOGIN", false));
+        AMTApplication.setLogin(loggedIn = info != null && !TextUtils.isEmpty(info.getUserId()) && (boolean) SpUtils.get("KEY_IS_LOGIN", false));
     }
 
     private void startUpdate(VersionInfo info) {
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements BaseView {
     }
 
     @Override
-    public void onLoadStart(String tag) {
+    public void showLoading(String tag) {
 
     }
 
@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity implements BaseView {
      * non-numeric part throws NumberFormatException.
      */
     @Override
-    public void onDataLoaded(String tag, Object data) {
+    public void onSuccess(String tag, Object data) {
         if (TextUtils.equals(versionUpdateTag, tag)) {
             versionInfo = (VersionInfo) data;
             String oldCode = DensityUtils.getVersionName(this).replaceAll("\\.", "");
@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity implements BaseView {
                                     if (v.getId() == R.id.dialog_update_now) {
                                         // The download starts only after the permission result
                                         // comes back through the code-12 RxBus handler.
-                                        PermissionUtils.requestPermission(MainActivity.this, 12, "android.permission.WRITE_EXTERNAL_STORAGE");
+                                        PermissionUtils.request(MainActivity.this, 12, "android.permission.WRITE_EXTERNAL_STORAGE");
 
                                     }
                                 }
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements BaseView {
     }
 
     @Override
-    public void onLoadFinish(String tag) {
+    public void hideLoading(String tag) {
 
     }
 
@@ -326,9 +326,9 @@ public class MainActivity extends BaseActivity implements BaseView {
 
 
         this.versionPresenter = new UpdatePresenter(versionUpdateTag, this);
-        versionPresenter.start();
+        versionPresenter.request();
         UserInfo info = AMTApplication.getUserInfo();
-        AMTApplication.setLoggedIn(loggedIn = info != null && !TextUtils.isEmpty(info.getUserId()) && (boolean) SpUtils.get("KEY_IS_LOGIN", false));
+        AMTApplication.setLogin(loggedIn = info != null && !TextUtils.isEmpty(info.getUserId()) && (boolean) SpUtils.get("KEY_IS_LOGIN", false));
 
         // Registers for RxBus events here. onDestroy unregisters.
         RxBus.getDefault().register(this);
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements BaseView {
         viewPager.setCurrentItem(currentItem, false);
         // A limit of 4 covers all four tabs, so no fragment is destroyed when switching tabs.
         viewPager.setOffscreenPageLimit(4);
-        PermissionUtils.requestPermission(this, 143, "android.permission.READ_PHONE_STATE");
+        PermissionUtils.request(this, 143, "android.permission.READ_PHONE_STATE");
     }
 
     @Override
@@ -391,16 +391,16 @@ public class MainActivity extends BaseActivity implements BaseView {
     }
 
     @Override
-    protected int getToolbarId() {
+    protected int getTitleMode() {
         return 0;
     }
 
     @Override
-    public void setListeners() {
-        ViewClickUtils.setClickListener(tab1Layout, this);
-        ViewClickUtils.setClickListener(tab2Layout, this);
-        ViewClickUtils.setClickListener(tab3Layout, this);
-        ViewClickUtils.setClickListener(tab4Layout, this);
+    public void initListener() {
+        ViewClickUtils.setOnClick(tab1Layout, this);
+        ViewClickUtils.setOnClick(tab2Layout, this);
+        ViewClickUtils.setOnClick(tab3Layout, this);
+        ViewClickUtils.setOnClick(tab4Layout, this);
     }
 
     @Override
@@ -463,9 +463,9 @@ public class MainActivity extends BaseActivity implements BaseView {
      * starts.
      */
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         supportListPresenter = new SupportListPresenter(supportListTag, this);
-        supportListPresenter.start();
+        supportListPresenter.request();
         tabTitles[0] = getString(R.string.main_tab1);
         tabTitles[1] = getString(R.string.main_tab2);
         tabTitles[2] = getString(R.string.main_tab3);
@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity implements BaseView {
         //设置最大推送条数
         JPushInterface.setLatestNotificationNumber(AMTApplication.getContext(), 1);
         this.bindJpushPresenter = new BindJpushPresenter(bindJpushTag, this);
-        bindJpushPresenter.start();
+        bindJpushPresenter.bindJpush();
     }
 
 

@@ -11,13 +11,13 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.app.SharedElementCallback;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.app.SharedElementCallback;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -44,6 +44,7 @@ import com.brarolia.wshypf.common.adapter.ShareImageAdapter;
 import com.brarolia.wshypf.common.base.BaseActivity2;
 import com.brarolia.wshypf.common.dialog.ConfirmDialog;
 import com.brarolia.wshypf.common.dialog.ClipboardDialog;
+import com.brarolia.wshypf.common.dialog.PhotoPickDialog;
 import com.brarolia.wshypf.common.dialog.ShareCallback;
 import com.brarolia.wshypf.common.dialog.ShareResultDialog;
 import com.brarolia.wshypf.utils.ToastUtils;
@@ -156,12 +157,9 @@ public class OneKeyShareActivity extends BaseActivity2 {
                             .get();
                     emitter.onNext(xx);
                 } catch (Exception e) {
-                    // This runs on an io scheduler thread with no Looper. Looper.prepare() is
-                    // needed before showing a toast here, and the Looper.loop() that follows
-                    // blocks this thread inside the catch.
-                    Looper.prepare();
-                    ToastUtils.show("下载失败,请稍后再试");
-                    Looper.loop();
+                    // This runs on an io scheduler thread with no Looper: the toast goes to the
+                    // main thread.
+                    runOnUiThread(() -> ToastUtils.show("下载失败,请稍后再试"));
                     hideLoading();
                     e.printStackTrace();
                     emitter.onComplete();
@@ -196,11 +194,10 @@ public class OneKeyShareActivity extends BaseActivity2 {
                                 Uri uri = null;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     ContentValues values = new ContentValues();
-                                    values.put(MediaStore.Images.Media.DATA, test.getAbsolutePath());
                                     // 设置文件类型为image/jpeg
                                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                                    // On API 29 and later the row is inserted with the DATA path
-                                    // and a JPEG MIME type. insert() can return null, and that
+                                    // On API 29 and later the row is inserted with a JPEG MIME type
+                                    // only (the media store refuses a DATA path). insert() can return null, and that
                                     // null is still added to shareUris.
                                     uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                                 } else {
@@ -295,7 +292,7 @@ public class OneKeyShareActivity extends BaseActivity2 {
                                         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(intent2);
                                     } else {
-                                        ToastUtils.showRes(R.string.install_qq_hint);
+                                        ToastUtils.show(R.string.install_qq_hint);
                                     }
                                 }
                             }
@@ -336,9 +333,7 @@ public class OneKeyShareActivity extends BaseActivity2 {
                             .get();
                     emitter.onNext(xx);
                 } catch (Exception e) {
-                    Looper.prepare();
-                    ToastUtils.show("下载失败,请稍后再试");
-                    Looper.loop();
+                    runOnUiThread(() -> ToastUtils.show("下载失败,请稍后再试"));
                     hideLoading();
                     e.printStackTrace();
                     emitter.onComplete();
@@ -416,7 +411,7 @@ public class OneKeyShareActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int getTitleBarId() {
+    protected int getTitleMode() {
         return 0;
     }
 
@@ -528,6 +523,15 @@ public class OneKeyShareActivity extends BaseActivity2 {
         }
     }
 
+    // The download chains call these from worker threads: the loading dialog is handled on the main thread.
+    private void showLoading(int resId, boolean cancelable) {
+        runOnUiThread(() -> showLoadingDialog(resId, cancelable));
+    }
+
+    private void hideLoading() {
+        runOnUiThread(this::dismissLoadingDialog);
+    }
+
     public void showConfirmDialog(int requestCode, String title, String left, String right, Object object, boolean pendingDissmiss) {
         ConfirmDialog confirmDialog = new ConfirmDialog(this, requestCode, title, left, right, pendingDissmiss);
         confirmDialog.setData(object);
@@ -590,6 +594,8 @@ public class OneKeyShareActivity extends BaseActivity2 {
             int position = (int) object;
             selectedImages.remove(position);
             imageAdapter.notifyDataSetChanged();
+        } else if (id == R.id.share_image_add_tv) {
+            new PhotoPickDialog(this, 28).show();
         } else if (id == R.id.public_image_view) {
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < selectedImages.size(); i++) {
@@ -622,18 +628,16 @@ public class OneKeyShareActivity extends BaseActivity2 {
         ToastUtils.show(msg);
     }
 
-    @Override
     public void onCancel(String tag) {
 
     }
 
-    @Override
     public void onSkip(String tag) {
 
     }
 
     @Override
-    public void onPresenterResult(String tag, Object object) {
+    public void onSuccess(String tag, Object object) {
         if (TextUtils.equals(presenterTag, tag)) {
             // Code 30 is posted both after a share result and after a favorites toggle.
             RxBus.getDefault().post(30, "");
@@ -699,10 +703,8 @@ public class OneKeyShareActivity extends BaseActivity2 {
     public void getPhotoSuc(TResult result) {
         imagesChanged = true;
         for (int i = 0; i < result.getImages().size(); i++) {
-            // New images go in before the current last element, so the last item stays at the end
-            // of the list. With an empty list, size() - 1 is -1 and add throws
-            // IndexOutOfBoundsException.
-            selectedImages.add(selectedImages.size() - 1, result.getImages().get(i));
+            // New images go at the end, before the adapter's add cell.
+            selectedImages.add(result.getImages().get(i));
         }
         int itemCount = selectedImages.size();
         // At most 9 items are kept. When the list grows past 9, only the single last element is
@@ -726,7 +728,7 @@ public class OneKeyShareActivity extends BaseActivity2 {
             file.getParentFile().mkdirs();
         Uri imageUri = Uri.fromFile(file);
         photoPicker.setCompressSize(200);
-        photoPicker.applyOptions();
+        photoPicker.applyConfig();
         if (type == 0) {//拍照
             photoPicker.takePhoto(imageUri);
         } else if (type == 1) {//相册
@@ -776,7 +778,7 @@ public class OneKeyShareActivity extends BaseActivity2 {
             shareCallback = new ShareCallback(this);
         }
         if (shareConfig == null) {
-            shareConfig = ShareHelperFactory.createConfig(this);
+            shareConfig = ShareHelperFactory.create(this);
         }
         // The four codes are the RxBus codes the panel posts back: 107 and 108 for the first pair
         // of targets, 105 and 106 for the second. They must match the @RxSubscribe handlers below.

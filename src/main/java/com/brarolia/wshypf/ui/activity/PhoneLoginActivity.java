@@ -16,12 +16,12 @@ import android.widget.TextView;
 
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.brarolia.wshypf.R;
-import com.brarolia.wshypf.j.c.BaseActivity2;
-import com.brarolia.wshypf.j.d.SmsCodeTask;
-import com.brarolia.wshypf.k.ClipboardUtils;
-import com.brarolia.wshypf.k.ShapeUtils;
-import com.brarolia.wshypf.k.StatusBarUtils;
-import com.brarolia.wshypf.k.ViewClickUtils;
+import com.brarolia.wshypf.common.base.BaseActivity2;
+import com.brarolia.wshypf.common.dialog.SmsCodeTask;
+import com.brarolia.wshypf.utils.ClipboardUtils;
+import com.brarolia.wshypf.utils.ShapeUtils;
+import com.brarolia.wshypf.utils.StatusBarUtils;
+import com.brarolia.wshypf.utils.ViewClickUtils;
 import com.brarolia.wshypf.ui.rxbinding2.widget.RxTextView;
 
 import io.reactivex.annotations.NonNull;
@@ -88,12 +88,12 @@ public class PhoneLoginActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onLoadStart(String tag) {
-        showLoading(R.string.loading_hint, true);
+    public void showLoading(String tag) {
+        showLoadingDialog(R.string.loading_hint, true);
     }
 
     @Override
-    public void onDataLoaded(String tag, Object data) {
+    public void onSuccess(String tag, Object data) {
         if (isFinishing()) {
             return;
         }
@@ -106,8 +106,8 @@ public class PhoneLoginActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onLoadFinish(String tag) {
-        dismissLoading();
+    public void hideLoading(String tag) {
+        dismissLoadingDialog();
     }
 
     /**
@@ -117,7 +117,7 @@ public class PhoneLoginActivity extends BaseActivity2 {
     @Override
     public void initData() {
         StatusBarUtils.setTransparent(this);
-        StatusBarUtils.setDarkMode(this, false);
+        StatusBarUtils.setDark(this, false);
 
         Intent intent = getIntent();
         isBind = intent.getBooleanExtra("isBind", false);
@@ -144,7 +144,7 @@ public class PhoneLoginActivity extends BaseActivity2 {
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         ViewClickUtils.setOnClick(backIv, this);
         ViewClickUtils.setOnClick(clearIv, this);
         ViewClickUtils.setOnClick(getCodeTv, this);
@@ -156,12 +156,12 @@ public class PhoneLoginActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int getToolbarId() {
+    protected int getTitleMode() {
         return 0;
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         backIv = (ImageView) findViewById(R.id.back_iv);
         mobileEt = (EditText) findViewById(R.id.activity_login_mobile_et);
         clearIv = (ImageView) findViewById(R.id.activity_login_clear_iv);
@@ -172,7 +172,7 @@ public class PhoneLoginActivity extends BaseActivity2 {
         agreementTv.setHighlightColor(getResources().getColor(android.R.color.transparent));
         setAgreementSpans(getString(R.string.login_registration_agreement));
         getCodeTv.setEnabled(false);
-        ShapeUtils.setBackground(getCodeTv, 0.0F, 0, 50, R.color.color_501d1d1d);
+        ShapeUtils.setRoundBackground(getCodeTv, 0.0F, 0, 50, R.color.color_501d1d1d);
 
     }
 
@@ -240,10 +240,10 @@ public class PhoneLoginActivity extends BaseActivity2 {
                 // contains them.
                 if (ClipboardUtils.isMobile(charSequence.toString().replaceAll(" ", ""))) {
                     getCodeTv.setEnabled(true);
-                    ShapeUtils.setBackground(getCodeTv, 0.0F, 0, 50, R.color.color_1d1d1d);
+                    ShapeUtils.setRoundBackground(getCodeTv, 0.0F, 0, 50, R.color.color_1d1d1d);
                 } else {
                     getCodeTv.setEnabled(false);
-                    ShapeUtils.setBackground(getCodeTv, 0.0F, 0, 50, R.color.color_501d1d1d);
+                    ShapeUtils.setRoundBackground(getCodeTv, 0.0F, 0, 50, R.color.color_501d1d1d);
                 }
             }
         });

@@ -9,11 +9,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.app.SharedElementCallback;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.app.SharedElementCallback;
+import androidx.core.content.ContextCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -42,7 +42,7 @@ import com.brarolia.wshypf.db.manager.SearchHistoryManager;
 import com.brarolia.wshypf.presenter.ShopTrendPresenter;
 import com.brarolia.wshypf.presenter.UserTrendPresenter;
 import com.brarolia.wshypf.presenter.BasePresenter;
-import com.brarolia.wshypf.common.adapter.TrendListAdapter;
+import com.brarolia.wshypf.common.adapter.TrendAdapter;
 import com.brarolia.wshypf.common.base.BaseActivity2;
 import com.brarolia.wshypf.common.dialog.ContactDialog;
 import com.brarolia.wshypf.common.dialog.ConfirmDialog;
@@ -96,7 +96,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
     }
 
     @Override
-    protected int getMenuId() {
+    protected int getTitleMode() {
         return 0;
     }
 
@@ -110,7 +110,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
     TagContainerLayout historyTags;
     TextView trashView;
     PublicSwipeRecyclerView recyclerView;
-    TrendListAdapter trendAdapter;
+    TrendAdapter trendAdapter;
     List<Trend> trends;
     boolean hasMore;
     LoadMoreListener loadMoreListener;
@@ -139,7 +139,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
      * exist.
      */
     @Override
-    protected void initData() {
+    public void initData() {
         isShop = getIntent().getBooleanExtra("isShop", false);
         userId = getIntent().getStringExtra("userId");
         List<SearchBean> list = SearchHistoryManager.getInstance().queryAll();
@@ -152,9 +152,9 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
             historyTags.setTags(strs);
             // Only tag clicks do anything; a click fills the box, moves the cursor to the end and
             // runs the search.
-            historyTags.setOnTagClickListener(new co.lujun.androidtagview.b.c_2() {
+            historyTags.setOnTagClickListener(new co.lujun.androidtagview.TagView.OnTagClickListener() {
                 @Override
-                public void a(int position, String text) {
+                public void onTagClick(int position, String text) {
                     KeyboardUtils.hideKeyboard(searchEdit);
                     keyword = text;
                     searchEdit.setText(keyword);
@@ -164,12 +164,12 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void b(int position) {
+                public void onTagCrossClick(int position) {
 
                 }
 
                 @Override
-                public void c(int position, String text) {
+                public void onTagLongClick(int position, String text) {
 
                 }
             });
@@ -179,11 +179,11 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
     }
 
     @Override
-    protected void initListeners() {
-        ViewClickUtils.setClickListener(backLayout, this);
-        ViewClickUtils.setClickListener(picIcon, this);
-        ViewClickUtils.setClickListener(clearIcon, this);
-        ViewClickUtils.setClickListener(trashView, this);
+    public void initListener() {
+        ViewClickUtils.setOnClick(backLayout, this);
+        ViewClickUtils.setOnClick(picIcon, this);
+        ViewClickUtils.setOnClick(clearIcon, this);
+        ViewClickUtils.setOnClick(trashView, this);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -221,7 +221,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
                 // tag click.
                 keyword = s.toString();
                 if (TextUtils.isEmpty(keyword)) {
-                    picIcon.setVisibility(View.GONE);
+                    picIcon.setVisibility(View.VISIBLE);
                     clearIcon.setVisibility(View.INVISIBLE);
                 } else {
                     picIcon.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         // Registers for bus events; onDestroy removes the registration.
         RxBus.getDefault().register(this);
         searchLayout = findViewById(R.id.ll_search);
@@ -254,10 +254,10 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
         historyLayout = findViewById(R.id.ll_search_history);
         historyTags = findViewById(R.id.activity_mylabel_tag);
         trashView = findViewById(R.id.iv_search_trash);
-        ShapeUtils.setBackground(searchLayout, 0, 0, 4, R.color.color_f5f5f5);
+        ShapeUtils.setRoundBackground(searchLayout, 0, 0, 4, R.color.color_f5f5f5);
 
         recyclerView = findViewById(R.id.public_swipe_recyclerview);
-        trendAdapter = new TrendListAdapter(this, SearchActivity.this);
+        trendAdapter = new TrendAdapter(this, SearchActivity.this);
         recyclerView.setupLinearLayout(SearchActivity.this);
         recyclerView.setRecyclerViewAdapter(trendAdapter);
         loadMoreListener = new LoadMoreListener(true) {
@@ -279,7 +279,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onViewClick(View view, Object obj) {
+    public void onClick(View view, Object obj) {
         int id = view.getId();
         if (id == R.id.ll_back) {
             finish();
@@ -301,9 +301,9 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
                     strs.add(list.get(i).getKeywords());
                 }
                 historyTags.setTags(strs);
-                historyTags.setOnTagClickListener(new co.lujun.androidtagview.b.c_2() {
+                historyTags.setOnTagClickListener(new co.lujun.androidtagview.TagView.OnTagClickListener() {
                     @Override
-                    public void a(int position, String text) {
+                    public void onTagClick(int position, String text) {
                         keyword = text;
                         searchEdit.setText(keyword);
                         searchEdit.setSelection(keyword.length());
@@ -312,12 +312,12 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
                     }
 
                     @Override
-                    public void b(int position) {
+                    public void onTagCrossClick(int position) {
 
                     }
 
                     @Override
-                    public void c(int position, String text) {
+                    public void onTagLongClick(int position, String text) {
 
                     }
                 });
@@ -338,7 +338,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
                 // The chain is: storage permission (answer on event 21), then camera (event 20),
                 // then the picker; each refusal offers a dialog whose confirm event opens the app
                 // settings.
-                PermissionUtils.requestPermission(this, 21, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                PermissionUtils.request(this, 21, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         } else if (id == R.id.iv_search_trash) {
             // Clears stored history as well as hiding the panel.
@@ -361,7 +361,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
                     new ContactDialog(SearchActivity.this, currentTrend.getUser_id(), currentTrend.getHead_img(), currentTrend.getNickname(),
                             currentTrend.getWx(), currentTrend.getTel(), currentTrend.getQq()).show();
                 } else {
-                    IntentUtils.start(SearchActivity.this, VipCenterActivity.class, false);
+                    IntentUtils.startActivity(SearchActivity.this, VipCenterActivity.class, false);
                 }
             } else {
                 new ContactDialog(SearchActivity.this, currentTrend.getUser_id(), currentTrend.getHead_img(), currentTrend.getNickname(),
@@ -478,6 +478,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
      * history tag.
      */
     private void searchKeyword() {
+        fromImage = false;
         historyLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         SearchBean bean = new SearchBean();
@@ -537,7 +538,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
     }
 
     @Override
-    public void showError(String tag, String errorCode, String msg) {
+    public void onError(String tag, String errorCode, String msg) {
         showEmptyView();
         ToastUtils.show(msg);
     }
@@ -562,7 +563,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onDataLoaded(String tag, Object model) {
+    public void onSuccess(String tag, Object model) {
         if (TextUtils.equals(favoritesPresenterTag, tag)) {
             ToastUtils.show("取消收藏成功");
             RxBus.getDefault().post(30, "");
@@ -621,7 +622,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
             // The footer flag is true once past the first page or when the first page came back
             // full (10 or more items); a short first page of, say, 4 items shows no footer.
             boolean show = page != 1 || list.size() >= 10;
-            trendAdapter.update(trends, loadingMore, false, show, !hasMore);
+            trendAdapter.setData(trends, loadingMore, false, show, !hasMore);
         }
     }
 
@@ -633,7 +634,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
 
     private void showEmptyView() {
         recyclerView.setRefreshLayoutVisibility(View.INVISIBLE);
-        recyclerView.setEmptyView(R.mipmap.no_search, getString(R.string.no_search));
+        recyclerView.showEmptyViewNoButton(R.mipmap.no_search, getString(R.string.no_search));
         recyclerView.setEmptyViewOnClcik(SearchActivity.this);
     }
 
@@ -709,7 +710,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
     @RxSubscribe(code = 21, observeOnThread = EventThread.MAIN)
     public void ime_permission(String code) {
         if ("1".equals(code)) {
-            PermissionUtils.requestPermission(this, 20, Manifest.permission.CAMERA);
+            PermissionUtils.request(this, 20, Manifest.permission.CAMERA);
         } else {
             showPermissionDialog(18, "读写手机内部存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel),
                     getString(R.string.admin_setting), "2", true, 8);
@@ -796,7 +797,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
                             Looper.prepare();
                             ToastUtils.show("下载成功并复制文字到剪贴板");
                             new ClipboardDialog(SearchActivity.this).show();
-                            ClipboardUtils.copyText(SearchActivity.this, title);
+                            ClipboardUtils.copy(SearchActivity.this, title);
                             Looper.loop();
                         } else {
                             downloadImages(index + 1, title);
@@ -872,7 +873,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
     public void showPermissionDialog(int order, String title, String left, String right, Object o, boolean outCancle, int textSize) {
         if (shareDialog == null || !shareDialog.isShowing()) {
             shareDialog = new ConfirmDialog(this, order, title, left, right, outCancle);
-            shareDialog.setTextSize(textSize);
+            shareDialog.setCancelVisibility(textSize);
             shareDialog.setData(o);
             shareDialog.show();
         }

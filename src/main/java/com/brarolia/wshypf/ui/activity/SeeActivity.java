@@ -5,14 +5,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.app.SharedElementCallback;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.NestedScrollView;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.app.SharedElementCallback;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.NestedScrollView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -32,12 +32,12 @@ import com.brarolia.wshypf.common.base.BaseActivity2;
 import com.brarolia.wshypf.common.dialog.ContactDialog;
 import com.brarolia.wshypf.common.dialog.ConfirmDialog;
 import com.brarolia.wshypf.common.dialog.ClipboardDialog;
-import com.brarolia.wshypf.util.ToastUtils;
-import com.brarolia.wshypf.util.ViewClickUtils;
-import com.brarolia.wshypf.util.IntentUtils;
-import com.brarolia.wshypf.util.AppUtils;
-import com.brarolia.wshypf.util.ChannelUtils;
-import com.brarolia.wshypf.util.ClipboardUtils;
+import com.brarolia.wshypf.utils.ToastUtils;
+import com.brarolia.wshypf.utils.ViewClickUtils;
+import com.brarolia.wshypf.utils.IntentUtils;
+import com.brarolia.wshypf.utils.AppUtils;
+import com.brarolia.wshypf.utils.ChannelUtils;
+import com.brarolia.wshypf.utils.ClipboardUtils;
 import com.brarolia.wshypf.rxbus.EventThread;
 import com.brarolia.wshypf.rxbus.RxBus;
 import com.brarolia.wshypf.rxbus.RxSubscribe;
@@ -96,12 +96,12 @@ public class SeeActivity extends BaseActivity2 implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    protected int getStatusBarType() {
+    protected int getTitleMode() {
         return 0;
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         listPresenter = new TrendListPresenter(listTag, this);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_purple, android.R.color.holo_blue_bright, android.R.color.holo_orange_light, android.R.color.holo_red_light);
         swipeRefresh.setOnRefreshListener(this);
@@ -124,13 +124,13 @@ public class SeeActivity extends BaseActivity2 implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void initTitle() {
+    public void initListener() {
         ViewClickUtils.setOnClick(titleBar.getLeftIv(), this);
     }
 
 
     @Override
-    public void findViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         //注册事件
         RxBus.getDefault().register(this);
         swipeRefresh = (MySwipeRefresh) findViewById(R.id.myswiperefresh);
@@ -208,8 +208,8 @@ public class SeeActivity extends BaseActivity2 implements SwipeRefreshLayout.OnR
         // ignored.
         if (dialog == null || !dialog.isShowing()) {
             dialog = new ConfirmDialog(this, requestCode, confirmString, cancelString, okString, anim);
-            dialog.setType(typeFor);
-            dialog.setTag(tag);
+            dialog.setStyle(typeFor);
+            dialog.setData(tag);
             dialog.show();
         }
     }
@@ -220,7 +220,7 @@ public class SeeActivity extends BaseActivity2 implements SwipeRefreshLayout.OnR
      * @param o    是每个的实体
      */
     @Override
-    public void onItemClick(View view, Object o) {
+    public void onClick(View view, Object o) {
         int id = view.getId();
         if (id == com.brarolia.wshypf.R.id.public_empty_view) {//空界面刷新
             onRefresh();
@@ -236,10 +236,10 @@ public class SeeActivity extends BaseActivity2 implements SwipeRefreshLayout.OnR
             // On the "oppo" channel the contact dialog is shown only to members (is_member == 1).
             // Everyone else is sent to the VIP center. On other channels it opens directly.
             if (TextUtils.equals(ChannelUtils.getChannel(), "oppo")) {
-                if (AMTApplication.getUser().getIs_member() == 1) {
+                if (AMTApplication.getUserInfo().getIs_member() == 1) {
                     new ContactDialog(this, selectedTrend.getUser_id(), selectedTrend.getHead_img(), selectedTrend.getNickname(), selectedTrend.getWx(), selectedTrend.getTel(), selectedTrend.getQq()).show();
                 } else {
-                    IntentUtils.start(this, VipCenterActivity.class, false);
+                    IntentUtils.startActivity(this, VipCenterActivity.class, false);
                 }
             } else {
                 new ContactDialog(this, selectedTrend.getUser_id(), selectedTrend.getHead_img(), selectedTrend.getNickname(), selectedTrend.getWx(), selectedTrend.getTel(), selectedTrend.getQq()).show();
@@ -302,10 +302,10 @@ public class SeeActivity extends BaseActivity2 implements SwipeRefreshLayout.OnR
                 showEmpty(tag);
             } else {//加载更多失败
                 scrollListener.setLoadMoreEnabled(false);
-                showMessage(errorMsg);
+                showToast(errorMsg);
             }
         }else {
-            showMessage(errorMsg);
+            showToast(errorMsg);
         }
     }
 
@@ -385,7 +385,7 @@ public class SeeActivity extends BaseActivity2 implements SwipeRefreshLayout.OnR
                     new ClipboardDialog(SeeActivity.this).show();
                     // The title passed to the first call is the one copied, once the last image
                     // has been handled.
-                    ClipboardUtils.copyText(SeeActivity.this, title);
+                    ClipboardUtils.copy(SeeActivity.this, title);
                     Looper.loop();
                 } else {
                     downloadImages(index + 1, title);
@@ -414,7 +414,6 @@ public class SeeActivity extends BaseActivity2 implements SwipeRefreshLayout.OnR
             List<Trend> data = (List<Trend>) tObject;
             if (data == null || data.isEmpty()) {
                 if (!isLoadMore) {//下拉刷新数据为空,显示空界面
-                    onRefresh();
                     showEmpty(tag);
                     return;
                 } else {

@@ -14,17 +14,18 @@ import com.brarolia.wshypf.bean.VersionInfo;
 import com.brarolia.wshypf.listener.DialogClickListener;
 import com.brarolia.wshypf.presenter.LogoutPresenter;
 import com.brarolia.wshypf.presenter.UpdatePresenter;
-import com.brarolia.wshypf.view.activity.BaseActivity2;
-import com.brarolia.wshypf.view.dialog.CollectMoreDialog;
-import com.brarolia.wshypf.view.dialog.ConfirmDialog;
-import com.brarolia.wshypf.view.dialog.UpdateDialog2;
-import com.brarolia.wshypf.util.CacheUtil;
-import com.brarolia.wshypf.util.DensityUtils;
-import com.brarolia.wshypf.util.IntentUtils;
-import com.brarolia.wshypf.util.PermissionUtils;
-import com.brarolia.wshypf.util.SpUtils;
-import com.brarolia.wshypf.util.ToastUtils;
-import com.brarolia.wshypf.util.ViewClickUtils;
+import com.brarolia.wshypf.common.base.BaseActivity2;
+import com.brarolia.wshypf.common.dialog.CollectMoreDialog;
+import com.brarolia.wshypf.common.dialog.ConfirmDialog;
+import com.brarolia.wshypf.common.dialog.UpdateDialog;
+import com.brarolia.wshypf.utils.CacheUtil;
+import com.brarolia.wshypf.utils.AppUtils;
+import com.brarolia.wshypf.utils.DensityUtils;
+import com.brarolia.wshypf.utils.IntentUtils;
+import com.brarolia.wshypf.utils.PermissionUtils;
+import com.brarolia.wshypf.utils.SpUtils;
+import com.brarolia.wshypf.utils.ToastUtils;
+import com.brarolia.wshypf.utils.ViewClickUtils;
 import com.brarolia.wshypf.rxbus.EventThread;
 import com.brarolia.wshypf.rxbus.RxBus;
 import com.brarolia.wshypf.rxbus.RxSubscribe;
@@ -58,7 +59,7 @@ public class SettingActivity extends BaseActivity2 {
     UserInfo userInfo;
     VersionInfo versionInfo;
     private ConfirmDialog confirmDialog;
-    private UpdateDialog2 updateDialog;
+    private UpdateDialog updateDialog;
     String versionUpdateTag = "versionUpdate";
 
     @Override
@@ -67,7 +68,7 @@ public class SettingActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int getTitleBarId() {
+    protected int getTitleMode() {
         return 0;
     }
 
@@ -84,14 +85,14 @@ public class SettingActivity extends BaseActivity2 {
     }
 
     @Override
-    public void handleResult(String type, String result, String msg) {
+    public void onError(String type, String result, String msg) {
         // Results that arrive after the activity has started finishing are dropped, so no toast or
         // dialog is shown on a closing screen.
         if (!isFinishing()) {
             // For the update check, a result that is delivered here instead of onResult is treated
             // as "already latest".
             if (TextUtils.equals(versionUpdateTag, type)) {
-                ToastUtils.showToast("已经是最新版本");
+                ToastUtils.show("已经是最新版本");
             } else {
                 showToast(msg);
             }
@@ -99,12 +100,12 @@ public class SettingActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onFailed(String type) {
+    public void hideLoading(String type) {
         dismissLoadingDialog();
     }
 
     @Override
-    public void onResult(String type, Object msg) {
+    public void onSuccess(String type, Object msg) {
         if (!isFinishing()) {
             if (TextUtils.equals(loginOutTag, type)) {//退出成功
                 // After logout succeeds, the login flag, token, VIP level and user id are reset,
@@ -141,11 +142,11 @@ public class SettingActivity extends BaseActivity2 {
                         // update type is "0" or the URL does not end in ".apk". The user sees the
                         // same "latest version" toast as when nothing is newer.
                         if (this.versionInfo == null || "0".equals(versionInfo.getUpdtype()) || !versionInfo.getUpdurl().endsWith(".apk")) {
-                            ToastUtils.showToast("已经是最新版本");
+                            ToastUtils.show("已经是最新版本");
                             return;
                         }
-                        updateDialog = new UpdateDialog2(SettingActivity.this, versionInfo.getUpdtype());
-                        updateDialog.setListener(new DialogClickListener() {
+                        updateDialog = new UpdateDialog(SettingActivity.this, versionInfo.getNewversion(), versionInfo.getUpdinfo(), versionInfo.getUpdtype());
+                        updateDialog.setDialogClickListener(new DialogClickListener() {
                             @Override
                             public void onClick(View v, Object data) {
                                 switch (v.getId()) {
@@ -153,7 +154,7 @@ public class SettingActivity extends BaseActivity2 {
                                         // The download does not start here. The permission result
                                         // comes back on bus code 141 and is handled by
                                         // writeExternalStorage.
-                                        PermissionUtils.requestPermission(SettingActivity.this, 141, "android.permission.WRITE_EXTERNAL_STORAGE");
+                                        PermissionUtils.request(SettingActivity.this, 141, "android.permission.WRITE_EXTERNAL_STORAGE");
                                         break;
                                 }
                             }
@@ -161,17 +162,17 @@ public class SettingActivity extends BaseActivity2 {
                         updateDialog.init();
                         updateDialog.show();
                     } else {
-                        ToastUtils.showToast("已经是最新版本");
+                        ToastUtils.show("已经是最新版本");
                     }
                 } else {
-                    ToastUtils.showToast("已经是最新版本");
+                    ToastUtils.show("已经是最新版本");
                 }
             }
         }
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         title.setTitleTv(getString(R.string.admin_setting));
         title.showLeftIv();
         accountText.setText("账号与安全");
@@ -179,7 +180,7 @@ public class SettingActivity extends BaseActivity2 {
         cacheText.setText(R.string.setting_cache);
         pushText.setText("系统推送设置");
         updateText.setText("检查版本");
-        versionText.setText(IntentUtils.getString(R.string.about_version, (String) SpUtils.get("KEY_VERSION", "")));
+        versionText.setText(AppUtils.getString(R.string.about_version, (String) SpUtils.get("KEY_VERSION", "")));
         aboutText.setText(R.string.setting_about);
 
         // If the cache size cannot be computed, the empty-cache text is shown instead.
@@ -195,7 +196,7 @@ public class SettingActivity extends BaseActivity2 {
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         ViewClickUtils.setOnClick(title.getLeftIv(), this);
         ViewClickUtils.setOnClick(loginOutButton, this);
         ViewClickUtils.setOnClick(accountItem, this);
@@ -226,7 +227,7 @@ public class SettingActivity extends BaseActivity2 {
             // A new presenter is created on each tap, so repeated taps issue separate update
             // checks.
             updatePresenter = new UpdatePresenter(versionUpdateTag, this);
-            updatePresenter.checkUpdate();
+            updatePresenter.request();
         } else if (i == R.id.activity_setting_about) {
             startActivity(new Intent(this, AboutActivity.class));
         }
@@ -235,7 +236,7 @@ public class SettingActivity extends BaseActivity2 {
     @RxSubscribe(code = 140, observeOnThread = EventThread.MAIN)
     public void locationFaile(String type) {
         if (TextUtils.equals("2", type)) {
-            IntentUtils.toAppSetting(SettingActivity.this);
+            IntentUtils.openAppSettings(SettingActivity.this);
         }
     }
 
@@ -255,7 +256,7 @@ public class SettingActivity extends BaseActivity2 {
     }
 
     @Override
-    public void findViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         // The item views are looked up inside each row container, because every row reuses the
         // same left and right view ids.
         userInfo = AMTApplication.getUserInfo();
@@ -289,13 +290,13 @@ public class SettingActivity extends BaseActivity2 {
         if (confirmDialog == null || !confirmDialog.isShowing()) {
             confirmDialog = new ConfirmDialog(this, code, s1, s2, s3, true);
             confirmDialog.setStyle(0);
-            confirmDialog.setTag(tag);
+            confirmDialog.setData(tag);
             confirmDialog.show();
         }
     }
 
     private void updateApp(VersionInfo info) {
-        AppUpdater.update(this, info.getUpdurl());
+        AppUpdater.download(this, info.getUpdurl());
     }
 
     /*

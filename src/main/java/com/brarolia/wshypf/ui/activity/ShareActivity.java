@@ -5,14 +5,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.app.SharedElementCallback;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.NestedScrollView;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.app.SharedElementCallback;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.NestedScrollView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -26,11 +26,11 @@ import com.brarolia.wshypf.app.AMTApplication;
 import com.brarolia.wshypf.bean.Trend;
 import com.brarolia.wshypf.presenter.BasePresenter;
 import com.brarolia.wshypf.presenter.ShareListPresenter;
-import com.brarolia.wshypf.view.adapter.TrendAdapter;
-import com.brarolia.wshypf.view.base.BaseActivity2;
-import com.brarolia.wshypf.view.dialog.ContactDialog;
-import com.brarolia.wshypf.view.dialog.ConfirmDialog;
-import com.brarolia.wshypf.view.dialog.ClipboardDialog;
+import com.brarolia.wshypf.common.adapter.TrendAdapter;
+import com.brarolia.wshypf.common.base.BaseActivity2;
+import com.brarolia.wshypf.common.dialog.ContactDialog;
+import com.brarolia.wshypf.common.dialog.ConfirmDialog;
+import com.brarolia.wshypf.common.dialog.ClipboardDialog;
 import com.brarolia.wshypf.utils.ToastUtils;
 import com.brarolia.wshypf.utils.ViewClickUtils;
 import com.brarolia.wshypf.utils.IntentUtils;
@@ -163,7 +163,7 @@ public class ShareActivity extends BaseActivity2 implements SwipeRefreshLayout.O
         emptyView.setText(R.string.no_share);
         emptyView.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.no_trend, 0, 0);
         emptyLayout.setVisibility(View.VISIBLE);
-        ViewClickUtils.setOnClickListener(emptyView, this);
+        ViewClickUtils.setOnClick(emptyView, this);
         swipeRefresh.setVisibility(View.GONE);
     }
 
@@ -176,7 +176,7 @@ public class ShareActivity extends BaseActivity2 implements SwipeRefreshLayout.O
         if (dialog == null || !dialog.isShowing()) {
             dialog = new ConfirmDialog(this, fromTag, title, leftBtnText, rightBtnText, cancelable);
             dialog.setData(data);
-            dialog.setType(type);
+            dialog.setStyle(type);
             dialog.show();
         }
     }
@@ -369,7 +369,7 @@ public class ShareActivity extends BaseActivity2 implements SwipeRefreshLayout.O
 
     @Override
     public void initListener() {
-        ViewClickUtils.setOnClickListener(title.getLeftIv(), this);
+        ViewClickUtils.setOnClick(title.getLeftIv(), this);
     }
 
     @RxSubscribe(code = 48, observeOnThread = EventThread.MAIN)
@@ -491,7 +491,7 @@ public class ShareActivity extends BaseActivity2 implements SwipeRefreshLayout.O
                     Looper.prepare();
                     ToastUtils.show("下载成功并复制文字到剪贴板");
                     new ClipboardDialog(ShareActivity.this).show();
-                    ClipboardUtils.copyText(ShareActivity.this, dynamicTitle);
+                    ClipboardUtils.copy(ShareActivity.this, dynamicTitle);
                     // Looper.loop blocks this worker thread from here on.
                     Looper.loop();
                 } else {

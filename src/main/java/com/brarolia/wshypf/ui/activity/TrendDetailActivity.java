@@ -3,14 +3,14 @@ package com.brarolia.wshypf.ui.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.app.SharedElementCallback;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.app.SharedElementCallback;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -37,24 +37,24 @@ import com.brarolia.wshypf.bean.ShareInfoBean;
 import com.brarolia.wshypf.bean.Trend;
 import com.brarolia.wshypf.presenter.BasePresenter;
 import com.brarolia.wshypf.presenter.TrendDetailPresenter;
-import com.brarolia.wshypf.view.adapter.PhotoAdapter;
-import com.brarolia.wshypf.view.base.BaseActivity2;
-import com.brarolia.wshypf.view.dialog.ConfirmDialog;
-import com.brarolia.wshypf.view.dialog.ContactDialog;
-import com.brarolia.wshypf.view.dialog.DanbaoDialog;
-import com.brarolia.wshypf.util.AppUtils;
-import com.brarolia.wshypf.util.ChannelUtils;
-import com.brarolia.wshypf.util.ClipboardUtils;
-import com.brarolia.wshypf.util.DensityUtils;
-import com.brarolia.wshypf.util.ImageLoader2;
-import com.brarolia.wshypf.util.IntentUtils;
-import com.brarolia.wshypf.util.ShapeUtils;
-import com.brarolia.wshypf.util.ShareConfig;
-import com.brarolia.wshypf.util.ShareHelperFactory;
-import com.brarolia.wshypf.util.SpUtils;
-import com.brarolia.wshypf.util.StatusBarUtils;
-import com.brarolia.wshypf.util.ToastUtils;
-import com.brarolia.wshypf.util.ViewClickUtils;
+import com.brarolia.wshypf.common.adapter.PhotoAdapter;
+import com.brarolia.wshypf.common.base.BaseActivity2;
+import com.brarolia.wshypf.common.dialog.ConfirmDialog;
+import com.brarolia.wshypf.common.dialog.ContactDialog;
+import com.brarolia.wshypf.common.dialog.DanbaoDialog;
+import com.brarolia.wshypf.utils.AppUtils;
+import com.brarolia.wshypf.utils.ChannelUtils;
+import com.brarolia.wshypf.utils.ClipboardUtils;
+import com.brarolia.wshypf.utils.DensityUtils;
+import com.brarolia.wshypf.utils.ImageLoader2;
+import com.brarolia.wshypf.utils.IntentUtils;
+import com.brarolia.wshypf.utils.ShapeUtils;
+import com.brarolia.wshypf.utils.ShareConfig;
+import com.brarolia.wshypf.utils.ShareHelperFactory;
+import com.brarolia.wshypf.utils.SpUtils;
+import com.brarolia.wshypf.utils.StatusBarUtils;
+import com.brarolia.wshypf.utils.ToastUtils;
+import com.brarolia.wshypf.utils.ViewClickUtils;
 import com.brarolia.wshypf.rxbus.EventThread;
 import com.brarolia.wshypf.rxbus.RxBus;
 import com.brarolia.wshypf.rxbus.RxSubscribe;
@@ -168,7 +168,7 @@ public class TrendDetailActivity extends BaseActivity2 implements NativeExpressA
             popup = new ConfirmDialog(this, type, title,
                     message, hint, isNetError);
             popup.setData(data);
-            popup.setStatus(status);
+            popup.setStyle(status);
             popup.show();
         }
     }
@@ -182,22 +182,22 @@ public class TrendDetailActivity extends BaseActivity2 implements NativeExpressA
 
     //错误信息
     @Override
-    public void showError(String code, String errorCode, String msg) {
+    public void onError(String code, String errorCode, String msg) {
         ToastUtils.show(msg);
     }
 
     //隐藏加载动画
     @Override
     public void hideLoading(String code) {
-        hideLoadingDialog();
+        dismissLoadingDialog();
     }
 
     //请求成功
     @Override
-    public void onDataLoaded(String code, Object data) {
+    public void onSuccess(String code, Object data) {
         if (TextUtils.equals(code, trendPresenterTag)) {
             trend = (Trend) data;
-            ImageLoader2.getInstance().load(vipIcon, trend.getImg_url(), 0);
+            ImageLoader2.getInstance().loadImage(vipIcon, trend.getImg_url(), 0);
 
             // The rights row is hidden only when there is no content text and the guarantee status
             // is "0" or empty.
@@ -451,7 +451,7 @@ public class TrendDetailActivity extends BaseActivity2 implements NativeExpressA
                     titleShareIv.setImageResource(R.mipmap.trend_detail_share);
                     titleTv.setVisibility(View.GONE);
                     headLine.setVisibility(View.INVISIBLE);
-                    StatusBarUtils.setTransparentStatusBar(TrendDetailActivity.this);
+                    StatusBarUtils.setTransparent(TrendDetailActivity.this);
                 }
 
             }
@@ -572,7 +572,7 @@ public class TrendDetailActivity extends BaseActivity2 implements NativeExpressA
         rl.height = DensityUtils.getScreenWidth();
         banner.setLayoutParams(rl);
 
-        ShapeUtils.setBackground(contactTv, 0.0F, 0, 4, R.color.color_1d1d1d);
+        ShapeUtils.setRoundBackground(contactTv, 0.0F, 0, 4, R.color.color_1d1d1d);
         //创建adapter
         photoAdapter = new PhotoAdapter(this, TrendDetailActivity.this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -648,7 +648,7 @@ public class TrendDetailActivity extends BaseActivity2 implements NativeExpressA
     }
 
     @Override
-    protected int getTitleLayoutId() {
+    protected int getTitleMode() {
         return 0;
     }
 
@@ -659,7 +659,7 @@ public class TrendDetailActivity extends BaseActivity2 implements NativeExpressA
      * @param position
      */
     @Override
-    public void onViewClick(View v, Object position) {
+    public void onClick(View v, Object position) {
         switch (v.getId()) {
             case R.id.good_num_tv:
                 // Every action that reads trend returns early before the detail has loaded.
@@ -733,7 +733,7 @@ public class TrendDetailActivity extends BaseActivity2 implements NativeExpressA
                 if (TextUtils.equals(ChannelUtils.getChannel(), "oppo")) {
                     // On the oppo channel only members get the contact dialog. Everyone else is
                     // sent to the VIP centre.
-                    if (AMTApplication.getUser().getIs_member() == 1) {
+                    if (AMTApplication.getUserInfo().getIs_member() == 1) {
                         new ContactDialog(this, trend.getUser_id(), trend.getHead_img(), trend.getNickname(), trend.getWx(), trend.getTel(),
                                 trend.getQq()).show();
                     } else {
@@ -805,7 +805,7 @@ public class TrendDetailActivity extends BaseActivity2 implements NativeExpressA
         req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
         // The mini program opens the detail page for this item's id.
         req.path = "pages/sub/detail/index?dynamicId=" + trend.getId() + "";
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
 

@@ -8,15 +8,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.app.SharedElementCallback;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.NestedScrollView;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.app.SharedElementCallback;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.NestedScrollView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,8 +40,7 @@ import com.brarolia.wshypf.bean.ShareInfoBean;
 import com.brarolia.wshypf.bean.Trend;
 import com.brarolia.wshypf.bean.UserHead;
 import com.brarolia.wshypf.bean.UserInfo;
-import com.brarolia.wshypf.callback.ViewCallback;
-import com.brarolia.wshypf.db.manager.UserManager;
+import com.brarolia.wshypf.data.user.UserManager;
 import com.brarolia.wshypf.presenter.AttentionPresenter;
 import com.brarolia.wshypf.presenter.BasePresenter;
 import com.brarolia.wshypf.presenter.BindJpushPresenter;
@@ -49,16 +48,16 @@ import com.brarolia.wshypf.presenter.FenLeiTrendPresenter;
 import com.brarolia.wshypf.presenter.LoginPresenter;
 import com.brarolia.wshypf.presenter.UserHeadPresenter;
 import com.brarolia.wshypf.presenter.UserTrendPresenter;
-import com.brarolia.wshypf.view.adapter.TrendListAdapter2;
-import com.brarolia.wshypf.view.base.BaseActivity2;
-import com.brarolia.wshypf.view.dialog.ClipboardDialog;
-import com.brarolia.wshypf.view.dialog.CollectMoreDialog;
-import com.brarolia.wshypf.view.dialog.ConfirmDialog;
-import com.brarolia.wshypf.view.dialog.ContactDialog;
-import com.brarolia.wshypf.view.dialog.DanbaoDialog;
-import com.brarolia.wshypf.view.dialog.FenLeiSelectDialog;
-import com.brarolia.wshypf.view.dialog.HeadUploadTask;
-import com.brarolia.wshypf.view.dialog.ShopExpireDialog;
+import com.brarolia.wshypf.common.adapter.TrendListAdapter2;
+import com.brarolia.wshypf.common.base.BaseActivity2;
+import com.brarolia.wshypf.common.dialog.ClipboardDialog;
+import com.brarolia.wshypf.common.dialog.CollectMoreDialog;
+import com.brarolia.wshypf.common.dialog.ConfirmDialog;
+import com.brarolia.wshypf.common.dialog.ContactDialog;
+import com.brarolia.wshypf.common.dialog.DanbaoDialog;
+import com.brarolia.wshypf.common.dialog.FenLeiSelectDialog;
+import com.brarolia.wshypf.common.dialog.HeadUploadTask;
+import com.brarolia.wshypf.common.dialog.ShopExpireDialog;
 import com.brarolia.wshypf.utils.AppUtils;
 import com.brarolia.wshypf.utils.ChannelUtils;
 import com.brarolia.wshypf.utils.ClipboardUtils;
@@ -109,7 +108,7 @@ import org.devio.takephoto.uitl.TUtils;
  * 商家主页
  */
 public class UserDetailActivity extends BaseActivity2
-        implements ViewCallback,
+        implements
         SwipeRefreshLayout.OnRefreshListener {
 
     MySwipeRefresh swipeRefresh;
@@ -189,11 +188,10 @@ public class UserDetailActivity extends BaseActivity2
     }
 
     @Override
-    protected int getTitleBarStyle() {
+    protected int getTitleMode() {
         return 0;
     }
 
-    @Override
     public void onStateChanged(int state, int reason) {
 
     }
@@ -231,14 +229,14 @@ public class UserDetailActivity extends BaseActivity2
         idSourceTv = (TextView) findViewById(R.id.id_source_textview);
         idExpandTv = (TextView) findViewById(R.id.id_expand_textview);
 
-        shimmerLayout.setTilt(0);
-        shimmerLayout.setAngle(ShimmerFrameLayout.MaskAngle.CW_0);
-        shimmerLayout.setBaseAlpha(0.9f);
-        shimmerLayout.setDuration(2000);
-        shimmerLayout.setDropoff(0.3f);
-        shimmerLayout.setRepeatMode(ValueAnimator.RESTART);
-        shimmerLayout.setMaskShape(ShimmerFrameLayout.MaskShape.LINEAR);
-        shimmerLayout.q();
+        shimmerLayout.setShimmer(new com.facebook.shimmer.Shimmer.AlphaHighlightBuilder().setTilt(0)
+                .setDirection(com.facebook.shimmer.Shimmer.Direction.LEFT_TO_RIGHT)
+                .setBaseAlpha(0.9f)
+                .setDuration(2000)
+                .setDropoff(0.3f)
+                .setRepeatMode(ValueAnimator.RESTART)
+                .setShape(com.facebook.shimmer.Shimmer.Shape.LINEAR).build());
+        shimmerLayout.startShimmer();
 
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
         titleRL = (RelativeLayout) findViewById(R.id.title_rl);
@@ -248,9 +246,9 @@ public class UserDetailActivity extends BaseActivity2
         backIcon = (ImageView) findViewById(R.id.title_back_iv);
         headLine = findViewById(R.id.head_line);
 
-        ShapeUtils.setRoundShape(contactTv, 0.0F, 0,
+        ShapeUtils.setRoundBackground(contactTv, 0.0F, 0,
                 4, R.color.color_1d1d1d);
-        ShapeUtils.setRoundShape(fenLeiNameTv, 1.0F,
+        ShapeUtils.setRoundBackground(fenLeiNameTv, 1.0F,
                 R.color.color_f44c4c, 4, 0);
     }
 
@@ -315,7 +313,7 @@ public class UserDetailActivity extends BaseActivity2
         });
         ViewClickUtils.setOnClick(moreIcon, this);
         ViewClickUtils.setOnClick(backIcon, this);
-        ViewClickUtils.setOnLayoutClick(attentionRl, this);
+        ViewClickUtils.setOnClick(attentionRl, this);
         ViewClickUtils.setOnClick(fenLeiTv, this);
         ViewClickUtils.setOnClick(shareTv, this);
         ViewClickUtils.setOnClick(contactTv, this);
@@ -327,7 +325,7 @@ public class UserDetailActivity extends BaseActivity2
             @Override
             public boolean onLongClick(View v) {
                 if (userHead == null) return false;
-                IntentUtils.copyText(UserDetailActivity.this, userHead.getSign(), "签名复制成功", v);
+                IntentUtils.copyWithToast(UserDetailActivity.this, userHead.getSign(), "签名复制成功", v);
                 return false;
             }
         });
@@ -336,9 +334,9 @@ public class UserDetailActivity extends BaseActivity2
             public boolean onLongClick(View v) {
                 if (userHead == null) return false;
                 if (TextUtils.isEmpty(userHead.getRemark_name())) {
-                    IntentUtils.copyText(UserDetailActivity.this, userHead.getNickname(), "商家名称复制成功", v);
+                    IntentUtils.copyWithToast(UserDetailActivity.this, userHead.getNickname(), "商家名称复制成功", v);
                 } else {
-                    IntentUtils.copyText(UserDetailActivity.this, userHead.getRemark_name(), "商家名称复制成功", v);
+                    IntentUtils.copyWithToast(UserDetailActivity.this, userHead.getRemark_name(), "商家名称复制成功", v);
                 }
                 return false;
             }
@@ -347,7 +345,7 @@ public class UserDetailActivity extends BaseActivity2
             @Override
             public boolean onLongClick(View v) {
                 if (userHead == null) return false;
-                IntentUtils.copyText(UserDetailActivity.this, userHead.getUser_id(), "商家ID复制成功", v);
+                IntentUtils.copyWithToast(UserDetailActivity.this, userHead.getUser_id(), "商家ID复制成功", v);
                 return false;
             }
         });
@@ -376,7 +374,7 @@ public class UserDetailActivity extends BaseActivity2
         // spelled "channal_name" and must stay that way.
         if (TextUtils.equals(ChannelUtils.getChannel(), "huawei") || TextUtils.equals(ChannelUtils.getChannel(), "oppo"))
             map.put("channal_name", ChannelUtils.getChannel());
-        userTrendPresenter.request(map);
+        userTrendPresenter.getTrends(map);
     }
 
     /**
@@ -421,7 +419,7 @@ public class UserDetailActivity extends BaseActivity2
             if (NetworkUtils.isConnected(UserDetailActivity.this)) {
                 loginPresenter = new LoginPresenter(loginTag, this);
                 HashMap<String, String> map = new HashMap<>();
-                loginPresenter.request(map);
+                loginPresenter.login(map);
             } else {
                 SpUtils.put("KEY_LOGIN_USERID", "0");
                 AMTApplication.setUserInfo(null);
@@ -479,7 +477,7 @@ public class UserDetailActivity extends BaseActivity2
             confirmDialog = new ConfirmDialog(this, type,
                     content, leftTxt, rightTxt, isBtnNoDiss);
             confirmDialog.setData(obj);
-            confirmDialog.setSelectedButton(btnSelect);
+            confirmDialog.setCancelVisibility(btnSelect);
             confirmDialog.show();
         }
     }
@@ -489,7 +487,7 @@ public class UserDetailActivity extends BaseActivity2
     private ShareConfig shareHelper;
 
     @Override
-    public void onViewClick(View view, Object data) {
+    public void onClick(View view, Object data) {
         int id = view.getId();
         if (id == R.id.public_empty_view) {
             if (TextUtils.isEmpty(classLabelId)) {
@@ -571,7 +569,7 @@ public class UserDetailActivity extends BaseActivity2
             this.startActivity(intent);
         } else if (id == R.id.share_tv) {
             if (userHead == null) return;
-            if (!AppUtils.isWeChatInstalled(this)) {
+            if (!AppUtils.isWxInstalled(this)) {
                 ToastUtils.show(getResources().getString(R.string.install_wx_hint));
                 return;
             }
@@ -654,7 +652,7 @@ public class UserDetailActivity extends BaseActivity2
 
 
     @Override
-    public void showRefresh(String tag) {
+    public void showLoading(String tag) {
         swipeRefresh.setRefreshing(true);
     }
 
@@ -664,7 +662,7 @@ public class UserDetailActivity extends BaseActivity2
     @RxSubscribe(code = 172, observeOnThread = EventThread.MAIN)
     public void oppenWxApp(String type) {
         if (userHead == null) return;
-        if (!AppUtils.isWeChatInstalled(this)) {
+        if (!AppUtils.isWxInstalled(this)) {
             ToastUtils.show(getResources().getString(R.string.install_wx_hint));
             return;
         }
@@ -772,7 +770,7 @@ public class UserDetailActivity extends BaseActivity2
     List<String> imageUrls;
 
     @Override
-    public void onRequestError(String error, String picCode, String msg) {
+    public void onError(String error, String picCode, String msg) {
         if (!isFinishing()) {
             if (TextUtils.equals(error, userTrendTag)) {
                 // A failed first page shows the empty view; a failed load-more only stops further
@@ -781,14 +779,14 @@ public class UserDetailActivity extends BaseActivity2
                     showEmptyView(error);
                 } else {
                     loadMoreListener.setLoadMoreEnabled(false);
-                    showMessage(msg);
+                    showToast(msg);
                 }
             } else if (TextUtils.equals(error, fenLeiTrendTag)) {
                 if (!isLoadingFenLei) {
                     showEmptyView(error);
                 } else {
                     loadMoreListener.setLoadMoreEnabled(false);
-                    showMessage(msg);
+                    showToast(msg);
                 }
             } else if (TextUtils.equals(error, userHeadTag)) {
                 ToastUtils.show("该商家不是VIP会员,无法查看TA的主页");
@@ -798,7 +796,7 @@ public class UserDetailActivity extends BaseActivity2
                     this.finish();
                 }
             } else {
-                showMessage(msg);
+                showToast(msg);
             }
         }
     }
@@ -813,12 +811,12 @@ public class UserDetailActivity extends BaseActivity2
     }
 
     @Override
-    public void hideRefresh(String tag) {
+    public void hideLoading(String tag) {
         swipeRefresh.setRefreshing(false);
     }
 
     @Override
-    public void onRequestSuccess(String tag, Object object) {
+    public void onSuccess(String tag, Object object) {
         if (!isFinishing()) {
             if (TextUtils.equals(tag, userTrendTag)) {
                 List<Trend> list = (List) object;
@@ -959,10 +957,10 @@ public class UserDetailActivity extends BaseActivity2
                         attentionTv.setTextColor(getResources().getColor(R.color.color_ffffff));
                         attentionTv.setText("已关注");
                         attentionIv.setVisibility(View.GONE);
-                        ShapeUtils.setRoundShape(attentionRl, 0.0F, 0,
+                        ShapeUtils.setRoundBackground(attentionRl, 0.0F, 0,
                                 4, R.color.color_cccccc);
                     } else {
-                        ShapeUtils.setRoundShape(attentionRl, 0.0F, 0,
+                        ShapeUtils.setRoundBackground(attentionRl, 0.0F, 0,
                                 4, R.color.color_f94c4c);
                         attentionTv.setTextColor(getResources().getColor(R.color.color_ffffff));
                         attentionTv.setText("关注");
@@ -1012,11 +1010,11 @@ public class UserDetailActivity extends BaseActivity2
                     ToastUtils.show("关注已取消");
                     attentionTv.setTextColor(getResources().getColor(R.color.color_ffffff));
                     attentionTv.setText("关注");
-                    ShapeUtils.setRoundShape(attentionRl, 0.0F, 0,
+                    ShapeUtils.setRoundBackground(attentionRl, 0.0F, 0,
                             4, R.color.color_f94c4c);
                     attentionIv.setVisibility(View.VISIBLE);
                 } else {
-                    ShapeUtils.setRoundShape(attentionRl, 0.0F, 0,
+                    ShapeUtils.setRoundBackground(attentionRl, 0.0F, 0,
                             4, R.color.color_cccccc);
                     ToastUtils.show("关注成功");
                     attentionTv.setTextColor(getResources().getColor(R.color.color_ffffff));
@@ -1045,7 +1043,7 @@ public class UserDetailActivity extends BaseActivity2
                 RxBus.getDefault().post(14, "");
 
                 jpushPresenter = new BindJpushPresenter(bindJpushTag, this);
-                jpushPresenter.request();
+                jpushPresenter.bindJpush();
 
                 IntentUtils.startActivity(this, MainActivity.class, true);
                 ToastUtils.showWithIcon("登录成功",
@@ -1115,7 +1113,7 @@ public class UserDetailActivity extends BaseActivity2
 
     @RxSubscribe(code = 79, observeOnThread = EventThread.MAIN)
     public void photoSelect(ArrayList<Image> images1) {
-        showProgressDialog(R.string.search_img_loading_hint, false);
+        showLoadingDialog(R.string.search_img_loading_hint, false);
         ArrayList<TImage> images = TUtils.getTImagesWithImages(images1, TImage.FromType.OTHER);
         int w = DensityUtils.getScreenWidth();
         int h = DensityUtils.getScreenHeight();
@@ -1134,17 +1132,17 @@ public class UserDetailActivity extends BaseActivity2
                         // Uses the first image only: the compressed path when compression produced
                         // one, otherwise the original path.
                         if (TextUtils.isEmpty(images.get(0).getCompressPath())) {
-                            avatarPath = IntentUtils.encodeFile(images.get(0).getOriginalPath());
+                            avatarPath = IntentUtils.encodeImage(images.get(0).getOriginalPath());
                         } else {
-                            avatarPath = IntentUtils.encodeFile(images.get(0).getCompressPath());
+                            avatarPath = IntentUtils.encodeImage(images.get(0).getCompressPath());
                         }
                         new HeadUploadTask(UserDetailActivity.this, false, userId, avatarPath).start();
-                        dismissProgressDialog();
+                        dismissLoadingDialog();
                     }
 
                     @Override
                     public void onCompressFailed(ArrayList<TImage> compressedImages, String msg) {
-                        dismissProgressDialog();
+                        dismissLoadingDialog();
                         ToastUtils.show("图片有误，请重新选择");
                     }
                 }).compress();

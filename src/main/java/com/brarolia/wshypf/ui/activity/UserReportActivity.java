@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brarolia.wshypf.R;
-import com.brarolia.wshypf.view.base.BaseActivity;
+import com.brarolia.wshypf.common.base.BaseActivity;
 import com.brarolia.wshypf.utils.ViewClickUtils;
 import com.brarolia.wshypf.rxbus.EventThread;
 import com.brarolia.wshypf.rxbus.RxBus;
@@ -135,15 +135,15 @@ public class UserReportActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        ViewClickUtils.setOnClickListener(title.getLeftIv(),this);
-        ViewClickUtils.setOnClickListener(fraudTv,this);
-        ViewClickUtils.setOnClickListener(harassTv,this);
-        ViewClickUtils.setOnClickListener(infringeTv,this);
-        ViewClickUtils.setOnClickListener(illegalTv,this);
-        ViewClickUtils.setOnClickListener(inducingTv,this);
-        ViewClickUtils.setOnClickListener(inactionTv,this);
-        ViewClickUtils.setOnClickListener(sexTv,this);
-        ViewClickUtils.setOnClickListener(otherTv,this);
+        ViewClickUtils.setOnClick(title.getLeftIv(),this);
+        ViewClickUtils.setOnClick(fraudTv,this);
+        ViewClickUtils.setOnClick(harassTv,this);
+        ViewClickUtils.setOnClick(infringeTv,this);
+        ViewClickUtils.setOnClick(illegalTv,this);
+        ViewClickUtils.setOnClick(inducingTv,this);
+        ViewClickUtils.setOnClick(inactionTv,this);
+        ViewClickUtils.setOnClick(sexTv,this);
+        ViewClickUtils.setOnClick(otherTv,this);
     }
 
     @Override

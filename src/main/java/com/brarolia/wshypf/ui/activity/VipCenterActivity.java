@@ -3,8 +3,8 @@ package com.brarolia.wshypf.ui.activity;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -24,14 +24,15 @@ import com.brarolia.wshypf.bean.VipQuanYi;
 import com.brarolia.wshypf.common.adapter.VipQuanYiAdapter;
 import com.brarolia.wshypf.common.base.BaseActivity;
 import com.brarolia.wshypf.common.dialog.PayDialog;
+import com.brarolia.wshypf.listener.WebListener;
 import com.brarolia.wshypf.presenter.VipQuanYiListPresenter;
 import com.brarolia.wshypf.rxbus.EventThread;
 import com.brarolia.wshypf.rxbus.RxBus;
 import com.brarolia.wshypf.rxbus.RxSubscribe;
 import com.brarolia.wshypf.ui.widget.ClickableMovementMethod;
 import com.brarolia.wshypf.ui.widget.PublicTitle;
-import com.brarolia.wshypf.utils.CommonUtils;
-import com.brarolia.wshypf.utils.ImageLoaderUtils;
+import com.brarolia.wshypf.utils.AppUtils;
+import com.brarolia.wshypf.utils.ImageLoader2;
 import com.brarolia.wshypf.utils.ShapeUtils;
 import com.brarolia.wshypf.utils.SpUtils;
 
@@ -40,7 +41,7 @@ import java.util.List;
 /**
  * 会员中心页
  **/
-public class VipCenterActivity extends BaseActivity {
+public class VipCenterActivity extends BaseActivity implements WebListener {
 
     /**
      * Title bar; its left icon is wired to finish() through onViewClick.
@@ -105,7 +106,7 @@ public class VipCenterActivity extends BaseActivity {
             bottomOpenTv.setText("开通会员");
         }
         // head_iv
-        ImageLoaderUtils.getInstance().loadImage(headIv, 0, userInfo.getHeadImg(), 0, CommonUtils.getColor(R.color.color_ffffff), 3, null);
+        ImageLoader2.getInstance().loadHead(headIv, userInfo.getHeadImg(), 0);
         nameTv.setText(userInfo.getNickName());
     }
 
@@ -139,12 +140,12 @@ public class VipCenterActivity extends BaseActivity {
     }
 
     @Override
-    protected int getStatusBarColor() {
+    protected int getTitleMode() {
         return 0;
     }
 
     @Override
-    public void onViewClick(View v, Object bean) {
+    public void onClick(View v, Object bean) {
         int i = v.getId();
         if (i == R.id.public_title_left) {
             finish();
@@ -209,7 +210,7 @@ public class VipCenterActivity extends BaseActivity {
         // Prices come from SpUtils with local defaults when nothing is stored.
         nowPrice = (String) SpUtils.get("KEY_VIP_NOW_PRICE", "9.9");
         originalPrice = (String) SpUtils.get("KEY_VIP_ORI_PRICE", "199");
-        Spannable spannableStr = new SpannableString(CommonUtils.getString(R.string.vip_yuanjia_money, originalPrice));
+        Spannable spannableStr = new SpannableString(AppUtils.getString(R.string.vip_yuanjia_money, originalPrice));
         AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(12, true);
         // Shrinks only the character at index 2 of the formatted original price to 12dp.
         spannableStr.setSpan(absoluteSizeSpan, 2, 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -218,7 +219,7 @@ public class VipCenterActivity extends BaseActivity {
         // Strikes through the original price; ANTI_ALIAS is set again because setFlags replaces
         // all paint flags.
         originalPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-        String str_xianjia = CommonUtils.getString(R.string.vip_xianshi_money, nowPrice);
+        String str_xianjia = AppUtils.getString(R.string.vip_xianshi_money, nowPrice);
         Spannable spannableStr2 = new SpannableString(str_xianjia);
         AbsoluteSizeSpan absoluteSizeSpan0_3 = new AbsoluteSizeSpan(12, true);
         // The first three characters and the last one are drawn at a smaller size in black, which
@@ -244,10 +245,10 @@ public class VipCenterActivity extends BaseActivity {
      */
     @Override
     public void initListener() {
-        com.brarolia.wshypf.utils.ClickUtils.setOnClick(titleView.getLeftIv(), this);
+        com.brarolia.wshypf.utils.ViewClickUtils.setOnClick(titleView.getLeftIv(), this);
         //开通 ：open_tv
-        com.brarolia.wshypf.utils.ClickUtils.setOnClick(openTv, this);
-        com.brarolia.wshypf.utils.ClickUtils.setOnClick(openRl, this);
+        com.brarolia.wshypf.utils.ViewClickUtils.setOnClick(openTv, this);
+        com.brarolia.wshypf.utils.ViewClickUtils.setOnClick(openRl, this);
     }
 
     /**
@@ -272,7 +273,7 @@ public class VipCenterActivity extends BaseActivity {
         /** 权益 列表 start */
         quanYiRv = this.findViewById(R.id.activity_vip_interests_rv);
         // Shows the placeholder avatar until refreshUserInfo loads the real one.
-        ImageLoaderUtils.getInstance().loadImage(headIv, 0, "", 0, CommonUtils.getColor(R.color.color_ffffff), 3, null);
+        ImageLoader2.getInstance().loadHead(headIv, "", 0);
         // Without a movement method the ClickableSpan in the hint would not receive taps.
         vipHintTv.setMovementMethod(new ClickableMovementMethod());
         // A transparent highlight hides the press flash on the link.

@@ -10,15 +10,16 @@ import android.widget.TextView;
 
 import com.brarolia.wshypf.R;
 import com.brarolia.wshypf.common.base.BaseActivity;
+import com.brarolia.wshypf.listener.WebListener;
 import com.brarolia.wshypf.ui.widget.PublicTitle;
-import com.brarolia.wshypf.utils.ClickUtils;
+import com.brarolia.wshypf.utils.ViewClickUtils;
 import com.brarolia.wshypf.utils.ShapeUtils;
 import com.brarolia.wshypf.utils.SpUtils;
 
 /**
  * Confirmation page shown after a membership payment, displaying the paid amount.
  */
-public class VipPaySucActivity extends BaseActivity {
+public class VipPaySucActivity extends BaseActivity implements WebListener {
 
     PublicTitle titleView;
     /** 钱 */
@@ -32,7 +33,7 @@ public class VipPaySucActivity extends BaseActivity {
     }
 
     @Override
-    protected int getStatusBarColor() {
+    protected int getTitleMode() {
         return 0;
     }
 
@@ -63,9 +64,9 @@ public class VipPaySucActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        ClickUtils.setOnClick(titleView.getLeftIv(), this);
+        ViewClickUtils.setOnClick(titleView.getLeftIv(), this);
         //知道啦按钮
-        ClickUtils.setOnClick(knowTv, this);
+        ViewClickUtils.setOnClick(knowTv, this);
     }
 
     @Override
@@ -85,7 +86,7 @@ public class VipPaySucActivity extends BaseActivity {
     }
 
     @Override
-    public void onViewClick(View v, Object bean) {
+    public void onClick(View v, Object bean) {
         int i = v.getId();
         if (i == R.id.public_title_left) {
             finish();

@@ -7,13 +7,14 @@ import android.widget.RelativeLayout;
 
 import com.brarolia.wshypf.R;
 import com.brarolia.wshypf.common.base.BaseActivity;
-import com.brarolia.wshypf.utils.ClickUtils;
-import com.brarolia.wshypf.utils.CommonUtils;
+import com.brarolia.wshypf.listener.WebListener;
+import com.brarolia.wshypf.utils.IntentUtils;
+import com.brarolia.wshypf.utils.ViewClickUtils;
 
 /**
  * Entry page that leads to the album copy flow in WSXCCopyActivity.
  */
-public class WSCopyActivity extends BaseActivity {
+public class WSCopyActivity extends BaseActivity implements WebListener {
     ImageView backIv;
 
     RelativeLayout wsxcRl;
@@ -24,7 +25,7 @@ public class WSCopyActivity extends BaseActivity {
     }
 
     @Override
-    protected int getStatusBarColor() {
+    protected int getTitleMode() {
         return 0;
     }
 
@@ -54,20 +55,20 @@ public class WSCopyActivity extends BaseActivity {
     }
 
     @Override
-    public void onViewClick(View v, Object bean) {
+    public void onClick(View v, Object bean) {
         int i = v.getId();
         if (i == R.id.back_iv) {
             finish();
         } else if (i == R.id.wsxc_rl) {
             // The false flag is passed through to CommonUtils.startActivity.
-            CommonUtils.startActivity(this, WSXCCopyActivity.class, false);
+            IntentUtils.startActivity(this, WSXCCopyActivity.class, false);
         }
     }
 
     @Override
     public void initListener() {
-        ClickUtils.setOnClick(backIv, this);
-        ClickUtils.setOnClick(wsxcRl, this);
+        ViewClickUtils.setOnClick(backIv, this);
+        ViewClickUtils.setOnClick(wsxcRl, this);
     }
 
     @Override

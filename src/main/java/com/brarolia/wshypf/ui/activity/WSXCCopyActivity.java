@@ -2,8 +2,8 @@ package com.brarolia.wshypf.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -15,9 +15,10 @@ import com.brarolia.wshypf.R;
 import com.brarolia.wshypf.bean.WsUrlSearchBean;
 import com.brarolia.wshypf.common.adapter.UrlHistoryAdapter;
 import com.brarolia.wshypf.common.base.BaseActivity;
+import com.brarolia.wshypf.listener.WebListener;
 import com.brarolia.wshypf.data.db.WsUrlSearchDao;
 import com.brarolia.wshypf.ui.widget.PublicTitle;
-import com.brarolia.wshypf.utils.ClickUtils;
+import com.brarolia.wshypf.utils.ViewClickUtils;
 import com.brarolia.wshypf.utils.ShapeUtils;
 
 import java.util.List;
@@ -26,7 +27,7 @@ import java.util.List;
  * Takes an album URL, stores it in search history and opens it in WSXCCopyWebActivity. Tapping a
  * history row opens that row's URL and name directly.
  */
-public class WSXCCopyActivity extends BaseActivity {
+public class WSXCCopyActivity extends BaseActivity implements WebListener {
     PublicTitle titleView;
     EditText urlEt;
     RecyclerView historyRv;
@@ -42,7 +43,7 @@ public class WSXCCopyActivity extends BaseActivity {
     }
 
     @Override
-    protected int getStatusBarColor() {
+    protected int getTitleMode() {
         return 0;
     }
 
@@ -67,7 +68,7 @@ public class WSXCCopyActivity extends BaseActivity {
     }
 
     @Override
-    public void onViewClick(View v, Object bean) {
+    public void onClick(View v, Object bean) {
         int i = v.getId();
         if (i == R.id.public_title_left) {
             finish();
@@ -116,9 +117,9 @@ public class WSXCCopyActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        ClickUtils.setOnClick(titleView.getLeftIv(), this);
-        ClickUtils.setOnClick(clearHistoryTv, this);
-        ClickUtils.setOnClick(nextTv, this);
+        ViewClickUtils.setOnClick(titleView.getLeftIv(), this);
+        ViewClickUtils.setOnClick(clearHistoryTv, this);
+        ViewClickUtils.setOnClick(nextTv, this);
         urlEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

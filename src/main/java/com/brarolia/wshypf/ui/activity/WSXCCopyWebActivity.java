@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -27,13 +27,13 @@ import com.brarolia.wshypf.R;
 import com.brarolia.wshypf.app.AMTApplication;
 import com.brarolia.wshypf.bean.WSXCBean;
 import com.brarolia.wshypf.bean.WsUrlSearchBean;
-import com.brarolia.wshypf.data.db.UrlHistoryManager;
-import com.brarolia.wshypf.base.activity.BaseActivity2;
-import com.brarolia.wshypf.base.dialog.ConfirmDialog;
-import com.brarolia.wshypf.util.ToastUtils;
-import com.brarolia.wshypf.util.ViewClickUtils;
-import com.brarolia.wshypf.util.ShapeUtils;
-import com.brarolia.wshypf.util.IntentUtils;
+import com.brarolia.wshypf.data.db.WsUrlSearchDao;
+import com.brarolia.wshypf.common.base.BaseActivity2;
+import com.brarolia.wshypf.common.dialog.ConfirmDialog;
+import com.brarolia.wshypf.utils.ToastUtils;
+import com.brarolia.wshypf.utils.ViewClickUtils;
+import com.brarolia.wshypf.utils.ShapeUtils;
+import com.brarolia.wshypf.utils.IntentUtils;
 import com.brarolia.wshypf.rxbus.EventThread;
 import com.brarolia.wshypf.rxbus.RxBus;
 import com.brarolia.wshypf.rxbus.RxSubscribe;
@@ -79,31 +79,27 @@ public class WSXCCopyWebActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int getPublicTitleType() {
+    protected int getTitleMode() {
         return 0;
     }
 
-    @Override
     public void onFail(String testTv) {
 
     }
 
-    @Override
     public void onResult(String msg, String testTv, String arg2) {
 
     }
 
-    @Override
     public void onMessage(String msg) {
 
     }
 
     @Override
-    public void onDataLoaded(String key ,Object obj) {
+    public void onSuccess(String key ,Object obj) {
 
     }
 
-    @Override
     public void onRefresh() {
 
     }
@@ -450,7 +446,7 @@ public class WSXCCopyWebActivity extends BaseActivity2 {
         if (confirmDialog == null || !confirmDialog.isShowing()) {
             confirmDialog = new ConfirmDialog(this, requestCode, title, canceStr, sureStr,true);
             confirmDialog.setData(data);
-            confirmDialog.setType(0);
+            confirmDialog.setStyle(0);
             confirmDialog.show();
         }
     }
@@ -464,7 +460,7 @@ public class WSXCCopyWebActivity extends BaseActivity2 {
             } else {
                 finish();
             }
-        } else if (R.id.public_title_right == v.getId()) { // 删除历史移动记录
+        } else if (R.id.public_title_right_tv == v.getId()) { // 删除历史移动记录
             // 点击弹框
             showConfirmDialog(130,getString(R.string.del_move_history),getString(R.string.dialog_cancel),getString(R.string.dialog_sure),"2");
         } else if (R.id.select_all_tv == v.getId()) { // 全选
@@ -482,7 +478,7 @@ public class WSXCCopyWebActivity extends BaseActivity2 {
                 selectAllView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.select_all_normal, 0, 0, 0);
                 moveButton.setEnabled(false);
                 moveButton.setText("开始搬家(0)");
-                ShapeUtils.setBackground(moveButton, 0.0F, 0, 6, R.color.color_501d1d1d);
+                ShapeUtils.setRoundBackground(moveButton, 0.0F, 0, 6, R.color.color_501d1d1d);
             }
         });
     }
@@ -496,6 +492,8 @@ public class WSXCCopyWebActivity extends BaseActivity2 {
 
     @Override
     public void finish() {
+        if (isFinishing()) return;
+        super.finish();
         AMTApplication.removeAllActivity();
         // 清除webview缓存
         clearWebCache();
@@ -503,19 +501,18 @@ public class WSXCCopyWebActivity extends BaseActivity2 {
         webView.clearFormData();
         webView.clearCache(true);
         webView.loadUrl("about:blank");
-        super.finish();
     }
 
     @Override
-    public void initListeners() {
-        ViewClickUtils.bindClick(titleBar.getLeftIv(), this);
-        ViewClickUtils.bindClick(titleBar.getRightTv(), this);
-        ViewClickUtils.bindClick(moveButton, this);
-        ViewClickUtils.bindFastClick(selectAllView, this);
+    public void initListener() {
+        ViewClickUtils.setOnClick(titleBar.getLeftIv(), this);
+        ViewClickUtils.setOnClick(titleBar.getRightTv(), this);
+        ViewClickUtils.setOnClick(moveButton, this);
+        ViewClickUtils.setOnClick(selectAllView, this);
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         RxBus.getDefault().register(this);
         Intent intent = getIntent();
         url = intent.getStringExtra("url");
@@ -530,7 +527,7 @@ public class WSXCCopyWebActivity extends BaseActivity2 {
         }
         titleBar.setRightText(0, "恢复");
         moveButton.setEnabled(false);
-        ShapeUtils.setBackground(moveButton, 0.0F, 0, 6, R.color.color_501d1d1d);
+        ShapeUtils.setRoundBackground(moveButton, 0.0F, 0, 6, R.color.color_501d1d1d);
 
         WebSettings webSettings = webView.getSettings();
         if (webSettings != null) {
@@ -544,8 +541,6 @@ public class WSXCCopyWebActivity extends BaseActivity2 {
             // 配置数据库可用
             webSettings.setDatabaseEnabled(true);
 
-            webSettings.setAppCachePath(getFilesDir().getAbsolutePath() + webCacheDir);
-            webSettings.setAppCacheEnabled(true);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {  //https下加载http协议链接内的图片
@@ -719,11 +714,11 @@ public class WSXCCopyWebActivity extends BaseActivity2 {
                     if (Integer.parseInt(count) > 0) {
                         moveButton.setEnabled(true);
                         moveButton.setText("开始搬家(" + count + ")");
-                        ShapeUtils.setBackground(moveButton, 0.0F, 0, 6, R.color.color_1d1d1d);
+                        ShapeUtils.setRoundBackground(moveButton, 0.0F, 0, 6, R.color.color_1d1d1d);
                     } else {
                         moveButton.setEnabled(false);
                         moveButton.setText("开始搬家(" + 0 + ")");
-                        ShapeUtils.setBackground(moveButton, 0.0F, 0, 6, R.color.color_501d1d1d);
+                        ShapeUtils.setRoundBackground(moveButton, 0.0F, 0, 6, R.color.color_501d1d1d);
                     }
 
                 }
@@ -758,10 +753,10 @@ public class WSXCCopyWebActivity extends BaseActivity2 {
                         }
                     }
                 });
-                List<WsUrlSearchBean> list = UrlHistoryManager.getInstance().queryByUrl(url);
+                List<WsUrlSearchBean> list = WsUrlSearchDao.getInstance().queryByUrl(url);
                 WsUrlSearchBean bean = list.get(0);
                 bean.setName(name);
-                UrlHistoryManager.getInstance().update(bean);
+                WsUrlSearchDao.getInstance().update(bean);
             }
         }
     }

@@ -47,27 +47,25 @@ import com.brarolia.wshypf.bean.VersionInfo;
 import com.brarolia.wshypf.common.base.ActivityCallback;
 import com.brarolia.wshypf.common.base.BaseActivity;
 import com.brarolia.wshypf.common.dialog.UpdateDialog;
-import com.brarolia.wshypf.listener.ItemClickListener;
+import com.brarolia.wshypf.listener.DialogClickListener;
 import com.brarolia.wshypf.pay.AliPayHelper;
 import com.brarolia.wshypf.pay.WxPayHelper;
 import com.brarolia.wshypf.presenter.IndexImgPresenter;
-import com.brarolia.wshypf.presenter.JpushPresenter;
-import com.brarolia.wshypf.presenter.SupportPresenter;
-import com.brarolia.wshypf.presenter.VersionPresenter;
+import com.brarolia.wshypf.presenter.BindJpushPresenter;
+import com.brarolia.wshypf.presenter.SupportListPresenter;
+import com.brarolia.wshypf.presenter.UpdatePresenter;
 import com.brarolia.wshypf.rxbus.BaseBus;
 import com.brarolia.wshypf.rxbus.EventThread;
 import com.brarolia.wshypf.rxbus.RxBus;
 import com.brarolia.wshypf.rxbus.RxSubscribe;
-import com.brarolia.wshypf.share.ShareCallback;
-import com.brarolia.wshypf.share.WxAuthPresenter;
+import com.brarolia.wshypf.share.ShareLoginListener;
+import com.brarolia.wshypf.share.ShareLoginHelper;
 import com.brarolia.wshypf.ui.widget.ProgressWebView;
-import com.brarolia.wshypf.update.UpdateManager;
-import com.brarolia.wshypf.utils.ActivityStack;
-import com.brarolia.wshypf.utils.AppInfoUtils;
-import com.brarolia.wshypf.utils.AppInit;
-import com.brarolia.wshypf.utils.AppInstallUtils;
+import com.brarolia.wshypf.update.AppUpdater;
+import com.brarolia.wshypf.utils.AppManager;
+import com.brarolia.wshypf.utils.DensityUtils;
+import com.brarolia.wshypf.utils.IntentUtils;
 import com.brarolia.wshypf.utils.AppUtils;
-import com.brarolia.wshypf.utils.DeviceUtils;
 import com.brarolia.wshypf.utils.ImageSaver;
 import com.brarolia.wshypf.utils.MediaUtils;
 import com.brarolia.wshypf.utils.PermissionUtils;
@@ -88,7 +86,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class WebViewActivity extends BaseActivity implements ItemClickListener, ActivityCallback {
+public class WebViewActivity extends BaseActivity implements ActivityCallback {
 
   private ProgressWebView webView;
   private String webUrl;
@@ -99,20 +97,20 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
   String imageUrl;
   int downloadMode = 0;
 
-  VersionPresenter versionPresenter;
+  UpdatePresenter versionPresenter;
   String versionUpdateTag = "versionUpdate";
   boolean manualCheck = false;
   private UpdateDialog updateDialog;
   VersionInfo versionInfo;
 
-  SupportPresenter supportPresenter;
+  SupportListPresenter supportPresenter;
   String supportTag = "SupportListPresenter";
 
   IndexImgPresenter indexImgPresenter;
   String indexImgTag = "IndexImgPresenter";
 
-  private WxAuthPresenter wxAuthPresenter;
-  ShareCallback shareCallback = new ShareCallback() {
+  private ShareLoginHelper wxAuthPresenter;
+  ShareLoginListener shareCallback = new ShareLoginListener() {
     @Override
     public boolean onComplete(String platformName, HashMap<String, Object> hashMap) {
       Platform platform = ShareSDK.getPlatform(platformName);
@@ -153,7 +151,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
   };
   private String wxNickname, wxHeadImg, wxUnionId;
 
-  JpushPresenter jpushPresenter;
+  BindJpushPresenter jpushPresenter;
   String jpushTag = "bindJpush";
 
   /**
@@ -181,17 +179,17 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
     //设置是否是登陆状态
     SpUtils.put("KEY_IS_LOGIN", false);
     //初始化SP中的版本信息
-    SpUtils.put("KEY_VERSION", AppInfoUtils.getVersionCode(this));
+    SpUtils.put("KEY_VERSION", DensityUtils.getVersionName(this));
 
     //ShareSdk
     MobSDK.submitPolicyGrantResult(true, null);
 
     //检查更新
-    versionPresenter = new VersionPresenter(versionUpdateTag, this);
+    versionPresenter = new UpdatePresenter(versionUpdateTag, this);
     versionPresenter.request();
 
     //服务列表
-    supportPresenter = new SupportPresenter(supportTag, this);
+    supportPresenter = new SupportListPresenter(supportTag, this);
     supportPresenter.request();
 
     //首页图片列表
@@ -251,7 +249,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
     @JavascriptInterface
     public void checkUpdate() {
       manualCheck = true;
-      versionPresenter = new VersionPresenter(versionUpdateTag, WebViewActivity.this);
+      versionPresenter = new UpdatePresenter(versionUpdateTag, WebViewActivity.this);
       versionPresenter.request();
     }
   }
@@ -262,7 +260,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
      */
     @JavascriptInterface
     public void exitApp() {
-      ActivityStack.getInstance().exitApp();
+      AppManager.getInstance().finishAll();
     }
   }
 
@@ -292,7 +290,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
      */
     @JavascriptInterface
     public void openWx() {
-      if (AppInstallUtils.isWxInstalled(WebViewActivity.this)) {
+      if (AppUtils.isWxInstalled(WebViewActivity.this)) {
         Intent intent = new Intent();
         ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
         intent.setAction(Intent.ACTION_MAIN);
@@ -343,7 +341,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
      */
     @JavascriptInterface
     public void wxPay(String content) {
-      if (!AppInstallUtils.isWxInstalled(WebViewActivity.this)) {
+      if (!AppUtils.isWxInstalled(WebViewActivity.this)) {
         ToastUtils.show(R.string.install_wx_hint);
         return;
       }
@@ -358,7 +356,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
      */
     @JavascriptInterface
     public void aliPay(String result) {
-      if (!AppInstallUtils.isAlipayInstalled(WebViewActivity.this)) {
+      if (!AppUtils.isAlipayInstalled(WebViewActivity.this)) {
         ToastUtils.show(R.string.install_zfb_hint);
         return;
       }
@@ -401,13 +399,13 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         SpUtils.put("KEY_LOGIN_USERID", userInfo.getUserId());
 
         //登录成功，先清除原页面
-        ActivityStack.getInstance().finishActivity(WebViewUserActivity.class);
-        ActivityStack.getInstance().finishActivity(ChangeAccountActivity2.class);
-        ActivityStack.getInstance().finishOthers(WebViewActivity.class);
+        AppManager.getInstance().finishActivity(WebViewUserActivity.class);
+        AppManager.getInstance().finishActivity(ChangeAccountActivity.class);
+        AppManager.getInstance().finishOthers(WebViewActivity.this);
 
         //登录成功,进行JPush token 绑定
-        jpushPresenter = new JpushPresenter(jpushTag, WebViewActivity.this);
-        jpushPresenter.request();
+        jpushPresenter = new BindJpushPresenter(jpushTag, WebViewActivity.this);
+        jpushPresenter.bindJpush();
 
       } catch (IOException e) {
         throw new RuntimeException(e);
@@ -570,7 +568,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
    * 注入手机型号，传递给js
    */
   private void injectPhoneModel() {
-    String model = DeviceUtils.getModel();
+    String model = AppUtils.getModel();
 
     final String cmd = "javascript:(function(){var localStorage = window.localStorage;" +
         "localStorage.setItem('phone_model', '" + model + "')" +
@@ -589,7 +587,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
    * 注入app版本号，传递给js
    */
   private void injectAppVersion() {
-    String version = AppUtils.format(R.string.about_version,
+    String version = AppUtils.getString(R.string.about_version,
         (String) SpUtils.get("KEY_VERSION", ""));
     final String cmd = "javascript:(function(){var localStorage = window.localStorage;" +
         "localStorage.setItem('wshypf_version', '" + version + "')" +
@@ -608,13 +606,13 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
    * 第三方平台授权
    */
   private void authPlatform(String name) {
-    wxAuthPresenter = new WxAuthPresenter();
+    wxAuthPresenter = new ShareLoginHelper();
 
     wxAuthPresenter.setPlatform(name);
 
-    wxAuthPresenter.setCallback(shareCallback);
+    wxAuthPresenter.setListener(shareCallback);
 
-    wxAuthPresenter.start(WebViewActivity.this);
+    wxAuthPresenter.authorize(WebViewActivity.this);
   }
 
 
@@ -628,7 +626,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       cameraImageUri = FileProvider.getUriForFile(this, this.getPackageName() + ".h5.fileprovider", file);
     }
-    PermissionUtils.requestCamera(this, 250);
+    PermissionUtils.request(this, 250, Manifest.permission.CAMERA);
   }
 
   @RxSubscribe(code = 296, observeOnThread = EventThread.MAIN)
@@ -644,7 +642,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
    * 开启版本更新下载
    */
   private void startAppUpdate(VersionInfo versionInfo) {
-    UpdateManager.download(this, versionInfo.getUpdurl());
+    AppUpdater.download(this, versionInfo.getUpdurl());
   }
 
 
@@ -666,7 +664,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
   }
 
   @Override
-  protected int getTitleBarId() {
+  protected int getTitleMode() {
     return 0;
   }
 
@@ -690,11 +688,10 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
   public void initView(Bundle savedInstanceState) {
 
     webView = findViewById(R.id.webview);
-    AppInit.init(this);
   }
 
   @Override
-  public void onItemClick(View view, Object o) {
+  public void onClick(View view, Object o) {
   }
 
 
@@ -732,6 +729,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
+    if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
     if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
       webView.goBack();
       return true;
@@ -741,7 +739,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
       lastBackPressTime = System.currentTimeMillis();
       return true;
     } else {
-      ActivityStack.getInstance().finishAll();
+      AppManager.getInstance().finishAll();
     }
     return super.onKeyDown(keyCode, event);
   }
@@ -788,7 +786,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
 
   @RxSubscribe(code = 301, observeOnThread = EventThread.MAIN)
   public void setPhoto(String in) {
-    AppUtils.openAppSettings(this);
+    IntentUtils.openAppSettings(this);
   }
 
   @RxSubscribe(code = 302, observeOnThread = EventThread.MAIN)
@@ -871,10 +869,10 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
 
 
   @Override
-  public void onRequestSuccess(String tag, Object object) {
+  public void onSuccess(String tag, Object object) {
     if (TextUtils.equals(versionUpdateTag, tag)) {
       versionInfo = (VersionInfo) object;
-      String versionName = AppInfoUtils.getVersionName(this);
+      String versionName = DensityUtils.getVersionName(this);
       String localVersion = versionName.replaceAll("\\.", "");
       String serviceVersion = versionInfo.getNewversion().replaceAll("\\.", "");
       if (!TextUtils.isEmpty(serviceVersion)) {
@@ -882,12 +880,12 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
         if (Integer.parseInt(localVersion) < Integer.parseInt(serviceVersion)) {
           //需要更新
           if (versionInfo != null && !"0".equals(versionInfo.getUpdtype()) && versionInfo.getUpdurl().endsWith(".apk")) {
-            updateDialog = new UpdateDialog(WebViewActivity.this, versionInfo.getUpdtype(), versionInfo.getUpdinfo(), versionInfo.getUpdtype());
-            updateDialog.setItemClickListener(new ItemClickListener() {
+            updateDialog = new UpdateDialog(WebViewActivity.this, versionInfo.getNewversion(), versionInfo.getUpdinfo(), versionInfo.getUpdtype());
+            updateDialog.setDialogClickListener(new DialogClickListener() {
               @Override
-              public void onItemClick(View view, Object item) {
+              public void onClick(View view, Object item) {
                 switch (view.getId()) {
-                  case R.id.tv_ok:
+                  case R.id.dialog_update_now:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                       //分区存储,不申请存储权限
                       startAppUpdate(versionInfo);
@@ -900,7 +898,7 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
               }
             });
             updateDialog.show();
-            updateDialog.bindData();
+            updateDialog.init();
           } else {
             if (manualCheck) {
               ToastUtils.show("已经是最新版本");
@@ -942,14 +940,14 @@ public class WebViewActivity extends BaseActivity implements ItemClickListener, 
   }
 
   @Override
-  public void onRequestFailed(String tag, String string, String errorMsg) {
+  public void onError(String tag, String string, String errorMsg) {
     if (!isFinishing()) {
       if (TextUtils.equals(versionUpdateTag, tag)) {
         if (manualCheck) {
           ToastUtils.show("已经是最新版本");
         }
       } else {
-        showErrorToast(errorMsg);
+        showToast(errorMsg);
       }
     }
   }

@@ -9,12 +9,12 @@ import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.brarolia.wshypf.R;
 import com.brarolia.wshypf.app.AMTApplication;
 import com.brarolia.wshypf.presenter.LogoutPresenter2;
-import com.brarolia.wshypf.base.activity.BaseActivity2;
-import com.brarolia.wshypf.util.ViewClickUtils;
-import com.brarolia.wshypf.util.ShapeUtils;
-import com.brarolia.wshypf.util.ImageLoader2;
-import com.brarolia.wshypf.util.IntentUtils;
-import com.brarolia.wshypf.util.SpUtils;
+import com.brarolia.wshypf.common.base.BaseActivity2;
+import com.brarolia.wshypf.utils.ViewClickUtils;
+import com.brarolia.wshypf.utils.ShapeUtils;
+import com.brarolia.wshypf.utils.ImageLoader2;
+import com.brarolia.wshypf.utils.IntentUtils;
+import com.brarolia.wshypf.utils.SpUtils;
 import com.brarolia.wshypf.rxbus.RxBus;
 import com.brarolia.wshypf.ui.widget.PublicTitle;
 
@@ -45,7 +45,7 @@ public class ZhuXiaoActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int getMenuId() {
+    protected int getTitleMode() {
         return 0;
     }
 
@@ -58,14 +58,14 @@ public class ZhuXiaoActivity extends BaseActivity2 {
         titleBar.setTitleTv("账号注销");
         // The button stays disabled and grey until the countdown finishes.
         applyButton.setEnabled(false);
-        ShapeUtils.setShape(applyButton, 0.0F, 0, 32, R.color.color_c7c7c7);
+        ShapeUtils.setRoundBackground(applyButton, 0.0F, 0, 32, R.color.color_c7c7c7);
         String img = SpUtils.get("KEY_ZHUXIAO_IMG", "");
         ImageLoader2.getInstance().loadImage(imageView, img, 0);
         startCountdown();
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         ViewClickUtils.setOnClick(titleBar.getLeftIv(), this);
         ViewClickUtils.setOnClick(applyButton, this);
     }
@@ -95,14 +95,14 @@ public class ZhuXiaoActivity extends BaseActivity2 {
                             public void accept(Throwable throwable) {
                                 applyButton.setText("申请注销");
                                 applyButton.setEnabled(true);
-                                ShapeUtils.setShape(applyButton, 0.0F, 0, 32, R.color.color_1d1d1d);
+                                ShapeUtils.setRoundBackground(applyButton, 0.0F, 0, 32, R.color.color_1d1d1d);
                             }
                         }, new Action() {
                             @Override
                             public void run() {
                                 applyButton.setText("申请注销");
                                 applyButton.setEnabled(true);
-                                ShapeUtils.setShape(applyButton, 0.0F, 0, 32, R.color.color_1d1d1d);
+                                ShapeUtils.setRoundBackground(applyButton, 0.0F, 0, 32, R.color.color_1d1d1d);
                             }
                         });
     }
@@ -136,7 +136,7 @@ public class ZhuXiaoActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onLogoutSuccess(String presentertag, Object obj) {
+    public void onSuccess(String presentertag, Object obj) {
         // Login state, token, user info and user id are all reset before the broadcasts, so anyone
         // reacting to them already sees a logged-out session.
         SpUtils.put("KEY_IS_LOGIN", false);
@@ -153,21 +153,19 @@ public class ZhuXiaoActivity extends BaseActivity2 {
 
 
     @Override
-    public void onLoadStart(String presenterTag) {
+    public void showLoading(String presenterTag) {
 
     }
 
     @Override
-    public void onResult(String presenterTag, String result, String tag) {
+    public void onError(String presenterTag, String result, String tag) {
 
     }
 
-    @Override
     public void onFail(String presenterTag) {
 
     }
 
-    @Override
     public void onRetry() {
 
     }

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brarolia.wshypf.R;
-import com.brarolia.wshypf.base.activity.BaseActivity2;
-import com.brarolia.wshypf.util.ViewClickUtils;
-import com.brarolia.wshypf.util.ShapeUtils;
-import com.brarolia.wshypf.util.AppManager;
+import com.brarolia.wshypf.common.base.BaseActivity2;
+import com.brarolia.wshypf.utils.ViewClickUtils;
+import com.brarolia.wshypf.utils.ShapeUtils;
+import com.brarolia.wshypf.utils.AppManager;
 import com.brarolia.wshypf.ui.widget.PublicTitle;
 
 /**
@@ -25,7 +25,7 @@ public class ZhuXiaoSucActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int getMenuId() {
+    protected int getTitleMode() {
         return 0;
     }
 
@@ -36,12 +36,12 @@ public class ZhuXiaoSucActivity extends BaseActivity2 {
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         ViewClickUtils.setOnClick(titleBar.getLeftIv(), this);
         ViewClickUtils.setOnClick(knowButton, this);
         // The title and button shape are set here, after the listeners, and not in initView.
         titleBar.setTitleTv("账号注销");
-        ShapeUtils.setShape(knowButton, 0.0F, 0, 22, R.color.color_1d1d1d);
+        ShapeUtils.setRoundBackground(knowButton, 0.0F, 0, 22, R.color.color_1d1d1d);
     }
 
 
@@ -51,40 +51,38 @@ public class ZhuXiaoSucActivity extends BaseActivity2 {
             case R.id.public_title_left:
                 // Both the back arrow and the confirm button close every activity, so the user
                 // cannot go back into the cancelled session.
-                AppManager.getInstance().finishAllActivity();
+                AppManager.getInstance().finishAll();
                 break;
             case R.id.know_tv:
-                AppManager.getInstance().finishAllActivity();
+                AppManager.getInstance().finishAll();
                 break;
         }
     }
 
     @Override
-    public void onLogoutSuccess(String presentertag, Object obj) {
+    public void onSuccess(String presentertag, Object obj) {
 
     }
 
     @Override
     public void onBackPressed() {
-        AppManager.getInstance().finishAllActivity();
+        AppManager.getInstance().finishAll();
     }
 
     @Override
-    public void onLoadStart(String presenterTag) {
-
-    }
-
-    @Override
-    public void onResult(String presenterTag, String result, String tag) {
+    public void showLoading(String presenterTag) {
 
     }
 
     @Override
+    public void onError(String presenterTag, String result, String tag) {
+
+    }
+
     public void onFail(String presenterTag) {
 
     }
 
-    @Override
     public void onRetry() {
 
     }

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.brarolia.wshypf.R;
-import com.brarolia.wshypf.util.LogUtil;
-import com.brarolia.wshypf.util.SpUtils;
+import com.brarolia.wshypf.utils.LogUtil;
+import com.brarolia.wshypf.utils.SpUtils;
 import com.brarolia.wshypf.rxbus.RxBus;
 
 import org.json.JSONException;

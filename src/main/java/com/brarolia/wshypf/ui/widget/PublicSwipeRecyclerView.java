@@ -1,14 +1,14 @@
 package com.brarolia.wshypf.ui.widget;
 
 import android.content.Context;
-import android.support.annotation.AttrRes;
-import android.support.annotation.DrawableRes;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.AttrRes;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
 import android.view.View;
@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.brarolia.wshypf.R;
 import com.brarolia.wshypf.bean.SystemConfig;
 import com.brarolia.wshypf.listener.DialogClickListener;
-import com.brarolia.wshypf.util.DensityUtils;
-import com.brarolia.wshypf.util.ShapeUtils;
-import com.brarolia.wshypf.util.ViewClickUtils;
+import com.brarolia.wshypf.utils.DensityUtils;
+import com.brarolia.wshypf.utils.ShapeUtils;
+import com.brarolia.wshypf.utils.ViewClickUtils;
 
 /**
  * Wraps a pull-to-refresh list and an empty-state panel. Child views are looked up only in
@@ -121,9 +121,9 @@ public class PublicSwipeRecyclerView extends FrameLayout {
         // Assumes the refresh layout's params are FrameLayout params; other params would throw a
         // ClassCastException here.
         FrameLayout.LayoutParams layoutParams = (LayoutParams) refreshLayout.getLayoutParams();
-        layoutParams.topMargin = DensityUtils.dpToPx(15.0F);
-        layoutParams.leftMargin = DensityUtils.dpToPx(15.0F);
-        layoutParams.rightMargin = DensityUtils.dpToPx(15.0F);
+        layoutParams.topMargin = DensityUtils.dp2px(15.0F);
+        layoutParams.leftMargin = DensityUtils.dp2px(15.0F);
+        layoutParams.rightMargin = DensityUtils.dp2px(15.0F);
         refreshLayout.setLayoutParams(layoutParams);
     }
 
@@ -147,7 +147,7 @@ public class PublicSwipeRecyclerView extends FrameLayout {
         // highlight stops the pressed link from being tinted.
         emptyView.setMovementMethod(LinkMovementMethod.getInstance());
         emptyView.setHighlightColor(getResources().getColor(android.R.color.transparent));
-        ShapeUtils.setShape(emptyBtn, 0.00f, 0, 25, R.color.color_399fff);
+        ShapeUtils.setRoundBackground(emptyBtn, 0.00f, 0, 25, R.color.color_399fff);
     }
 
     public void setEmptyBtnViewVisibility(int visible) {
@@ -158,13 +158,13 @@ public class PublicSwipeRecyclerView extends FrameLayout {
         // A null listener is ignored, so a handler set earlier stays attached and cannot be
         // removed through this method.
         if (clickListener != null) {
-            ViewClickUtils.setClickListener(emptyBtn, clickListener);
+            ViewClickUtils.setOnClick(emptyBtn, clickListener);
         }
     }
 
     public void setEmptyViewOnClcik(DialogClickListener clickListener) {
         if (clickListener != null) {
-            ViewClickUtils.setClickListener(emptyView, clickListener);
+            ViewClickUtils.setOnClick(emptyView, clickListener);
         }
     }
 

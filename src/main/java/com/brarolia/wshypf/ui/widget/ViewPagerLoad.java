@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.youth.banner.loader.ImageLoader;
-import com.brarolia.wshypf.util.ImageLoader2;
+import com.brarolia.wshypf.utils.ImageLoader2;
 
 public class ViewPagerLoad extends ImageLoader {
 

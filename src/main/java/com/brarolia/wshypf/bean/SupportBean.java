@@ -1,0 +1,21 @@
+package com.brarolia.wshypf.bean;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/**
+ * One of the shop's service promises (seven-day returns, size or style exchange, guarantee...):
+ * its name, text and icon.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class SupportBean {
+    private String service_name;
+    private String service_content;
+    private String service_img_url;
+
+    public String getService_name() { return service_name; }
+    public void setService_name(String service_name) { this.service_name = service_name; }
+    public String getService_content() { return service_content; }
+    public void setService_content(String service_content) { this.service_content = service_content; }
+    public String getService_img_url() { return service_img_url; }
+    public void setService_img_url(String service_img_url) { this.service_img_url = service_img_url; }
+}
