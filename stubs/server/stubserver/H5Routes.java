@@ -33,7 +33,7 @@ public final class H5Routes {
             List<Map<String, Object>> t = call.store().table("version");
             Map<String, Object> v = new LinkedHashMap<>(t.isEmpty() ? version : t.get(0));
             String apk = String.valueOf(v.remove("apk"));
-            call.store().files.putIfAbsent(apk, ("APK " + v.get("newversion")).getBytes());
+            call.store().files.putIfAbsent(apk, ("APK " + apk).getBytes());
             v.put("updurl", "http://localhost:" + s.getPort() + "/files/" + apk);
             return v;
         });

@@ -105,16 +105,8 @@ public final class VipRoutes {
                         imgs.add(String.valueOf(img));
                     }
                 }
-                Map<String, Object> t = new LinkedHashMap<>();
-                t.put("id", call.store().nextId());
-                t.put("user_id", u.get("userId"));
-                t.put("nickname", u.get("nickName"));
-                t.put("head_img", u.get("headImg"));
-                t.put("dynamic_title", post.get("title") == null ? "" : String.valueOf(post.get("title")));
-                t.put("content", t.get("dynamic_title"));
-                t.put("dynamic_img", String.join("|", imgs));
-                t.put("refresh_time", System.currentTimeMillis() / 1000);
-                call.store().table("trends").add(0, t);
+                String title = post.get("title") == null ? "" : String.valueOf(post.get("title"));
+                TrendRoutes.addTrend(call.store(), u, title, String.join("|", imgs)).put("content", title);
             }
             return ((List<?>) list).size();
         });

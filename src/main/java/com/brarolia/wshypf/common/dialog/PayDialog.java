@@ -69,6 +69,11 @@ public class PayDialog extends Dialog implements BaseView, DialogClickListener {
         ViewClickUtils.setOnClick(findViewById(R.id.pay_ali_rl), this);
         ViewClickUtils.setOnClick(findViewById(R.id.pay_sub_tv), this);
         ViewClickUtils.setOnClick(findViewById(R.id.pay_close_iv), this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
         RxBus.getDefault().register(this);
     }
 

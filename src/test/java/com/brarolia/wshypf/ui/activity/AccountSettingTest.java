@@ -121,7 +121,6 @@ public class AccountSettingTest {
         code.setText("x");
         bind.findViewById(R.id.sure_tv).performClick();
         assertTrue(TestSupport.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        TestSupport.idleUntil(() -> false, 550); // the click guard's interval
 
         code.setText(sent);
         bind.findViewById(R.id.sure_tv).performClick();
@@ -143,7 +142,6 @@ public class AccountSettingTest {
         ((EditText) password.findViewById(R.id.password_et)).setText("12345");
         password.findViewById(R.id.sure_tv).performClick();
         assertEquals("请输入6-20位密码", ShadowToast.getTextOfLatestToast());
-        TestSupport.idleUntil(() -> false, 550);
 
         ((EditText) password.findViewById(R.id.password_et)).setText("new-pass");
         password.findViewById(R.id.sure_tv).performClick();

@@ -42,7 +42,6 @@ public class ApplyGoodsActivityTest {
     }
 
     private void submitExpecting(String toast) {
-        TestSupport.idleUntil(() -> false, 520); // past the button's double-click guard
         activity.findViewById(R.id.sub_tv).performClick();
         assertTrue(toast, TestSupport.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
@@ -87,7 +86,6 @@ public class ApplyGoodsActivityTest {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(activity.getPackageManager()).installPackage(wechat);
-        TestSupport.idleUntil(() -> false, 520);
         activity.findViewById(R.id.wx_copy).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_right).performClick();
         TestSupport.idle();

@@ -111,7 +111,6 @@ public class PhoneLoginTest {
         dialog.findViewById(R.id.sure_tv).performClick();
         assertTrue(TestSupport.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertFalse(activity.isFinishing());
-        TestSupport.idleUntil(() -> false, 550); // the click guard's interval
 
         code.setText(sent);
         dialog.findViewById(R.id.sure_tv).performClick();

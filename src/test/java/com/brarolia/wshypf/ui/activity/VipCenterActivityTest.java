@@ -101,7 +101,6 @@ public class VipCenterActivityTest {
         pay.findViewById(R.id.pay_ali_rl).performClick();
         AliPayHelper.answer = "9000";
         try {
-            TestSupport.idleUntil(() -> false, 520); // past the pay button's double-click guard
             pay.findViewById(R.id.pay_sub_tv).performClick();
             assertTrue(TestSupport.idleUntil(() -> text(R.id.time_tv).startsWith("到期时间："), 5000));
         } finally {

@@ -77,7 +77,6 @@ public class WSXCCopyWebActivityTest {
     public void selectsAllOrNoneAndCountsTheSelection() throws Exception {
         activity.findViewById(R.id.select_all_tv).performClick();
         assertEquals("javascript:handleCheckEvent(1);", web.getLastLoadedUrl());
-        TestSupport.idleUntil(() -> false, 520);
         activity.findViewById(R.id.select_all_tv).performClick();
         assertEquals("javascript:handleCheckEvent(0);", web.getLastLoadedUrl());
 
@@ -118,7 +117,7 @@ public class WSXCCopyWebActivityTest {
         assertTrue(TestSupport.idleUntil(() -> web.getReloadInvocations() > reloads, 5000));
         assertEquals("javascript:moveBtnClick();", web.getLastLoadedUrl());
         assertTrue(setting.isFinishing());
-        List<Map<String, Object>> trends = TestSupport.server().store().table("trends");
+        List<Map<String, Object>> trends = TestSupport.server().store().table("trend");
         assertEquals("短裤", trends.get(0).get("dynamic_title"));
         assertEquals(user.get("userId"), trends.get(1).get("user_id"));
         assertEquals("https://img/1.jpg|https://img/2.jpg", trends.get(1).get("dynamic_img"));
@@ -150,7 +149,6 @@ public class WSXCCopyWebActivityTest {
         assertFalse(activity.isFinishing());
 
         web.setCanGoBack(false);
-        TestSupport.idleUntil(() -> false, 520);
         activity.findViewById(R.id.public_title_left).performClick();
         assertTrue(activity.isFinishing());
         assertTrue(urlPage.isFinishing());

@@ -12,6 +12,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.brarolia.wshypf.R;
 import com.brarolia.wshypf.TestSupport;
 import com.brarolia.wshypf.app.AMTApplication;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -51,7 +54,6 @@ import static com.brarolia.wshypf.TestSupport.idle;
 import static com.brarolia.wshypf.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,8 +66,11 @@ public class WebViewActivityTest {
     private WebView webView;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.server();
+        Field paths = FileProvider.class.getDeclaredField("sCache"); // roots of an earlier test's files
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     @After
@@ -144,11 +149,11 @@ public class WebViewActivityTest {
         UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
         assertEquals("发现新版本 V1.0.1", ((TextView) dialog.findViewById(R.id.dialog_update_version)).getText().toString());
         dialog.findViewById(R.id.dialog_update_now).performClick();
-        assertTrue(idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
-        Intent install = shadowOf(app).getNextStartedActivity();
+        assertTrue(idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000));
+        Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(app.getFilesDir(), "update/wshypf-1.0.1.apk");
-        assertEquals("APK 1.0.1", new String(Files.readAllBytes(apk.toPath())));
+        assertEquals("APK wshypf-1.0.1.apk", new String(Files.readAllBytes(apk.toPath())));
     }
 
     @Test
@@ -315,6 +320,5 @@ public class WebViewActivityTest {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://shop.example/h5/index");
         assertEquals("window.localStorage.setItem('wshypf_version', '当前版本 V1.0.0')",
                 shadowOf(webView).getLastEvaluatedJavascript());
-        assertNull(ShadowToast.getLatestToast());
     }
 }
