@@ -1,15 +1,22 @@
 package com.brarolia.wshypf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import com.brarolia.wshypf.app.AMTApplication;
 import com.brarolia.wshypf.bean.UserInfo;
 import com.brarolia.wshypf.http.HttpHelper;
+import com.brarolia.wshypf.rxbus.RxBus;
 import com.brarolia.wshypf.utils.SpUtils;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -20,10 +27,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared test helper: the stub server, main-looper idling, and a logged-in session. */
 public final class TestSupport {
     private static StubServer server;
+    private static Application application;
 
-    /** The stub server (started once per class loader on a free port); points the app's base URL at it. */
+    /**
+     * The stub server (started once per class loader on a free port); points the app's base URL at it. At the first
+     * call of each test (each has its own Application) it drops what earlier tests left in static state: RxBus
+     * subscribers (screens never destroyed) and FileProvider's cached roots (an earlier test's data dir).
+     */
     public static synchronized StubServer server() {
         try {
+            if (RuntimeEnvironment.getApplication() != application) {
+                application = RuntimeEnvironment.getApplication();
+                resetStatics();
+            }
             if (server == null) {
                 server = new StubServer().start(0);
             }
@@ -32,6 +48,17 @@ public final class TestSupport {
         }
         System.setProperty(HttpHelper.BASE_URL_PROPERTY, "http://localhost:" + server.getPort() + "/");
         return server;
+    }
+
+    private static void resetStatics() throws Exception {
+        Field subscribers = RxBus.class.getDeclaredField("subscribers");
+        subscribers.setAccessible(true);
+        for (Object target : ((Map<?, ?>) subscribers.get(RxBus.getDefault())).keySet().toArray()) {
+            RxBus.getDefault().unregister(target);
+        }
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     public static void idle() {

@@ -180,7 +180,7 @@ public class SettingActivity extends BaseActivity2 {
         cacheText.setText(R.string.setting_cache);
         pushText.setText("系统推送设置");
         updateText.setText("检查版本");
-        versionText.setText(AppUtils.getString(R.string.about_version, (String) SpUtils.get("KEY_VERSION", "")));
+        versionText.setText(AppUtils.getString(R.string.about_version, (String) SpUtils.get("KEY_VERSION", DensityUtils.getVersionName(this))));
         aboutText.setText(R.string.setting_about);
 
         // If the cache size cannot be computed, the empty-cache text is shown instead.

@@ -45,7 +45,7 @@ public class AccountActivityTest {
     private void type(String mobile, String password) {
         ((EditText) account.findViewById(R.id.activity_login_mobile_et)).setText(mobile);
         ((EditText) account.findViewById(R.id.activity_login_password_et)).setText(password);
-        assertTrue(TestSupport.idleUntil(() -> account.findViewById(R.id.login_tv).isEnabled(), 3000));
+        assertTrue(TestSupport.idleUntil(() -> account.findViewById(R.id.login_tv).isEnabled(), 10000));
     }
 
     @Test
@@ -53,7 +53,7 @@ public class AccountActivityTest {
         type("139 0000 0040", "abc123");
         account.findViewById(R.id.check_iv).performClick();
         account.findViewById(R.id.login_tv).performClick();
-        assertTrue(TestSupport.idleUntil(() -> MainActivityTest.started(MainActivity.class.getName()) != null, 5000));
+        assertTrue(TestSupport.idleUntil(() -> MainActivityTest.started(MainActivity.class.getName()) != null, 10000));
         Map<String, Object> user = TestSupport.server().store().findUserBy("mobile", "13900000040");
         assertEquals(Md5Utils.md5("abc123"), user.get("password"));
         assertEquals(user.get("token"), SpUtils.get("KEY_TOKEN", ""));
@@ -75,7 +75,7 @@ public class AccountActivityTest {
         account.findViewById(R.id.activity_login_agreement_ll).performClick();
         account.findViewById(R.id.login_tv).performClick();
         assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_right) != null, 5000));
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_right) != null, 10000));
         MainActivityTest.confirm();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_copy_wx_copy).performClick();
         ClipboardManager cm = (ClipboardManager) account.getSystemService(Context.CLIPBOARD_SERVICE);

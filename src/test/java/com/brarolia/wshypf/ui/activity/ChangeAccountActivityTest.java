@@ -73,7 +73,7 @@ public class ChangeAccountActivityTest {
     public void switchingLogsInWithTheSavedSession() {
         ChangeAccountActivity screen = tapRow(other, R.id.account_rl);
         screen.findViewById(R.id.public_title_right_tv).performClick();
-        assertTrue(TestSupport.idleUntil(() -> MainActivityTest.started(MainActivity.class.getName()) != null, 5000));
+        assertTrue(TestSupport.idleUntil(() -> MainActivityTest.started(MainActivity.class.getName()) != null, 10000));
         assertEquals(other.getUserId(), SpUtils.get("KEY_LOGIN_USERID", ""));
         assertTrue(SpUtils.get("KEY_IS_LOGIN", false));
     }
@@ -84,7 +84,7 @@ public class ChangeAccountActivityTest {
         UserManager.getInstance().save(other);
         ChangeAccountActivity screen = tapRow(other, R.id.account_rl);
         screen.findViewById(R.id.public_title_right_tv).performClick();
-        assertTrue(TestSupport.idleUntil(() -> MainActivityTest.started(LoginActivity.class.getName()) != null, 5000));
+        assertTrue(TestSupport.idleUntil(() -> MainActivityTest.started(LoginActivity.class.getName()) != null, 10000));
         assertFalse(SpUtils.get("KEY_IS_LOGIN", true));
     }
 

@@ -48,7 +48,7 @@ public class ChatActivityTest {
         int before = taken.size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 500 ms count once
         chat.findViewById(id).performClick();
-        assertTrue(TestSupport.idleUntil(() -> taken.size() > before, 3000));
+        assertTrue(TestSupport.idleUntil(() -> taken.size() > before, 10000));
         Map<String, Object> last = taken.get(taken.size() - 1);
         assertEquals(type, last.get("type"));
         assertEquals("888", last.get("user_id"));

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarolia.wshypf.R;
 import com.brarolia.wshypf.TestSupport;
+import com.brarolia.wshypf.common.dialog.SuccessDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,7 +78,7 @@ public class ComplainActivityTest {
         assertEquals("骚扰", c.get("feedback_model_name"));
         assertEquals(2, ((List<?>) c.get("imgs")).size());
 
-        TestSupport.idle();
+        assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SuccessDialog, 5000));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_success_sure).performClick();
         TestSupport.idle();
         assertTrue(a.isFinishing() && report.isFinishing());

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
+
 import com.brarolia.wshypf.R;
 import com.brarolia.wshypf.TestSupport;
 import com.brarolia.wshypf.app.AMTApplication;

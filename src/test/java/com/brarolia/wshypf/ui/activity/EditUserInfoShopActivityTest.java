@@ -2,10 +2,9 @@ package com.brarolia.wshypf.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
 
 import com.brarolia.wshypf.R;
 import com.brarolia.wshypf.TestSupport;
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileInputStream;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -85,8 +85,9 @@ public class EditUserInfoShopActivityTest {
         EditUserInfoShopActivity shop = Robolectric.buildActivity(EditUserInfoShopActivity.class).setup().get();
         Intent gallery = EditUserInfoActivityTest.pickPhoto(shop, R.id.change_head_hint, 1);
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        android.net.Uri picked = FileProvider.getUriForFile(shop, "com.brarolia.wshypf.h5.fileprovider",
-                EditUserInfoActivityTest.imageFile("shop.png", 300, 200));
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(shop.getContentResolver()).registerInputStream(picked,
+                new FileInputStream(EditUserInfoActivityTest.imageFile("shop.png", 300, 200)));
         shadowOf(shop).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 
         assertTrue(TestSupport.idleUntil(() -> AMTApplication.getUserInfo().getMerchant_head_img() != null

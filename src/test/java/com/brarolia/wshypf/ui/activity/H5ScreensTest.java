@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The H5 shell's helper screens: the photo picker and the page from a URL. */
+/** The H5 shell's helper screens: the photo picker, the page from a URL and the shop manager. */
 @RunWith(RobolectricTestRunner.class)
 public class H5ScreensTest {
 
@@ -172,6 +172,15 @@ public class H5ScreensTest {
         activity.findViewById(R.id.public_title_left).performClick();
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         shadowOf(webView).setCanGoBack(false);
+        activity.findViewById(R.id.public_title_left).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void shopManagerShowsItsTitleAndGoesBack() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopManagerActivity.class).putExtra("userId", "10001");
+        ShopManagerActivity activity = Robolectric.buildActivity(ShopManagerActivity.class, intent).setup().get();
+        assertEquals("店铺管理", ((TextView) activity.findViewById(R.id.public_title_tv)).getText().toString());
         activity.findViewById(R.id.public_title_left).performClick();
         assertTrue(activity.isFinishing());
     }

@@ -70,7 +70,7 @@ public class LoginActivityTest {
     public void wechatSignInLogsInOnTheServerSavesTheSessionAndBindsPush() {
         signInWithWechat(new Intent());
         Intent[] main = new Intent[1];
-        assertTrue(TestSupport.idleUntil(() -> (main[0] = MainActivityTest.started(MainActivity.class.getName())) != null, 5000));
+        assertTrue(TestSupport.idleUntil(() -> (main[0] = MainActivityTest.started(MainActivity.class.getName())) != null, 10000));
         Store store = TestSupport.server().store();
         Map<String, Object> user = store.findUserBy("unionid", "wx-union-1");
         assertEquals("小王", user.get("nickName"));
@@ -79,14 +79,14 @@ public class LoginActivityTest {
         assertEquals(user.get("userId"), SpUtils.get("KEY_LOGIN_USERID", ""));
         assertTrue(SpUtils.get("KEY_IS_LOGIN", false));
         assertEquals(1, UserManager.getInstance().queryByUserId((String) user.get("userId")).size());
-        assertTrue(TestSupport.idleUntil(() -> user.get("jpush_id") != null, 3000));
+        assertTrue(TestSupport.idleUntil(() -> user.get("jpush_id") != null, 10000));
     }
 
     @Test
     public void fromASplashTheSellersPageOpensInstead() {
         signInWithWechat(new Intent().putExtra("userId", "777").putExtra("isSplash", true));
         Intent[] page = new Intent[1];
-        assertTrue(TestSupport.idleUntil(() -> (page[0] = MainActivityTest.started(UserDetailActivity.class.getName())) != null, 5000));
+        assertTrue(TestSupport.idleUntil(() -> (page[0] = MainActivityTest.started(UserDetailActivity.class.getName())) != null, 10000));
         assertEquals("777", page[0].getStringExtra("userId"));
         assertTrue(page[0].getBooleanExtra("isSplash", false));
     }

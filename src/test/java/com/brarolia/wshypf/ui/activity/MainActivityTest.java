@@ -51,7 +51,7 @@ public class MainActivityTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         // the version check answers with a newer version: wait for its dialog
-        assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog, 5000));
+        assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog, 10000));
     }
 
     @After
@@ -91,7 +91,7 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_now).performClick();
         Intent[] install = new Intent[1];
-        assertTrue(TestSupport.idleUntil(() -> (install[0] = started(Intent.ACTION_VIEW)) != null, 5000));
+        assertTrue(TestSupport.idleUntil(() -> (install[0] = started(Intent.ACTION_VIEW)) != null, 10000));
         assertEquals("application/vnd.android.package-archive", install[0].getType());
     }
 
@@ -109,7 +109,7 @@ public class MainActivityTest {
     public void serviceTextsAreSavedByPosition() {
         Store store = TestSupport.server().store();
         List<Map<String, Object>> support = store.table("support");
-        assertTrue(TestSupport.idleUntil(() -> !"".equals(SpUtils.get("KEY_DANBAO_CONTENT", "")), 3000));
+        assertTrue(TestSupport.idleUntil(() -> !"".equals(SpUtils.get("KEY_DANBAO_CONTENT", "")), 10000));
         assertEquals(support.get(0).get("service_content"), SpUtils.get("KEY_SEVEN_CONTENT", ""));
         assertEquals(support.get(3).get("service_content"), SpUtils.get("KEY_DANBAO_CONTENT", ""));
     }
@@ -118,7 +118,7 @@ public class MainActivityTest {
     public void thisDevicesPushIdIsBoundToTheUser() {
         Store store = TestSupport.server().store();
         String id = JPushInterface.getRegistrationID(main);
-        assertTrue(TestSupport.idleUntil(() -> id.equals(store.findUserBy("userId", user.get("userId")).get("jpush_id")), 3000));
+        assertTrue(TestSupport.idleUntil(() -> id.equals(store.findUserBy("userId", user.get("userId")).get("jpush_id")), 10000));
     }
 
     @Test

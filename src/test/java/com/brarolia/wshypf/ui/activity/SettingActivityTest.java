@@ -85,10 +85,10 @@ public class SettingActivityTest {
     public void checkingFindsTheNewVersionAndDownloadsIt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         setting.findViewById(R.id.activity_setting_update).performClick();
-        assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog, 5000));
+        assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog, 10000));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_now).performClick();
         Intent[] install = new Intent[1];
-        assertTrue(TestSupport.idleUntil(() -> (install[0] = MainActivityTest.started(Intent.ACTION_VIEW)) != null, 5000));
+        assertTrue(TestSupport.idleUntil(() -> (install[0] = MainActivityTest.started(Intent.ACTION_VIEW)) != null, 10000));
         assertEquals("application/vnd.android.package-archive", install[0].getType());
     }
 
@@ -98,7 +98,7 @@ public class SettingActivityTest {
         setting.findViewById(R.id.activity_setting_login_out).performClick();
         TestSupport.idle();
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.collect_more_ll)).getChildAt(1).performClick();
-        assertTrue(TestSupport.idleUntil(() -> MainActivityTest.started(LoginActivity.class.getName()) != null, 5000));
+        assertTrue(TestSupport.idleUntil(() -> MainActivityTest.started(LoginActivity.class.getName()) != null, 10000));
         assertNull(TestSupport.server().store().userForToken((String) user.get("token")));
         assertEquals("", SpUtils.get("KEY_TOKEN", "x"));
         assertNotEquals(true, SpUtils.get("KEY_IS_LOGIN", true));

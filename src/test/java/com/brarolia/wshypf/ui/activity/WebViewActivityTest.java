@@ -12,7 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.brarolia.wshypf.R;
 import com.brarolia.wshypf.TestSupport;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -68,9 +66,6 @@ public class WebViewActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.server();
-        Field paths = FileProvider.class.getDeclaredField("sCache"); // roots of an earlier test's files
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     @After
@@ -154,6 +149,14 @@ public class WebViewActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(app.getFilesDir(), "update/wshypf-1.0.1.apk");
         assertEquals("APK wshypf-1.0.1.apk", new String(Files.readAllBytes(apk.toPath())));
+        // below Q the download waits for the storage permission (bus 141; registered after consent)
+        RxBus.getDefault().register(activity);
+        RxBus.getDefault().post(141, "2");
+        idle();
+        assertEquals("读写手机内部存储权限被拒绝,是否去设置",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_title)).getText().toString());
+        RxBus.getDefault().post(141, "1");
+        assertTrue(idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000));
     }
 
     @Test
