@@ -4,7 +4,6 @@ import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
@@ -64,10 +63,6 @@ public class RxBus {
 
     public void post(int code, Object event) {
         subject.onNext(new Object[]{code, event});
-    }
-
-    public <T> Observable<T> toObservable(final int code, final Class<T> type) {
-        return subject.filter(e -> (Integer) e[0] == code && type.isInstance(e[1])).map(e -> type.cast(e[1]));
     }
 
     private void invoke(Object target, Method method, Object event) {

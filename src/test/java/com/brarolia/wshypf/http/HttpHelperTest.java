@@ -5,6 +5,7 @@ import com.brarolia.wshypf.bean.UserInfo;
 import com.brarolia.wshypf.common.base.BaseView;
 import com.brarolia.wshypf.presenter.BasePresenter;
 import com.brarolia.wshypf.rxbus.RxBus;
+import com.brarolia.wshypf.rxbus.RxSubscribe;
 import com.brarolia.wshypf.utils.SpUtils;
 import com.fasterxml.jackson.core.type.TypeReference;
 
@@ -18,7 +19,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import io.reactivex.disposables.Disposable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,9 +51,13 @@ public class HttpHelperTest {
     @Test
     public void expiredTokenReachesOnErrorAndPostsBus4() {
         List<String> bus = new ArrayList<>();
-        Disposable d = RxBus.getDefault().toObservable(4, String.class).subscribe(bus::add);
+        Object expired = new Object() {
+            @RxSubscribe(code = 4)
+            public void tokenFailed(String msg) { bus.add(msg); }
+        };
+        RxBus.getDefault().register(expired);
         request("user/info", new HashMap<>(), new TypeReference<UserInfo>() { });
-        d.dispose();
+        RxBus.getDefault().unregister(expired);
         assertEquals("error:-2:登录已失效，请重新登录", events.get(1));
         assertEquals(List.of("登录已失效，请重新登录"), bus);
     }
