@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Rows of trends (seller, title, first image, contact and share buttons) and a footer that says
  * whether more pages follow. Clicks reach the listener with the Trend, or the row position for the
- * image.
+ * image. A subclass may give another row layout: the views it lacks are skipped.
  */
 public class TrendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_TREND = 0;
@@ -30,13 +30,19 @@ public class TrendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private final Context context;
     private final DialogClickListener listener;
+    private final int itemLayout;
     private List<Trend> trends = new ArrayList<>();
     private boolean showFooter;
     private boolean canLoadMore;
 
     public TrendAdapter(Context context, DialogClickListener listener) {
+        this(context, listener, R.layout.item_trend);
+    }
+
+    protected TrendAdapter(Context context, DialogClickListener listener, int itemLayout) {
         this.context = context;
         this.listener = listener;
+        this.itemLayout = itemLayout;
     }
 
     /** {@code hasHeader} is kept for the callers (none has a header). */
@@ -59,7 +65,7 @@ public class TrendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int layout = viewType == TYPE_TREND ? R.layout.item_trend : R.layout.item_load_more;
+        int layout = viewType == TYPE_TREND ? itemLayout : R.layout.item_load_more;
         return new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(layout, parent, false)) {
         };
     }
@@ -72,8 +78,15 @@ public class TrendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             return;
         }
         Trend trend = trends.get(position);
-        ImageLoader2.getInstance().loadHead((ImageView) item.findViewById(R.id.head_iv), trend.getHead_img(), R.mipmap.ic_launcher);
-        ((TextView) item.findViewById(R.id.name_tv)).setText(trend.getNickname());
+        ImageView head = item.findViewById(R.id.head_iv);
+        if (head != null) {
+            ImageLoader2.getInstance().loadHead(head, trend.getHead_img(), R.mipmap.ic_launcher);
+            ((TextView) item.findViewById(R.id.name_tv)).setText(trend.getNickname());
+        }
+        TextView time = item.findViewById(R.id.time_tv);
+        if (time != null) {
+            time.setText(trend.getRefresh_time());
+        }
         ((TextView) item.findViewById(R.id.content_tv)).setText(trend.getDynamic_title());
         ImageView image = item.findViewById(R.id.trend_iv);
         String images = trend.getDynamic_img();
@@ -84,7 +97,8 @@ public class TrendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ImageLoader2.getInstance().loadImage(image, first, R.mipmap.img_default);
             ViewClickUtils.setOnClick(image, listener, position);
         }
-        for (int id : new int[]{R.id.trend_rl, R.id.head_iv, R.id.name_tv, R.id.content_tv, R.id.contact_tv, R.id.share_tv}) {
+        for (int id : new int[]{R.id.trend_rl, R.id.head_iv, R.id.name_tv, R.id.content_tv, R.id.contact_tv, R.id.share_tv,
+                R.id.trend_share_tv}) {
             ViewClickUtils.setOnClick(item.findViewById(id), listener, trend);
         }
     }
