@@ -14,6 +14,7 @@ import com.brarolia.wshypf.listener.DialogClickListener;
 import com.brarolia.wshypf.utils.DensityUtils;
 import com.brarolia.wshypf.utils.ImageLoader2;
 import com.brarolia.wshypf.utils.ViewClickUtils;
+import com.bumptech.glide.Glide;
 
 import org.devio.takephoto.model.TImage;
 
@@ -69,6 +70,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         boolean add = TextUtils.isEmpty(path);
         ImageView imageView = item.findViewById(R.id.public_image_view);
         if (add) {
+            Glide.with(context).clear(imageView);
             imageView.setImageResource(R.mipmap.add_photo);
         } else {
             ImageLoader2.getInstance().loadImage(imageView, path, R.mipmap.add_photo);

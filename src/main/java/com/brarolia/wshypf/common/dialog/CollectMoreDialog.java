@@ -13,8 +13,9 @@ import com.brarolia.wshypf.R;
 import com.brarolia.wshypf.rxbus.RxBus;
 
 /**
- * A bottom menu: a tapped row posts its index on RxBus {@code busCode}; the row {@code redIndex}
- * (a deleting or leaving action) is drawn red.
+ * A bottom menu: a tapped row posts its index on RxBus {@code busCode}. With {@code redIndex} 0 the first item is
+ * the question the menu asks (a grey heading, not tapped) and the row after it (a leaving action) is drawn red;
+ * else the row {@code redIndex} (a deleting action) is drawn red.
  */
 public class CollectMoreDialog extends Dialog {
 
@@ -39,7 +40,12 @@ public class CollectMoreDialog extends Dialog {
         for (int i = 0; i < items.length; i++) {
             TextView row = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.item_collect_more, list, false);
             row.setText(items[i]);
-            if (i == redIndex) {
+            if (redIndex == 0 && i == 0) {
+                row.setTextColor(getContext().getResources().getColor(R.color.color_999999));
+                list.addView(row);
+                continue;
+            }
+            if (i == (redIndex == 0 ? 1 : redIndex)) {
                 row.setTextColor(getContext().getResources().getColor(R.color.color_f25a5a));
             }
             final int index = i;

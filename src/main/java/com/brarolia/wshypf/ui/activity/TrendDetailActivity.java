@@ -382,10 +382,12 @@ public class TrendDetailActivity extends BaseActivity2 implements NativeExpressA
             if (!isFavorite) {
                 trend.setIs_favorites(1);
                 ToastUtils.show("收藏成功");
+                collectTv.setText("已收藏");
                 collectTv.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.collect_detail_pressed, 0, 0);
             } else {
                 trend.setIs_favorites(0);
                 ToastUtils.show("取消收藏成功");
+                collectTv.setText("收藏");
                 collectTv.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.collect_detail_normal, 0, 0);
             }
             // Flip only after the UI update, because the branches above depend on the old value.

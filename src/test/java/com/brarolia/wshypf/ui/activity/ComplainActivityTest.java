@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,6 +83,21 @@ public class ComplainActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_success_sure).performClick();
         TestSupport.idle();
         assertTrue(a.isFinishing() && report.isFinishing());
+    }
+
+    @Test
+    public void aPhotoRemovedWhileLoadingLeavesTheAddCell() throws Exception {
+        ComplainActivity a = Robolectric.buildActivity(ComplainActivity.class, new Intent().putExtra("type", "其他")).setup().get();
+        RecyclerView grid = a.findViewById(R.id.complain_photo);
+        Intent gallery = EditUserInfoActivityTest.pickPhoto(a, R.id.public_image_view, 1);
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", Uri.fromFile(EditUserInfoActivityTest.imageFile("c3.png", 2000, 2000))));
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, picked);
+        assertTrue(TestSupport.idleUntil(() -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2, 10000));
+        grid.getChildAt(0).findViewById(R.id.public_image_view_cancel).performClick();
+        TestSupport.idleUntil(() -> false, 1500);
+        ImageView cell = grid.getChildAt(0).findViewById(R.id.public_image_view);
+        assertEquals(R.mipmap.add_photo, shadowOf(cell.getDrawable()).getCreatedFromResId());
     }
 
     @Test

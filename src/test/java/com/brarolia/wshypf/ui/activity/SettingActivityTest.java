@@ -97,7 +97,10 @@ public class SettingActivityTest {
         Map<String, Object> user = TestSupport.loginAs("13900000070");
         setting.findViewById(R.id.activity_setting_login_out).performClick();
         TestSupport.idle();
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.collect_more_ll)).getChildAt(1).performClick();
+        ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.collect_more_ll);
+        assertEquals(2, menu.getChildCount()); // the question and 退出登录; 取消 is the dialog's own
+        assertFalse(menu.getChildAt(0).performClick());
+        menu.getChildAt(1).performClick();
         assertTrue(TestSupport.idleUntil(() -> MainActivityTest.started(LoginActivity.class.getName()) != null, 10000));
         assertNull(TestSupport.server().store().userForToken((String) user.get("token")));
         assertEquals("", SpUtils.get("KEY_TOKEN", "x"));

@@ -154,9 +154,11 @@ public class TrendDetailActivityTest {
         open();
         act.findViewById(R.id.collect_tv).performClick();
         assertTrue(TestSupport.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("已收藏", text(R.id.collect_tv));
         assertTrue(store.table("collect").stream().anyMatch(r -> id().equals(String.valueOf(r.get("trend_id")))));
         act.findViewById(R.id.collect_tv).performClick();
         assertTrue(TestSupport.idleUntil(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("收藏", text(R.id.collect_tv));
         assertFalse(store.table("collect").stream().anyMatch(r -> id().equals(String.valueOf(r.get("trend_id")))));
     }
 
