@@ -56,7 +56,6 @@ import com.brarolia.wshypf.common.dialog.ConfirmDialog;
 import com.brarolia.wshypf.common.dialog.ContactDialog;
 import com.brarolia.wshypf.common.dialog.DanbaoDialog;
 import com.brarolia.wshypf.common.dialog.FenLeiSelectDialog;
-import com.brarolia.wshypf.common.dialog.HeadUploadTask;
 import com.brarolia.wshypf.common.dialog.ShopExpireDialog;
 import com.brarolia.wshypf.utils.AppUtils;
 import com.brarolia.wshypf.utils.ChannelUtils;
@@ -321,6 +320,9 @@ public class UserDetailActivity extends BaseActivity2
         ViewClickUtils.setOnClick(rightsIcon, this);
         ViewClickUtils.setOnClick(supportIcon, this);
         ViewClickUtils.setOnClick(clearFenLeiIcon, this);
+        ViewClickUtils.setOnClick(findViewById(R.id.search_ll), this);
+        ViewClickUtils.setOnClick(findViewById(R.id.search_pic_iv), this);
+        ViewClickUtils.setOnClick(findViewById(R.id.search_pic_hint_iv), this);
         idSourceTv.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -370,6 +372,7 @@ public class UserDetailActivity extends BaseActivity2
         map.put("page", page + "");
         map.put("limit", "10");
         map.put("user_id", userId);
+        if (imageContent != null) map.put("content", imageContent);
         // The channel name is sent only for the "huawei" and "oppo" channels; the server key is
         // spelled "channal_name" and must stay that way.
         if (TextUtils.equals(ChannelUtils.getChannel(), "huawei") || TextUtils.equals(ChannelUtils.getChannel(), "oppo"))
@@ -508,7 +511,7 @@ public class UserDetailActivity extends BaseActivity2
             }
         } else if (id == R.id.search_ll) {//搜索
             Intent intent = new Intent(this, SearchActivity.class);
-            intent.putExtra("isShop", false);
+            intent.putExtra("isShop", true);
             intent.putExtra("userId", userId);
             this.startActivity(intent);
         } else if (id == R.id.search_pic_iv || id == R.id.search_pic_hint_iv) {//搜图
@@ -545,6 +548,11 @@ public class UserDetailActivity extends BaseActivity2
                     if (TextUtils.equals(AMTApplication.getUserInfo().getUserId(), "602575")) {
                         Intent intent = new Intent(this, ChatActivity.class);
                         intent.putExtra("name", userHead.getNickname());
+                        intent.putExtra("userId", userId);
+                        intent.putExtra("head", userHead.getHead_img());
+                        intent.putExtra("wx", userHead.getWx());
+                        intent.putExtra("phone", userHead.getTel());
+                        intent.putExtra("qq", userHead.getQq());
                         this.startActivity(intent);
                     } else {
                         ContactDialog contactDialog = new ContactDialog(this, userId
@@ -803,6 +811,7 @@ public class UserDetailActivity extends BaseActivity2
 
     @Override
     public void onRefresh() {
+        imageContent = null;
         if (TextUtils.isEmpty(classLabelId)) {
             loadUserTrends(false, false);
         } else {
@@ -1130,13 +1139,16 @@ public class UserDetailActivity extends BaseActivity2
                     @Override
                     public void onCompressSuccess(ArrayList<TImage> compressedImages) {
                         // Uses the first image only: the compressed path when compression produced
-                        // one, otherwise the original path.
+                        // one, otherwise the original path. The shop's list then shows the trends
+                        // found by it, until a refresh.
                         if (TextUtils.isEmpty(images.get(0).getCompressPath())) {
-                            avatarPath = IntentUtils.encodeImage(images.get(0).getOriginalPath());
+                            imageContent = IntentUtils.encodeImage(images.get(0).getOriginalPath());
                         } else {
-                            avatarPath = IntentUtils.encodeImage(images.get(0).getCompressPath());
+                            imageContent = IntentUtils.encodeImage(images.get(0).getCompressPath());
                         }
-                        new HeadUploadTask(UserDetailActivity.this, false, userId, avatarPath).start();
+                        fenLeiLayout.setVisibility(View.GONE);
+                        classLabelId = "";
+                        loadUserTrends(false, false);
                         dismissLoadingDialog();
                     }
 
@@ -1158,7 +1170,7 @@ public class UserDetailActivity extends BaseActivity2
         this.startActivity(intent);
     }
 
-    private String avatarPath;
+    private String imageContent;
 
 
     /**

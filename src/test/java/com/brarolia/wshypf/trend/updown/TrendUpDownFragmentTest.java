@@ -1,7 +1,6 @@
 package com.brarolia.wshypf.trend.updown;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,12 +8,15 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarolia.wshypf.R;
 import com.brarolia.wshypf.TestSupport;
+import com.brarolia.wshypf.app.AMTApplication;
+import com.brarolia.wshypf.rxbus.EventThread;
 import com.brarolia.wshypf.rxbus.RxBus;
+import com.brarolia.wshypf.rxbus.RxSubscribe;
+import com.brarolia.wshypf.ui.activity.ShopManagerActivity;
 import com.brarolia.wshypf.ui.activity.TouchImageViewActivity;
 import com.brarolia.wshypf.ui.activity.WebViewUserActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,14 +44,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The own-trends shelf tab, hosted as the program would: a FragmentActivity with the "position" argument. */
+/** The own-trends shelf list (off shelf), in its host ShopManagerActivity started as the H5 bridge starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class TrendUpDownFragmentTest {
     private Store store;
     private Map<String, Object> user;
     private final List<Map<String, Object>> offShelf = new ArrayList<>();
-    private ActivityController<FragmentActivity> controller;
+    private ActivityController<ShopManagerActivity> controller;
     private View root;
+    private final List<Intent> posted5 = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -67,17 +71,11 @@ public class TrendUpDownFragmentTest {
         controller.pause().stop().destroy();
     }
 
-    private void host(int position) {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        TrendUpDownFragment f = new TrendUpDownFragment();
-        Bundle args = new Bundle();
-        args.putInt("position", position);
-        f.setArguments(args);
-        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        root = f.getView();
+    private void host() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopManagerActivity.class)
+                .putExtra("userId", AMTApplication.getUserInfo().getUserId());
+        controller = Robolectric.buildActivity(ShopManagerActivity.class, intent).setup();
+        root = controller.get().getSupportFragmentManager().findFragmentById(R.id.shop_manager_fl).getView();
         assertTrue(TestSupport.idleUntil(() -> rows() > 0 || root.findViewById(R.id.nestedscrollview_empty).getVisibility() == View.VISIBLE, 5000));
     }
 
@@ -103,24 +101,26 @@ public class TrendUpDownFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_right).performClick();
     }
 
+    @RxSubscribe(code = 5, observeOnThread = EventThread.MAIN)
+    public void reentered(Intent data) {
+        posted5.add(data);
+    }
+
     @Test
-    public void listsTheUsersTrendsOfTheStatusAndPages() {
-        host(2);
+    public void listsTheUsersOffShelfTrendsAndPages() {
+        host();
         assertEquals(10, rows());
-        assertEquals("T恤11", title(0));
+        assertEquals("T恤11", title(0)); // not the newer on-shelf "在售款"
         ((SmartRefreshLayout) root.findViewById(R.id.swipeRefreshLayout)).autoLoadMore();
         assertTrue(TestSupport.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return rows() == 12;
         }, 5000));
-        host(1);
-        assertEquals(1, rows());
-        assertEquals("在售款", title(0));
     }
 
     @Test
     public void searchesByKeyword() {
-        host(2);
+        host();
         EditText search = root.findViewById(R.id.search_et);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(root.getContext().getString(R.string.input_keywords), ShadowToast.getTextOfLatestToast());
@@ -134,7 +134,7 @@ public class TrendUpDownFragmentTest {
 
     @Test
     public void selectsAllOrOne() {
-        host(2);
+        host();
         root.findViewById(R.id.check_num_tv).performClick();
         assertEquals("全选(10)", label());
         title(0);
@@ -146,7 +146,7 @@ public class TrendUpDownFragmentTest {
 
     @Test
     public void putsTheSelectionOnTheShelfInOneRequest() {
-        host(2);
+        host();
         root.findViewById(R.id.add_tv).performClick();
         assertEquals("请选择要上架的动态", ShadowToast.getTextOfLatestToast());
         title(0);
@@ -162,7 +162,7 @@ public class TrendUpDownFragmentTest {
 
     @Test
     public void deletesTheSelectionInOneRequest() {
-        host(2);
+        host();
         root.findViewById(R.id.check_num_tv).performClick();
         root.findViewById(R.id.del_tv).performClick();
         confirm();
@@ -173,7 +173,7 @@ public class TrendUpDownFragmentTest {
 
     @Test
     public void opensATrendsPage() {
-        host(2);
+        host();
         title(0);
         list().getChildAt(0).findViewById(R.id.trend_rl).performClick();
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
@@ -183,18 +183,24 @@ public class TrendUpDownFragmentTest {
 
     @Test
     public void opensAnImageFullScreen() {
-        host(2);
+        host();
         title(0);
         ((ViewGroup) list().getChildAt(1).findViewById(R.id.trend_images_ll)).getChildAt(1).performClick();
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(TouchImageViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(offShelf.get(1).get("dynamic_img"), intent.getStringExtra("images"));
         assertEquals(1, intent.getIntExtra("position", -1));
+        RxBus.getDefault().register(this);
+        Intent back = new Intent().putExtra("index", 1);
+        controller.get().onActivityReenter(-1, back);
+        TestSupport.idle();
+        assertEquals(back, posted5.get(0));
+        RxBus.getDefault().unregister(this);
     }
 
     @Test
     public void refreshesOnBus15() {
-        host(2);
+        host();
         TrendRoutes.addTrend(store, user, "新下架款", "http://localhost/n.png").put("status", 2);
         RxBus.getDefault().post(15, "");
         assertTrue(TestSupport.idleUntil(() -> rows() == 10 && "新下架款".equals(title(0)), 5000));

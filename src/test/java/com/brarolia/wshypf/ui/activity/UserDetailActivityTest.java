@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +22,9 @@ import com.brarolia.wshypf.data.user.UserManager;
 import com.brarolia.wshypf.rxbus.EventThread;
 import com.brarolia.wshypf.rxbus.RxBus;
 import com.brarolia.wshypf.rxbus.RxSubscribe;
+import com.brarolia.wshypf.ui.widget.PublicSwipeRecyclerView;
 import com.brarolia.wshypf.utils.SpUtils;
+import com.darsh.multipleimageselect.models.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -44,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A seller's page: header, expiry warning, paged and filtered trends, follow, contact, share, report, back. */
+/** A seller's page: header, expiry warning, paged and filtered trends, search, follow, contact, chat, share, report, back. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailActivityTest {
     private Store store;
@@ -195,6 +202,57 @@ public class UserDetailActivityTest {
         Intent chat = shadowOf(act).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("店铺甲", chat.getStringExtra("name"));
+        ChatActivity c = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        TestSupport.idle();
+        RecyclerView rv = c.findViewById(R.id.chat_rv);
+        assertEquals("微信：" + seller.get("wx") + "\nQQ：" + seller.get("qq") + "\n电话：" + seller.get("tel"),
+                ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content_left)).getText().toString());
+        List<Map<String, Object>> taken = store.table("contacts");
+        int before = taken.size();
+        c.findViewById(R.id.phone_tv).performClick();
+        MainActivityTest.confirm();
+        assertEquals("tel:" + seller.get("tel"), MainActivityTest.started(Intent.ACTION_DIAL).getDataString());
+        assertTrue(TestSupport.idleUntil(() -> taken.size() > before && seller.get("userId").equals(taken.get(taken.size() - 1).get("user_id")), 5000));
+        shadowOf(c.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 500 ms count once
+        c.findViewById(R.id.wx_tv).performClick();
+        ClipboardManager cm = (ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(seller.get("wx"), cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void searchesThisShop() {
+        TrendRoutes.addTrend(store, TrendRoutes.addSeller(store, "别家"), "款式1别家", "http://localhost/u/o.jpg");
+        TestSupport.loginAs("13800001212");
+        open(false);
+        act.findViewById(R.id.search_ll).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
+        EditText edit = search.findViewById(R.id.tv_shop__search);
+        edit.setText("款式1");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView rv = ((PublicSwipeRecyclerView) search.findViewById(R.id.public_swipe_recyclerview)).getRecyclerView();
+        assertTrue(TestSupport.idleUntil(() -> rv.getAdapter().getItemCount() == 4, 5000)); // 款式1, 款式10, 款式11, 款式12
+    }
+
+    @Test
+    public void searchesThisShopByAPhotoLeavingTheAvatar() throws Exception {
+        Map<String, Object> me = TestSupport.loginAs("13800001213");
+        byte[] png = Files.readAllBytes(new File("src/main/res/mipmap-xhdpi/no_trend.png").toPath());
+        store.files.put("shop-photo.png", png);
+        TrendRoutes.addTrend(store, seller, "同款", "http://localhost:1/files/shop-photo.png");
+        File picked = File.createTempFile("picked", ".png");
+        Files.write(picked.toPath(), png);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
+        open(false);
+        act.findViewById(R.id.search_pic_iv).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(TestSupport.idleUntil(() -> (next[0] = shadowOf(act).getNextStartedActivity()) != null, 5000));
+        assertEquals(PhotoActivity.class.getName(), next[0].getComponent().getClassName());
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(new Image(1, "picked", picked.getPath(), true));
+        RxBus.getDefault().post(next[0].getIntExtra("rxBusCode", 0), images);
+        assertTrue(TestSupport.idleUntil(() -> rows() == 1, 5000));
+        assertEquals("同款", ((TextView) list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content_tv)).getText().toString());
+        assertEquals(me.get("headImg"), store.findUserBy("userId", me.get("userId")).get("headImg"));
     }
 
     @Test
