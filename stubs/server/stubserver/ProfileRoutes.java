@@ -34,11 +34,12 @@ public final class ProfileRoutes {
             }
             return u;
         });
-        // {file: base64 image} → {head: its URL}
+        // {file: base64 image, type: "user"|"shop"} → {head: its URL}, set as that avatar of the user
         s.route("user/uploadHead", call -> {
-            call.user();
+            Map<String, Object> u = call.user();
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("head", saveFile(s, call, "file"));
+            u.put("shop".equals(call.str("type", "")) ? "merchant_head_img" : "headImg", m.get("head"));
             return m;
         });
         // {content, user_id_to, feedback_model_name, wx, phone, file1..file3 (base64, optional)} → stored.

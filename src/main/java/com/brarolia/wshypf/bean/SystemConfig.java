@@ -81,6 +81,70 @@ public class SystemConfig {
     @JsonProperty("withdraw_rate")
     private int withdrawRate;
 
+    // the saved settings' values (MainActivity saves them under KEY_WX_SERVICE, KEY_ZHUXIAO_IMG...)
+    @JsonProperty("wx_service")
+    private String wxService;
+
+    @JsonProperty("zhuxiao_img")
+    private String zhuxiaoImg;
+
+    @JsonProperty("is_share_open")
+    private int isShareOpen;
+
+    @JsonProperty("shop_dialog_open")
+    private int shopDialogOpen;
+
+    @JsonProperty("shop_dialog_day")
+    private int shopDialogDay;
+
+    @JsonProperty("vip_now_price")
+    private String vipNowPrice;
+
+    @JsonProperty("vip_ori_price")
+    private String vipOriPrice;
+
+    @JsonProperty("is_huawei_ad_open")
+    private int isHuaweiAdOpen;
+
+    @JsonProperty("is_oppo_ad_open")
+    private int isOppoAdOpen;
+
+    public String getWxService() {
+        return wxService;
+    }
+
+    public String getZhuxiaoImg() {
+        return zhuxiaoImg;
+    }
+
+    public int getIsShareOpen() {
+        return isShareOpen;
+    }
+
+    public int getShopDialogOpen() {
+        return shopDialogOpen;
+    }
+
+    public int getShopDialogDay() {
+        return shopDialogDay;
+    }
+
+    public String getVipNowPrice() {
+        return vipNowPrice;
+    }
+
+    public String getVipOriPrice() {
+        return vipOriPrice;
+    }
+
+    public int getIsHuaweiAdOpen() {
+        return isHuaweiAdOpen;
+    }
+
+    public int getIsOppoAdOpen() {
+        return isOppoAdOpen;
+    }
+
     public String getAdImgUrl() {
         return adImgUrl;
     }

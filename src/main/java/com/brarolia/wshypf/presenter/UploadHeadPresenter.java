@@ -15,7 +15,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Uploads an avatar image (base64 in the JSON body); the answer is a {@link HeadBean} with its URL.
+ * Uploads an avatar image (base64 in the JSON body) as the user's ("user") or the shop's ("shop") avatar; the
+ * answer is a {@link HeadBean} with its URL.
  */
 public class UploadHeadPresenter extends BasePresenter {
 
@@ -23,8 +24,9 @@ public class UploadHeadPresenter extends BasePresenter {
         super(tag, view);
     }
 
-    public void upload(File file) {
+    public void upload(File file, String type) {
         Map<String, Object> params = new HashMap<>();
+        params.put("type", type);
         try {
             params.put("file", encode(file));
         } catch (IOException e) {

@@ -349,7 +349,7 @@ public class EditUserInfoActivity extends BaseActivity2 {
         // is created in initData and must exist before a photo can arrive.
         pendingHeadFile = new File(tResult.getImage().getCompressPath());
         ImageLoader2.getInstance().loadImage(headIv, pendingHeadFile, 0);
-        headPresenter.upload(pendingHeadFile);
+        headPresenter.upload(pendingHeadFile, "user");
     }
 
 

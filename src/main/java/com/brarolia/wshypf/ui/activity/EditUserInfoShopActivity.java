@@ -264,7 +264,7 @@ public class EditUserInfoShopActivity extends BaseActivity2 {
         // replaces it with the server URL.
         headFile = new File(result.getImage().getCompressPath());
         ImageLoader2.getInstance().loadImage(headIv, headFile, 0);
-        uploadPresenter.upload(headFile);
+        uploadPresenter.upload(headFile, "shop");
     }
 
     public void submitUpload(int type, String title, String msg, String confirmText, Object obj, boolean cancelable) {

@@ -20,11 +20,13 @@ import cn.jpush.android.api.JPushInterface;
 import com.brarolia.wshypf.R;
 import com.brarolia.wshypf.app.AMTApplication;
 import com.brarolia.wshypf.bean.SupportBean;
+import com.brarolia.wshypf.bean.SystemConfig;
 import com.brarolia.wshypf.bean.UserInfo;
 import com.brarolia.wshypf.bean.VersionInfo;
 import com.brarolia.wshypf.listener.DialogClickListener;
 import com.brarolia.wshypf.presenter.BindJpushPresenter;
 import com.brarolia.wshypf.presenter.SupportListPresenter;
+import com.brarolia.wshypf.presenter.SystemConfigPresenter;
 import com.brarolia.wshypf.presenter.UpdatePresenter;
 import com.brarolia.wshypf.common.base.BaseActivity;
 import com.brarolia.wshypf.common.base.BaseView;
@@ -55,8 +57,8 @@ import java.util.List;
 
 /**
  * Main screen hosting four tab fragments in a non-swipeable pager. It also listens on RxBus for
- * login, token and permission events, and starts the version check, support-list load and push
- * binding.
+ * login, token and permission events, and starts the version check, configuration load,
+ * support-list load and push binding.
  */
 public class MainActivity extends BaseActivity implements BaseView {
     int currentItem = 0;
@@ -86,6 +88,7 @@ public class MainActivity extends BaseActivity implements BaseView {
     private boolean loggedIn;
     SupportListPresenter supportListPresenter;
     String supportListTag = "SupportListPresenter";
+    String systemConfigTag = "systemConfig";
 
     /**
      * Calls onActivityResult on the fragment, then recurses into its child fragments, so nested
@@ -304,6 +307,18 @@ public class MainActivity extends BaseActivity implements BaseView {
                 SpUtils.put("KEY_HUANMA_CONTENT", list.get(2).getService_content());
             }
 
+        } else if (TextUtils.equals(systemConfigTag, tag)) {
+            // Saved with the types their readers cast to (String or int).
+            SystemConfig config = (SystemConfig) data;
+            SpUtils.put("KEY_WX_SERVICE", config.getWxService());
+            SpUtils.put("KEY_ZHUXIAO_IMG", config.getZhuxiaoImg());
+            SpUtils.put("KEY_IS_SHARE_OPEN", config.getIsShareOpen());
+            SpUtils.put("KEY_SHOP_DIALOG_OPEN", config.getShopDialogOpen());
+            SpUtils.put("KEY_SHOP_DIALOG_DAY", config.getShopDialogDay());
+            SpUtils.put("KEY_VIP_NOW_PRICE", config.getVipNowPrice());
+            SpUtils.put("KEY_VIP_ORI_PRICE", config.getVipOriPrice());
+            SpUtils.put("KEY_IS_HUAWEI_AD_OPEN", config.getIsHuaweiAdOpen());
+            SpUtils.put("KEY_IS_OPPO_AD_OPEN", config.getIsOppoAdOpen());
         }
     }
 
@@ -327,6 +342,7 @@ public class MainActivity extends BaseActivity implements BaseView {
 
         this.versionPresenter = new UpdatePresenter(versionUpdateTag, this);
         versionPresenter.request();
+        new SystemConfigPresenter(systemConfigTag, this).request();
         UserInfo info = AMTApplication.getUserInfo();
         AMTApplication.setLogin(loggedIn = info != null && !TextUtils.isEmpty(info.getUserId()) && (boolean) SpUtils.get("KEY_IS_LOGIN", false));
 

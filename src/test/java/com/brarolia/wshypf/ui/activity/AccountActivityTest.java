@@ -70,16 +70,20 @@ public class AccountActivityTest {
                 TestSupport.loginAs("13900000041");
             }
         }
-        SpUtils.put("KEY_WX_SERVICE", "kefu_wx01");
+        // the launcher loads the app's configuration, with the service WeChat id
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String wx = (String) store.table("config").get(0).get("wx_service");
+        assertTrue(TestSupport.idleUntil(() -> wx.equals(SpUtils.get("KEY_WX_SERVICE", "")), 10000));
         type("13900000041", "wrong1");
         account.findViewById(R.id.activity_login_agreement_ll).performClick();
         account.findViewById(R.id.login_tv).performClick();
         assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_right) != null, 10000));
         MainActivityTest.confirm();
+        assertEquals(wx, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_copy_wx_tv)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_copy_wx_copy).performClick();
         ClipboardManager cm = (ClipboardManager) account.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("kefu_wx01", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(wx, cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

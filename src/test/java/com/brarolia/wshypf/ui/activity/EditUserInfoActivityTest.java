@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 
 import com.brarolia.wshypf.R;
@@ -151,7 +152,7 @@ public class EditUserInfoActivityTest {
         writeImage(new FileOutputStream(new File(a.getExternalCacheDir(), out.getPath().replace("/external_cache/", ""))), 1000, 600);
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 
-        assertTrue(TestSupport.idleUntil(() -> !"".equals(AMTApplication.getUserInfo().getHeadImg()), 20000));
+        assertTrue(TestSupport.idleUntil(() -> !user.get("headImg").equals(AMTApplication.getUserInfo().getHeadImg()), 20000));
         String url = AMTApplication.getUserInfo().getHeadImg();
         assertTrue(url, url.startsWith("http://localhost:" + TestSupport.server().getPort() + "/files/"));
         byte[] served = download(url);
@@ -161,6 +162,13 @@ public class EditUserInfoActivityTest {
         BitmapFactory.decodeByteArray(served, 0, served.length, o);
         assertEquals("image/jpeg", o.outMimeType);
         assertEquals(o.outWidth, o.outHeight);
+
+        // the server's user has it, so a save keeps it
+        a.findViewById(R.id.save_tv).performClick();
+        assertTrue(TestSupport.idleUntil(a::isFinishing, 5000));
+        assertEquals(url, serverUser().get("headImg"));
+        assertEquals(url, AMTApplication.getUserInfo().getHeadImg());
+        assertTrue(TestSupport.idleUntil(() -> ((ImageView) a.findViewById(R.id.head_iv)).getDrawable() != null, 5000));
     }
 
     @Test
@@ -177,7 +185,7 @@ public class EditUserInfoActivityTest {
         Intent gallery = pickPhoto(a, R.id.head_iv, 1);
         shadowOf(a).receiveResult(gallery, Activity.RESULT_CANCELED, null);
         TestSupport.idleUntil(() -> false, 300);
-        assertEquals("", AMTApplication.getUserInfo().getHeadImg());
+        assertEquals(user.get("headImg"), AMTApplication.getUserInfo().getHeadImg());
         assertEquals(files, TestSupport.server().store().files.size());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brarolia.wshypf.R;
@@ -94,5 +95,15 @@ public class EditUserInfoShopActivityTest {
                 && !AMTApplication.getUserInfo().getMerchant_head_img().isEmpty(), 10000));
         String url = AMTApplication.getUserInfo().getMerchant_head_img();
         assertTrue(EditUserInfoActivityTest.download(url).length > 0);
+
+        // the server's user has it as the shop avatar, so an item edit keeps it
+        shop.findViewById(R.id.qq_tv).performClick();
+        EditUserInfoItemActivity item = Robolectric.buildActivity(EditUserInfoItemActivity.class,
+                shadowOf(shop).getNextStartedActivity()).setup().get();
+        item.findViewById(R.id.save_tv).performClick();
+        assertTrue(TestSupport.idleUntil(item::isFinishing, 5000));
+        assertEquals(url, TestSupport.server().store().findUserBy("mobile", "13700000002").get("merchant_head_img"));
+        assertEquals(url, AMTApplication.getUserInfo().getMerchant_head_img());
+        assertTrue(TestSupport.idleUntil(() -> ((ImageView) shop.findViewById(R.id.head_iv)).getDrawable() != null, 5000));
     }
 }
