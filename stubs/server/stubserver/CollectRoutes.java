@@ -95,6 +95,8 @@ public final class CollectRoutes {
         s.route("see/list", call -> call.page(latest(call, "see")));
         // {page, limit} → the share history, latest first.
         s.route("share/list", call -> call.page(latest(call, "share_log")));
+        // {trend_id} → records a share of the trend by the user.
+        s.route("share/add", call -> addShare(call.store(), call.user(), call.str("trend_id", "")));
     }
 
     /** A share of the trend by the user, as a share-history row. */

@@ -459,7 +459,7 @@ public class OneKeyShareActivity extends BaseActivity2 {
             @Override
             public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                 // After returning from the image viewer, the default shared-element mapping is
-                // replaced with the grid child at the returned index. The key is that image's URL,
+                // replaced with the grid child at the returned index. The key is that image's path,
                 // the same name used when the transition started. The bundle is cleared so the
                 // override applies once.
                 if (reenterBundle != null) {
@@ -469,7 +469,7 @@ public class OneKeyShareActivity extends BaseActivity2 {
                     // getChildAt counts only the visible children of the RecyclerView. This
                     // assumes index also matches a currently laid-out child, and that sharedView
                     // still sits two levels below the RecyclerView.
-                    sharedElements.put(trend.getDynamic_img().split("\\|")[index], (((RecyclerView) sharedView.getParent().getParent())).getChildAt(index));
+                    sharedElements.put(selectedImages.get(index).getOriginalPath(), (((RecyclerView) sharedView.getParent().getParent())).getChildAt(index));
                     reenterBundle = null;
                 }
             }
@@ -614,10 +614,9 @@ public class OneKeyShareActivity extends BaseActivity2 {
             intent.putExtra("images", builder.toString());
             intent.putExtra("position", position);
             intent.putExtra("trend", trend);
-            // The transition name is the image URL at this position in the trend's original
-            // string. The reenter callback uses the same key. If images were removed or reordered
-            // in the adapter, position may no longer line up with that string.
-            ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(this, v, trend.getDynamic_img().split("\\|")[position]);
+            // The transition name is the path of the grid's image at this position. The reenter
+            // callback uses the same key.
+            ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(this, v, selectedImages.get(position).getOriginalPath());
             ContextCompat.startActivity(this, intent, activityOptionsCompat.toBundle());
         }
     }
@@ -795,6 +794,7 @@ public class OneKeyShareActivity extends BaseActivity2 {
         JAnalyticsInterface.onEvent(this, event);
         shareTarget = 0;
         downloadAndShare(0);
+        trendPresenter.request(trendId);
     }
 
     @RxSubscribe(code = 108, observeOnThread = EventThread.MAIN)
@@ -804,6 +804,7 @@ public class OneKeyShareActivity extends BaseActivity2 {
         JAnalyticsInterface.onEvent(this, event);
         // This target reuses the save-and-copy path, and shareTarget is left unchanged.
         downloadAndCopy(0,trend.getDynamic_title());
+        trendPresenter.request(trendId);
     }
 
     @RxSubscribe(code = 105, observeOnThread = EventThread.MAIN)
@@ -813,6 +814,7 @@ public class OneKeyShareActivity extends BaseActivity2 {
         JAnalyticsInterface.onEvent(this, event);
         shareTarget = 1;
         downloadAndShare(0);
+        trendPresenter.request(trendId);
     }
 
     @RxSubscribe(code = 106, observeOnThread = EventThread.MAIN)
@@ -822,5 +824,6 @@ public class OneKeyShareActivity extends BaseActivity2 {
         JAnalyticsInterface.onEvent(this, event);
         shareTarget = 2;
         downloadAndShare(0);
+        trendPresenter.request(trendId);
     }
 }

@@ -222,16 +222,22 @@ public class WebViewActivity extends BaseActivity implements ActivityCallback {
 
       @Override
       public void accept(File file) {
-        MediaUtils.scanFile(WebViewActivity.this, file);
         if (downloadMode != 0) {
           Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
           new ImageSaver(new ImageSaver.Callback() {
             @Override
             public void onResult(int result, Object content) {
+              if (result == 0) {
+                downloadSuc();
+                shareImageToWx((File) content);
+              } else {
+                downloadFail();
+              }
             }
           }, WebViewActivity.this).save(bitmap);
         }
         if (downloadMode == 0) {
+          MediaUtils.scanFile(WebViewActivity.this, file);
           downloadSuc();
         }
       }
@@ -660,7 +666,7 @@ public class WebViewActivity extends BaseActivity implements ActivityCallback {
 
   @Override
   protected int getLayoutId() {
-    return R.layout.activity_webview;
+    return R.layout.activity_webview_shell;
   }
 
   @Override
@@ -851,6 +857,24 @@ public class WebViewActivity extends BaseActivity implements ActivityCallback {
         String fail = "javascript:function downloadFail() {window.webDownloadFail();};";
         webView.loadUrl(fail);
         webView.loadUrl("javascript:downloadFail();");
+      }
+    });
+  }
+
+  private void shareImageToWx(final File image) {
+    runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        if (!AppUtils.isWxInstalled(WebViewActivity.this)) {
+          ToastUtils.show(R.string.install_wx_hint);
+          return;
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(WebViewActivity.this, getPackageName() + ".h5.fileprovider", image));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(intent);
       }
     });
   }

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +38,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Base64;
 import java.util.Map;
+
+import org.devio.takephoto.model.TImage;
+import org.devio.takephoto.model.TResult;
 
 import stubserver.Store;
 import stubserver.TrendRoutes;
@@ -168,7 +172,7 @@ public class OneKeyShareActivityTest {
     }
 
     @Test
-    public void sharesToWechatThroughThePanel() {
+    public void sharesToWechatThroughThePanelAndListsTheShare() {
         SpUtils.put("KEY_IS_SHARE_OPEN", 1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         OneKeyShareActivity a = start();
@@ -178,16 +182,31 @@ public class OneKeyShareActivityTest {
         // from Android 10 on, the images are saved and the text copied for pasting in WeChat
         assertTrue(TestSupport.idleUntil(() -> "夏季新款T恤".equals(clip()), 10000));
         assertEquals(2, saved("dxs_share"));
+        // the share is recorded and listed in the share history
+        assertTrue(TestSupport.idleUntil(() -> store.table("share_log").stream().anyMatch(r -> r.get("trend_id").equals(trend.get("id"))), 5000));
+        RecyclerView shares = Robolectric.buildActivity(ShareActivity.class).setup().get().findViewById(R.id.attention_rv);
+        assertTrue(TestSupport.idleUntil(() -> shares.getAdapter().getItemCount() == 1, 5000));
     }
 
     @Test
-    public void opensAnImageFullScreen() {
+    public void theLaunchersConfigurationShowsTheShareButtonsAndTheCancellationNotice() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(TestSupport.idleUntil(() -> SpUtils.get("KEY_IS_SHARE_OPEN", 0) == 1, 10000));
+        assertEquals(View.VISIBLE, start().findViewById(R.id.btn3).getVisibility());
+        ImageView notice = Robolectric.buildActivity(ZhuXiaoActivity.class).setup().get().findViewById(R.id.zhuxiao_iv);
+        assertTrue(TestSupport.idleUntil(() -> notice.getDrawable() != null, 10000));
+    }
+
+    @Test
+    public void opensAnAddedImageFullScreen() {
         OneKeyShareActivity a = start();
-        grid(a).getChildAt(1).findViewById(R.id.public_image_view).performClick();
+        RxBus.getDefault().post(27, TResult.of(TImage.of("/sdcard/added.png", TImage.FromType.OTHER)));
+        TestSupport.idle();
+        grid(a).getChildAt(2).findViewById(R.id.public_image_view).performClick();
         Intent viewer = shadowOf(a).getNextStartedActivity();
         assertEquals(TouchImageViewActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(trend.get("dynamic_img"), viewer.getStringExtra("images"));
-        assertEquals(1, viewer.getIntExtra("position", -1));
+        assertEquals(trend.get("dynamic_img") + "|/sdcard/added.png", viewer.getStringExtra("images"));
+        assertEquals(2, viewer.getIntExtra("position", -1));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +54,7 @@ import static com.brarolia.wshypf.TestSupport.idle;
 import static com.brarolia.wshypf.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +115,7 @@ public class WebViewActivityTest {
     public void loadsShopAndAcceptingPolicyStartsSdksAndRequests() throws Exception {
         start(false);
         assertEquals("http://shop.example/h5/index", lastUrl());
+        assertNull(activity.findViewById(R.id.public_title_fl)); // the page only, no title bar
         RxBus.getDefault().post(297, "1001");
         idle();
         assertEquals("http://shop.example/h5/index", lastUrl()); // no bus before consent
@@ -174,26 +178,45 @@ public class WebViewActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void savesImagesToGalleryAndTellsThePage() throws Exception {
-        start(false);
+    /** A small PNG served by the server replacement: its URL. */
+    private static String servedImage() {
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         TestSupport.server().store().files.put("h5pic.png", png.toByteArray());
-        String url = HttpHelper.baseUrl() + "files/h5pic.png";
         ShadowMediaScannerConnection.reset();
+        return HttpHelper.baseUrl() + "files/h5pic.png";
+    }
+
+    @Test
+    public void savesImagesToGalleryAndTellsThePage() throws Exception {
+        start(false);
+        String url = servedImage();
 
         js("downloadImg", url);
         assertTrue(idleUntil(() -> "javascript:downloadSuc();".equals(lastUrl()), 10000));
         String saved = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
         assertTrue(saved.contains("/Pictures/wshypf/") && new File(saved).length() > 0);
 
-        js("shareImgWx", url); // as the code has it: two gallery copies, nothing shared, no answer
-        assertTrue(idleUntil(() -> ShadowMediaScannerConnection.getSavedPaths().size() == 3, 10000));
-
         js("downloadImg", "http://localhost:1/none.png");
         assertTrue(idleUntil(() -> "javascript:downloadFail();".equals(lastUrl()), 10000));
+    }
+
+    @Test
+    public void sharesAnImageToWeChatAndTellsThePage() throws Exception {
+        // the gallery under the storage root, as on a device (the host keeps them apart)
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        start(false);
+        install("com.tencent.mm");
+        js("shareImgWx", servedImage());
+        assertTrue(idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000));
+        assertEquals("javascript:downloadSuc();", lastUrl());
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.tencent.mm.ui.tools.ShareImgUI", share.getComponent().getClassName());
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        String saved = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
+        assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size()); // saved once
+        assertTrue(image.getPath().endsWith(new File(saved).getName()));
     }
 
     @Test
@@ -292,6 +315,7 @@ public class WebViewActivityTest {
     @Test
     public void fileChooserPicksPhotosOrOffersSettings() throws Exception {
         start(true);
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog, 5000)); // the start's check
         js("setPhotoNum", 3);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Uri[][] chosen = new Uri[1][];
