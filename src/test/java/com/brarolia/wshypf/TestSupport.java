@@ -1,6 +1,10 @@
 package com.brarolia.wshypf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 
 import com.brarolia.wshypf.app.AMTApplication;
@@ -17,6 +21,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -83,6 +88,22 @@ public final class TestSupport {
                 return false;
             }
         }
+    }
+
+    /**
+     * Whether the latest dialog is a {@code type} shown by {@code activity}: a request an earlier test left
+     * running can still answer on the shared main looper and show its dialog on that test's screen.
+     */
+    public static boolean shows(Activity activity, Class<? extends Dialog> type) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!type.isInstance(dialog)) {
+            return false;
+        }
+        Context context = dialog.getContext(); // the screen, in the dialog's theme wrapper
+        while (context != activity && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == activity;
     }
 
     /** Logs in (creating the user, password "123456", if new) and saves the session as the app's login does. */

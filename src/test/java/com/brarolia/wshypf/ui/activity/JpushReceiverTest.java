@@ -44,7 +44,7 @@ public class JpushReceiverTest {
     public void aBanMessageLogsOutOnTheMainScreen() {
         TestSupport.loginAs("13900000030");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog, 10000);
+        TestSupport.idleUntil(() -> TestSupport.shows(main.get(), UpdateDialog.class), 10000);
         push(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED")
                 .putExtra("cn.jpush.android.EXTRA", "{\"type\":\"disable_user\",\"message\":\"账号已封禁\"}"));
         assertFalse(SpUtils.get("KEY_IS_LOGIN", true));

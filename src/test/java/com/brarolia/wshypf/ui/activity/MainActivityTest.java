@@ -51,7 +51,7 @@ public class MainActivityTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         // the version check answers with a newer version: wait for its dialog
-        assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog, 10000));
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.shows(main, UpdateDialog.class), 10000));
     }
 
     @After

@@ -85,7 +85,7 @@ public class SettingActivityTest {
     public void checkingFindsTheNewVersionAndDownloadsIt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         setting.findViewById(R.id.activity_setting_update).performClick();
-        assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog, 10000));
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.shows(setting, UpdateDialog.class), 10000));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_now).performClick();
         Intent[] install = new Intent[1];
         assertTrue(TestSupport.idleUntil(() -> (install[0] = MainActivityTest.started(Intent.ACTION_VIEW)) != null, 10000));

@@ -125,7 +125,7 @@ public class WebViewActivityTest {
         assertFalse(SpUtils.get("KEY_IS_LOGIN", true));
         assertEquals("1.0.0", SpUtils.get("KEY_VERSION", ""));
         assertTrue(idleUntil(() -> !SpUtils.get("KEY_HUANMA_CONTENT", "").isEmpty()
-                && ShadowDialog.getLatestDialog() instanceof UpdateDialog, 5000));
+                && TestSupport.shows(activity, UpdateDialog.class), 5000));
         assertEquals("签收后七天内可无理由退换", SpUtils.get("KEY_SEVEN_CONTENT", ""));
         assertEquals("101", SpUtils.get("KEY_SERVICE_VERSION", ""));
         RxBus.getDefault().post(297, "1001");
@@ -144,7 +144,7 @@ public class WebViewActivityTest {
         version.put("newversion", "1.0.1");
 
         js("checkUpdate");
-        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog, 5000));
+        assertTrue(idleUntil(() -> TestSupport.shows(activity, UpdateDialog.class), 5000));
         UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
         assertEquals("发现新版本 V1.0.1", ((TextView) dialog.findViewById(R.id.dialog_update_version)).getText().toString());
         dialog.findViewById(R.id.dialog_update_now).performClick();
@@ -315,7 +315,7 @@ public class WebViewActivityTest {
     @Test
     public void fileChooserPicksPhotosOrOffersSettings() throws Exception {
         start(true);
-        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog, 5000)); // the start's check
+        assertTrue(idleUntil(() -> TestSupport.shows(activity, UpdateDialog.class), 5000)); // the start's check
         js("setPhotoNum", 3);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Uri[][] chosen = new Uri[1][];
