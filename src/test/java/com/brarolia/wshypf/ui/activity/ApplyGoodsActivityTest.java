@@ -3,7 +3,6 @@ package com.brarolia.wshypf.ui.activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -83,9 +82,7 @@ public class ApplyGoodsActivityTest {
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(activity.getPackageManager()).installPackage(wechat);
+        LoginActivityTest.installApp("com.tencent.mm");
         activity.findViewById(R.id.wx_copy).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_right).performClick();
         TestSupport.idle();

@@ -124,9 +124,7 @@ public class TrendDetailActivityTest {
         open();
         act.findViewById(R.id.share_wx_tv).performClick();
         assertEquals(act.getString(R.string.install_wx_hint), ShadowToast.getTextOfLatestToast());
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        shadowOf(act.getPackageManager()).installPackage(wx);
+        LoginActivityTest.installApp("com.tencent.mm");
         Dialog before = ShadowDialog.getLatestDialog();
         act.findViewById(R.id.share_wx_tv).performClick();
         assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());

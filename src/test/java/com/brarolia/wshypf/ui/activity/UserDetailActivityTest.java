@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -176,9 +175,7 @@ public class UserDetailActivityTest {
         open(false);
         act.findViewById(R.id.contact_tv).performClick();
         assertEquals("店铺甲", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.contact_name_tv)).getText().toString());
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        shadowOf(act.getPackageManager()).installPackage(wx);
+        LoginActivityTest.installApp("com.tencent.mm");
         Dialog contact = ShadowDialog.getLatestDialog();
         act.findViewById(R.id.share_tv).performClick();
         assertTrue(ShadowDialog.getLatestDialog() != contact && ShadowDialog.getLatestDialog().isShowing());

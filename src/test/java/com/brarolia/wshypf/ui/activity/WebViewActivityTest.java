@@ -3,7 +3,6 @@ package com.brarolia.wshypf.ui.activity;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -105,12 +104,6 @@ public class WebViewActivityTest {
         return shadowOf(webView).getLastLoadedUrl();
     }
 
-    private void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     @Test
     public void loadsShopAndAcceptingPolicyStartsSdksAndRequests() throws Exception {
         start(false);
@@ -207,7 +200,7 @@ public class WebViewActivityTest {
         // the gallery under the storage root, as on a device (the host keeps them apart)
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         start(false);
-        install("com.tencent.mm");
+        LoginActivityTest.installApp("com.tencent.mm");
         js("shareImgWx", servedImage());
         assertTrue(idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000));
         assertEquals("javascript:downloadSuc();", lastUrl());
@@ -224,7 +217,7 @@ public class WebViewActivityTest {
         start(false);
         js("openWx");
         assertEquals(app.getString(R.string.install_wx_hint), ShadowToast.getTextOfLatestToast());
-        install("com.tencent.mm");
+        LoginActivityTest.installApp("com.tencent.mm");
         js("openWx");
         assertEquals("com.tencent.mm.ui.LauncherUI", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -248,8 +241,8 @@ public class WebViewActivityTest {
         start(true);
         js("aliPay", "order=1");
         assertEquals(app.getString(R.string.install_zfb_hint), ShadowToast.getTextOfLatestToast());
-        install("com.tencent.mm");
-        install("com.eg.android.AlipayGphone");
+        LoginActivityTest.installApp("com.tencent.mm");
+        LoginActivityTest.installApp("com.eg.android.AlipayGphone");
 
         js("wxPay", "{\"prepayid\":\"wx1\"}");
         idle();
