@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import com.brarolia.wshypf.app.AMTApplication;
 
 /**
- * Screen sizes and dp conversion.
+ * Screen sizes and dp conversion; the app's version name and its comparison.
  */
 public class DensityUtils {
 
@@ -28,5 +28,25 @@ public class DensityUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /**
+     * Whether version name {@code older} comes before {@code newer}, compared part by part as numbers, so "1.0.9"
+     * comes before "1.0.10" and "1.1". A missing part counts as 0, and only a part's digits count.
+     */
+    public static boolean isOlderVersion(String older, String newer) {
+        String[] a = older.split("\\."), b = newer.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            long x = i < a.length ? versionPart(a[i]) : 0, y = i < b.length ? versionPart(b[i]) : 0;
+            if (x != y) {
+                return x < y;
+            }
+        }
+        return false;
+    }
+
+    private static long versionPart(String part) {
+        String digits = part.replaceAll("\\D", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 }

@@ -256,22 +256,19 @@ public class MainActivity extends BaseActivity implements BaseView {
     }
 
     /**
-     * Compares versions by stripping dots and parsing the digits as integers. For example, "1.2.3"
-     * becomes 123 and "1.3.0" becomes 130, so 123 < 130 shows the dialog. Strings with a different
-     * number of parts compare by digit count, so "1.10" (110) sorts above "2.0" (20). A
-     * non-numeric part throws NumberFormatException.
+     * Compares versions part by part as numbers (DensityUtils.isOlderVersion), so "1.2.9" before
+     * "1.2.10" and "1.3" shows the dialog.
      */
     @Override
     public void onSuccess(String tag, Object data) {
         if (TextUtils.equals(versionUpdateTag, tag)) {
             versionInfo = (VersionInfo) data;
-            String oldCode = DensityUtils.getVersionName(this).replaceAll("\\.", "");
             String severCode = versionInfo.getNewversion().replaceAll("\\.", "");
             if (!TextUtils.isEmpty(severCode)) {
-                // The stripped server version is saved even when no update is shown.
-                SpUtils.put("KEY_SERVICE_VERSION", severCode);
+                // The server version is saved even when no update is shown.
+                SpUtils.put("KEY_SERVICE_VERSION", versionInfo.getNewversion());
 
-                if (Integer.parseInt(oldCode) < Integer.parseInt(severCode)) {
+                if (DensityUtils.isOlderVersion(DensityUtils.getVersionName(this), versionInfo.getNewversion())) {
                     // An update type of "0" suppresses the dialog. The dialog is also shown only
                     // when the URL ends in ".apk".
                     if (versionInfo != null && !("0".equals(versionInfo.getUpdtype()))) {

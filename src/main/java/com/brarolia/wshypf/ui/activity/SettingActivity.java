@@ -127,17 +127,14 @@ public class SettingActivity extends BaseActivity2 {
                 finish();
             } else if (TextUtils.equals(versionUpdateTag, type)) {
                 versionInfo = (VersionInfo) msg;
-                String versionCode = DensityUtils.getVersionName(this).replaceAll("\\.", "");
                 String serviceCode = versionInfo.getNewversion().replaceAll("\\.", "");
                 if (!TextUtils.isEmpty(serviceCode)) {
-                    // The stripped server version is stored before the comparison, so it is saved
+                    // The server version is stored before the comparison, so it is saved
                     // whether or not an update is offered.
-                    SpUtils.put("KEY_SERVICE_VERSION", serviceCode);
-                    // Versions are compared as integers after the dots are stripped, so "1.2.10"
-                    // becomes 1210 and "1.3.0" becomes 130, and 1.2.10 then counts as newer. This
-                    // only orders correctly when every segment has the same digit count. A
-                    // non-numeric part throws NumberFormatException.
-                    if (Integer.parseInt(versionCode) < Integer.parseInt(serviceCode)) {
+                    SpUtils.put("KEY_SERVICE_VERSION", versionInfo.getNewversion());
+                    // Versions are compared part by part as numbers, so "1.2.10" is newer than
+                    // "1.2.9" and older than "1.3".
+                    if (DensityUtils.isOlderVersion(DensityUtils.getVersionName(this), versionInfo.getNewversion())) {
                         // Even when the server reports a higher version, no dialog is shown if the
                         // update type is "0" or the URL does not end in ".apk". The user sees the
                         // same "latest version" toast as when nothing is newer.

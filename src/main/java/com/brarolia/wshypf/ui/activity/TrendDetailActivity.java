@@ -264,11 +264,10 @@ public class TrendDetailActivity extends BaseActivity2 implements NativeExpressA
                 // Every other channel always gets the trailing empty entry.
                 if (TextUtils.equals(ChannelUtils.getChannel(), "huawei")) {
                     if ((int) SpUtils.get("KEY_IS_HUAWEI_AD_OPEN", 0) == 0) {
-                        // Dots are removed before comparing, so version "1.2.3" becomes 123 and is
-                        // compared as an integer with the stored server version.
-                        String currentVersionName = DensityUtils.getVersionName(this).replaceAll("\\.", "");
+                        // The app's version is compared part by part with the stored server version.
+                        String currentVersionName = DensityUtils.getVersionName(this);
                         String serviceVersionName = (String) SpUtils.get("KEY_SERVICE_VERSION", "");
-                        if (Integer.parseInt(currentVersionName) < Integer.parseInt(serviceVersionName)) {
+                        if (DensityUtils.isOlderVersion(currentVersionName, serviceVersionName)) {
                             // A trailing empty entry adds one extra row after the photos. For
                             // huawei and oppo it is added only when that channel's ad flag is on,
                             // or when the app version is below the stored server version.
@@ -283,9 +282,9 @@ public class TrendDetailActivity extends BaseActivity2 implements NativeExpressA
                     }
                 } else if (TextUtils.equals(ChannelUtils.getChannel(), "oppo")) {
                     if ((int) SpUtils.get("KEY_IS_OPPO_AD_OPEN", 0) == 0) {
-                        String currentVersionName = DensityUtils.getVersionName(this).replaceAll("\\.", "");
+                        String currentVersionName = DensityUtils.getVersionName(this);
                         String serviceVersionName = (String) SpUtils.get("KEY_SERVICE_VERSION", "");
-                        if (Integer.parseInt(currentVersionName) < Integer.parseInt(serviceVersionName)) {
+                        if (DensityUtils.isOlderVersion(currentVersionName, serviceVersionName)) {
                             list.add("");
                             photoAdapter.setData(list);
                         } else {

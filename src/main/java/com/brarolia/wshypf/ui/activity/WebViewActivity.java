@@ -897,11 +897,10 @@ public class WebViewActivity extends BaseActivity implements ActivityCallback {
     if (TextUtils.equals(versionUpdateTag, tag)) {
       versionInfo = (VersionInfo) object;
       String versionName = DensityUtils.getVersionName(this);
-      String localVersion = versionName.replaceAll("\\.", "");
       String serviceVersion = versionInfo.getNewversion().replaceAll("\\.", "");
       if (!TextUtils.isEmpty(serviceVersion)) {
-        SpUtils.put("KEY_SERVICE_VERSION", serviceVersion);
-        if (Integer.parseInt(localVersion) < Integer.parseInt(serviceVersion)) {
+        SpUtils.put("KEY_SERVICE_VERSION", versionInfo.getNewversion());
+        if (DensityUtils.isOlderVersion(versionName, versionInfo.getNewversion())) {
           //需要更新
           if (versionInfo != null && !"0".equals(versionInfo.getUpdtype()) && versionInfo.getUpdurl().endsWith(".apk")) {
             updateDialog = new UpdateDialog(WebViewActivity.this, versionInfo.getNewversion(), versionInfo.getUpdinfo(), versionInfo.getUpdtype());

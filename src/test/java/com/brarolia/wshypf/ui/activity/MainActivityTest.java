@@ -87,7 +87,7 @@ public class MainActivityTest {
 
     @Test
     public void updateNowWithStoragePermissionDownloadsTheApkAndOpensTheInstaller() {
-        assertEquals("101", SpUtils.get("KEY_SERVICE_VERSION", ""));
+        assertEquals("1.0.1", SpUtils.get("KEY_SERVICE_VERSION", ""));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_now).performClick();
         Intent[] install = new Intent[1];

@@ -92,6 +92,23 @@ public class SettingActivityTest {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
     }
 
+    /** The installed 1.0.0 against a shorter newer "1.1" and an older "0.9.10": parts compare as numbers. */
+    @Test
+    public void versionsCompareByTheirParts() {
+        Map<String, Object> latest = TestSupport.server().store().table("version").get(0);
+        try {
+            latest.put("newversion", "1.1");
+            setting.findViewById(R.id.activity_setting_update).performClick();
+            assertTrue(TestSupport.idleUntil(() -> TestSupport.shows(setting, UpdateDialog.class), 10000));
+            ShadowDialog.getLatestDialog().dismiss();
+            latest.put("newversion", "0.9.10");
+            setting.findViewById(R.id.activity_setting_update).performClick();
+            assertTrue(TestSupport.idleUntil(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        } finally {
+            latest.put("newversion", "1.0.1");
+        }
+    }
+
     @Test
     public void logoutEndsTheSessionOnTheServerAndOpensLogin() {
         Map<String, Object> user = TestSupport.loginAs("13900000070");

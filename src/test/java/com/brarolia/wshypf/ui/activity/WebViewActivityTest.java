@@ -120,7 +120,7 @@ public class WebViewActivityTest {
         assertTrue(idleUntil(() -> !SpUtils.get("KEY_HUANMA_CONTENT", "").isEmpty()
                 && TestSupport.shows(activity, UpdateDialog.class), 5000));
         assertEquals("签收后七天内可无理由退换", SpUtils.get("KEY_SEVEN_CONTENT", ""));
-        assertEquals("101", SpUtils.get("KEY_SERVICE_VERSION", ""));
+        assertEquals("1.0.1", SpUtils.get("KEY_SERVICE_VERSION", ""));
         RxBus.getDefault().post(297, "1001");
         idle();
         assertEquals("javascript:changeAccountApp();", lastUrl());
