@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.app.SharedElementCallback;
@@ -47,6 +46,7 @@ import com.brarolia.wshypf.ui.widget.LoadMoreListener;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -55,6 +55,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -242,7 +243,7 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
     public void onSuccess(String code, Object result) {
         if (isFinishing()) return;
         if (TextUtils.equals(code, listTag)) {
-            List<Trend> list = (List) result;
+            List<Trend> list = result == null ? new ArrayList<>() : (List) result;
             // An empty next page undoes the page++ from loadTrends, so the next scroll asks for
             // the same page again. An empty first page shows the empty view.
             if (list == null || list.isEmpty()) {
@@ -416,6 +417,7 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
     @RxSubscribe(code = 46, observeOnThread = EventThread.MAIN)
     public void write_neicun_permission(String hasPermisson) {
         if ("1".equals(hasPermisson)) {
+            imageUrls = Arrays.asList(selectedTrend.getDynamic_img().split("\\|"));
             downloadImages(0, selectedTrend.getDynamic_title());
         } else {
             showDialog(47, "存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true, 8);
@@ -435,12 +437,10 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
                         .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
                 emitter.onNext(future.get());
             } catch (Exception e) {
-                ToastUtils.show("下载失败,请稍后再试");
-                dismissLoadingDialog();
                 e.printStackTrace();
-                emitter.onComplete();
+                emitter.onError(e);
             }
-        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.newThread()).subscribe(new Consumer<File>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<File>() {
             @Override
             public void accept(File file) throws Exception {
                 File file1 = Environment.getExternalStorageDirectory();
@@ -455,15 +455,13 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);//广播刷新相册
                 Uri contentUri = Uri.fromFile(copyFile);
                 mediaScanIntent.setData(contentUri);
-                sendBroadcast(mediaScanIntent);
                 CollectActivity.this.copyFile(file, copyFile);
+                sendBroadcast(mediaScanIntent);
                 if (i == imageUrls.size() - 1) {
                     dismissLoadingDialog();
-                    Looper.prepare();
                     ToastUtils.show("下载成功并复制文字到剪贴板");
                     new ClipboardDialog(CollectActivity.this).show();
                     ClipboardUtils.copy(CollectActivity.this, title);
-                    Looper.loop();
                 } else {
                     downloadImages(i + 1, title);
                 }
@@ -471,6 +469,7 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                ToastUtils.show("下载失败,请稍后再试");
                 if (i == imageUrls.size() - 1) {
                     dismissLoadingDialog();
                 } else {
@@ -501,8 +500,8 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
             e.printStackTrace();
         } finally {
             try {
-                inputStream.close();
-                outputStream.close();
+                if (inputStream != null) inputStream.close();
+                if (outputStream != null) outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

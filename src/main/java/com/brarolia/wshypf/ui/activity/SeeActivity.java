@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.app.SharedElementCallback;
@@ -48,6 +47,7 @@ import com.brarolia.wshypf.ui.widget.LoadMoreListener;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -56,6 +56,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -330,10 +331,10 @@ public class SeeActivity extends BaseActivity2 implements SwipeRefreshLayout.OnR
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Both streams are closed here whether or not the copy succeeded.
+            // The streams that were opened are closed here whether or not the copy succeeded.
             try {
-                fis.close();
-                fos.close();
+                if (fis != null) fis.close();
+                if (fos != null) fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -356,13 +357,11 @@ public class SeeActivity extends BaseActivity2 implements SwipeRefreshLayout.OnR
                     File file = Glide.with(SeeActivity.this).load(imageUrls.get(index)).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                     emitter.onNext(file);
                 } catch (Exception e) {
-                    ToastUtils.show("下载失败,请稍后再试");
-                    dismissLoadingDialog();
                     e.printStackTrace();
-                    emitter.onComplete();
+                    emitter.onError(e);
                 }
             }
-        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.newThread()).subscribe(new Consumer<File>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<File>() {
             @Override
             public void accept(File file) {
                 File file2 = Environment.getExternalStorageDirectory();
@@ -373,20 +372,16 @@ public class SeeActivity extends BaseActivity2 implements SwipeRefreshLayout.OnR
                 // new name.
                 String fileName = System.currentTimeMillis() + ".png";
                 File newFile = new File(f, fileName);
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)));
                 copyFile(file, newFile);
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)));
                 if (index == imageUrls.size() - 1) {
                     dismissLoadingDialog();
-                    // The consumer runs on a newThread scheduler thread, which has no Looper. One
-                    // is prepared here so that the toast and dialog can be shown, and loop() keeps
-                    // this thread serving its message queue.
-                    Looper.prepare();
+                    // The consumer runs on the main thread, so the toast and dialog are shown here.
                     ToastUtils.show("下载成功并复制文字到剪贴板");
                     new ClipboardDialog(SeeActivity.this).show();
                     // The title passed to the first call is the one copied, once the last image
                     // has been handled.
                     ClipboardUtils.copy(SeeActivity.this, title);
-                    Looper.loop();
                 } else {
                     downloadImages(index + 1, title);
                 }
@@ -396,6 +391,7 @@ public class SeeActivity extends BaseActivity2 implements SwipeRefreshLayout.OnR
             public void accept(Throwable throwable) {
                 // An error also moves on to the next image, so one failed image does not stop the
                 // rest.
+                ToastUtils.show("下载失败,请稍后再试");
                 if (index == imageUrls.size() - 1) {
                     dismissLoadingDialog();
                 } else {
@@ -411,7 +407,7 @@ public class SeeActivity extends BaseActivity2 implements SwipeRefreshLayout.OnR
             return;
         }
         if (TextUtils.equals(tag, listTag)) {
-            List<Trend> data = (List<Trend>) tObject;
+            List<Trend> data = tObject == null ? new ArrayList<>() : (List<Trend>) tObject;
             if (data == null || data.isEmpty()) {
                 if (!isLoadMore) {//下拉刷新数据为空,显示空界面
                     showEmpty(tag);
@@ -511,6 +507,7 @@ public class SeeActivity extends BaseActivity2 implements SwipeRefreshLayout.OnR
         // index. Otherwise a confirm dialog is shown whose tag "2" is what locationFaile1 checks
         // before opening app settings.
         if ("1".equals(str)) {
+            imageUrls = Arrays.asList(selectedTrend.getDynamic_img().split("\\|"));
             downloadImages(0, selectedTrend.getDynamic_title());
         } else {
             showConfirmDialog(48, "存储权限被拒绝,是否去设置", getString(com.brarolia.wshypf.R.string.dialog_cancel), getString(com.brarolia.wshypf.R.string.admin_setting), "2", true, 8);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.app.SharedElementCallback;
@@ -47,6 +46,7 @@ import com.brarolia.wshypf.ui.widget.LoadMoreListener;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -55,6 +55,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -274,7 +275,7 @@ public class ShareActivity extends BaseActivity2 implements SwipeRefreshLayout.O
     public void onSuccess(String tag, Object result) {
         if (!isFinishing()) {
             if (TextUtils.equals(tag, listPresenterTag)) {
-                List<Trend> mList = (List<Trend>) result;
+                List<Trend> mList = result == null ? new ArrayList<>() : (List<Trend>) result;
                 // An empty result on the first page shows the empty view and stops here. On a
                 // next-page request, page is stepped back so the same page is asked for again.
                 if (mList == null || mList.isEmpty()) {
@@ -289,7 +290,6 @@ public class ShareActivity extends BaseActivity2 implements SwipeRefreshLayout.O
                 isLastPage = mList != null && mList.size() < 10 && isRefresh;
                 //加载下一页时追加，否则替换列表
                 if (isRefresh && !isLoadMore) {
-                    // If mList is null on a next-page request, addAll throws here.
                     trends.addAll(mList);
                 } else {
                     // On a reload the field is pointed at the returned list itself rather than a
@@ -442,6 +442,10 @@ public class ShareActivity extends BaseActivity2 implements SwipeRefreshLayout.O
         // "1" means storage permission was granted. Any other value asks the user to open
         // settings, and event 48 routes the "2" data to the app settings.
         if ("1".equals(type)) {
+            if (selectedTrend == null) {
+                return;
+            }
+            imageUrls = Arrays.asList(selectedTrend.getDynamic_img().split("\\|"));
             downloadAndShare(0, selectedTrend.getDynamic_title());
         } else {
             showConfirmDialog(48, "存储权限被拒绝,是否去设置",
@@ -465,14 +469,12 @@ public class ShareActivity extends BaseActivity2 implements SwipeRefreshLayout.O
                     // call blocks, which is why this runs on the io scheduler.
                     emitter.onNext(Glide.with(ShareActivity.this).load(imageUrls.get(index)).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get());
                 } catch (Exception e) {
-                    ToastUtils.show("下载失败,请稍后再试");
-                    dismissLoadingDialog();
                     e.printStackTrace();
-                    // On failure nothing is emitted, so the chain for later images stops here.
-                    emitter.onComplete();
+                    // A failure reaches the error consumer, which goes on with the later images.
+                    emitter.onError(e);
                 }
             }
-        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.newThread()).subscribe(new Consumer<File>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<File>() {
             @Override
             public void accept(File file) {
                 File externalStorageDirectory = Environment.getExternalStorageDirectory();
@@ -483,17 +485,14 @@ public class ShareActivity extends BaseActivity2 implements SwipeRefreshLayout.O
                 //以时间戳命名
                 String fileName = System.currentTimeMillis() + ".png";
                 File file1 = new File(f, fileName);
+                copyFile(file, file1);
                 //发送广播，添加到相册
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file1)));
-                copyFile(file, file1);
                 if (index == imageUrls.size() - 1) {
                     dismissLoadingDialog();
-                    Looper.prepare();
                     ToastUtils.show("下载成功并复制文字到剪贴板");
                     new ClipboardDialog(ShareActivity.this).show();
                     ClipboardUtils.copy(ShareActivity.this, dynamicTitle);
-                    // Looper.loop blocks this worker thread from here on.
-                    Looper.loop();
                 } else {
                     downloadAndShare(index + 1, dynamicTitle);
                 }
@@ -503,6 +502,7 @@ public class ShareActivity extends BaseActivity2 implements SwipeRefreshLayout.O
             public void accept(Throwable throwable) {
                 // After a failed image the remaining ones are still attempted; the dialog closes
                 // once the last index is reached.
+                ToastUtils.show("下载失败,请稍后再试");
                 if (index == imageUrls.size() - 1) {
                     dismissLoadingDialog();
                 } else {
@@ -533,10 +533,10 @@ public class ShareActivity extends BaseActivity2 implements SwipeRefreshLayout.O
             }
         } finally {
             try {
-                // If opening src failed, inStream is null and this throws a NullPointerException;
-                // if inStream.close throws, outStream is left open.
-                inStream.close();
-                outStream.close();
+                // A stream that failed to open is null and is skipped; if inStream.close throws,
+                // outStream is left open.
+                if (inStream != null) inStream.close();
+                if (outStream != null) outStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.brarolia.wshypf.R;
 import com.brarolia.wshypf.TestSupport;
 import com.brarolia.wshypf.app.AMTApplication;
 import com.brarolia.wshypf.bean.Trend;
+import com.brarolia.wshypf.common.dialog.ClipboardDialog;
 import com.brarolia.wshypf.http.HttpHelper;
 import com.brarolia.wshypf.rxbus.RxBus;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -216,5 +219,82 @@ public class CollectListsTest {
         RxBus.getDefault().post(30, "");
         View none = a.findViewById(R.id.nestedscrollview_empty);
         assertTrue(TestSupport.idleUntil(() -> none.getVisibility() == View.VISIBLE, 5000));
+    }
+
+    /** One trend of the seller in the user's {@code table}, with two images the server keeps (the first unreachable if {@code firstFails}). */
+    private void servedRow(String table, Map<String, Object> user, String key, Object value, boolean firstFails) {
+        String base = "http://localhost:" + TestSupport.server().getPort() + "/files/";
+        store.files.put("cl.png", OneKeyShareActivityTest.PNG);
+        synchronized (store) {
+            rows(table, user, key, value, 1).get(0).put("dynamic_img", (firstFails ? "http://localhost:1/" : base) + "cl.png|" + base + "cl.png");
+        }
+    }
+
+    private static long workers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("RxNewThread")).count();
+    }
+
+    /**
+     * Chooses row 0's trend and grants storage (bus {@code code}): its text reaches the clipboard with the clipboard
+     * dialog and no worker thread is left. Returns the images saved into external storage's {@code dir}.
+     */
+    private static long download(Activity a, int code, String dir) {
+        long workers = workers();
+        String text = title(a, 0);
+        row(a, 0, R.id.share_tv).performClick();
+        RxBus.getDefault().post(code, "1");
+        ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(TestSupport.idleUntil(() -> cm.hasPrimaryClip() && text.equals(cm.getPrimaryClip().getItemAt(0).getText().toString()), 10000));
+        assertTrue(TestSupport.shows(a, ClipboardDialog.class));
+        assertEquals(workers, workers());
+        String path = new File(Environment.getExternalStorageDirectory(), dir).getPath();
+        return shadowOf(a.getApplication()).getBroadcastIntents().stream().filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())
+                && i.getData().getPath().startsWith(path)).count();
+    }
+
+    @Test
+    public void collectSavesTheChosenTrendsImagesAndCopiesItsText() {
+        servedRow("collect", TestSupport.loginAs("13800013001"), "folder_id", "F4", false);
+        Intent open = new Intent(AMTApplication.getContext(), CollectActivity.class).putExtra("collectId", "F4");
+        CollectActivity a = Robolectric.buildActivity(CollectActivity.class, open).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> shows(a, 1), 5000));
+        assertEquals(2, download(a, 46, "dxs"));
+    }
+
+    @Test
+    public void seeSavesTheChosenTrendsImagesAndCopiesItsText() {
+        servedRow("see", TestSupport.loginAs("13800013002"), "time", 0L, false);
+        SeeActivity a = Robolectric.buildActivity(SeeActivity.class).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> shows(a, 1), 5000));
+        assertEquals(2, download(a, 49, "wshypf"));
+    }
+
+    @Test
+    public void shareSavesTheImagesAfterAFailedOneAndCopiesTheText() {
+        servedRow("share_log", TestSupport.loginAs("13800013003"), "time", 0L, true);
+        ShareActivity a = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> shows(a, 1), 5000));
+        assertEquals(1, download(a, 49, "dxs"));
+    }
+
+    @Test
+    public void emptyBrowseHistoryIsAskedForOnce() {
+        TestSupport.loginAs("13800013004");
+        StubServer server = TestSupport.server();
+        Route real = server.routeOf("see/list");
+        AtomicInteger calls = new AtomicInteger();
+        server.route("see/list", call -> {
+            calls.incrementAndGet();
+            return real.handle(call);
+        });
+        try {
+            SeeActivity a = Robolectric.buildActivity(SeeActivity.class).setup().get();
+            View empty = a.findViewById(R.id.nestedscrollview_empty);
+            assertTrue(TestSupport.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 5000));
+            TestSupport.idleUntil(() -> false, 300);
+            assertEquals(1, calls.get());
+        } finally {
+            server.route("see/list", real);
+        }
     }
 }
