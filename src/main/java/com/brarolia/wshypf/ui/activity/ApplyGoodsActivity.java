@@ -61,7 +61,7 @@ public class ApplyGoodsActivity extends BaseActivity2 {
             finish();
         } else if (id == R.id.sub_tv) {
             // Checks run in order and stop at the first failure, so the user sees one message at a
-            // time: WeChat id, then phone present, then phone format.
+            // time: WeChat id, then phone present, then phone format, then the terms box.
             if (TextUtils.isEmpty(etWx.getText().toString().trim())) {
                 ToastUtils.show("请输入您的微信号");
                 return;
@@ -74,8 +74,10 @@ public class ApplyGoodsActivity extends BaseActivity2 {
                 ToastUtils.show("手机号码格式不正确");
                 return;
             }
-            // serviceChecked is not consulted here, so the request goes out whether or not the
-            // terms box is ticked.
+            if (!serviceChecked) {
+                ToastUtils.show("请勾选同意《入驻协议》");
+                return;
+            }
             presenter.apply(etWx.getText().toString().trim(), etPhone.getText().toString().trim());
         } else if (id == R.id.check_service) {
             // The image is chosen from the old value before the flag flips, so checked shows

@@ -52,6 +52,7 @@ public class ChangeAccountActivity extends BaseActivity2 {
     String bindTag = "bindJpush";
 
     private UserInfo selectedUser;
+    private UserInfo deleteUser;
 
     @Override
     public void onClick(View v, Object obj) {
@@ -85,8 +86,8 @@ public class ChangeAccountActivity extends BaseActivity2 {
             adapter.notifyDataSetChanged();
         } else if (id == R.id.clear_account_tv) {
             // The user is remembered now because clear() runs later, when the dialog posts code
-            // 146, and reads selectedUser.
-            selectedUser = (UserInfo) obj;
+            // 146, and reads deleteUser; the selected account stays as it was.
+            deleteUser = (UserInfo) obj;
             showConfirmDialog(146, getString(R.string.clear_account_hint), getString(R.string.dialog_cancel), getString(R.string.clear_sure), "2");
         }
     }
@@ -109,10 +110,10 @@ public class ChangeAccountActivity extends BaseActivity2 {
      */
     @RxSubscribe(code = 146, observeOnThread = EventThread.MAIN)
     public void clear(String where) {
-        UserManager.getInstance().delete(selectedUser.getUserId());
-        accounts.remove(selectedUser);
+        UserManager.getInstance().delete(deleteUser.getUserId());
+        accounts.remove(deleteUser);
         ToastUtils.showWithIcon("已删除", R.mipmap.login_success_icon, 34);
-        if (TextUtils.equals(selectedUser.getUserId(), (CharSequence) SpUtils.get("KEY_LOGIN_USERID", "0"))) {
+        if (TextUtils.equals(deleteUser.getUserId(), (CharSequence) SpUtils.get("KEY_LOGIN_USERID", "0"))) {
             SpUtils.put("KEY_IS_LOGIN", false);
             SpUtils.put("KEY_TOKEN", "");
             AMTApplication.setUserInfo(null);
@@ -125,8 +126,10 @@ public class ChangeAccountActivity extends BaseActivity2 {
         } else {
             adapter.notifyDataSetChanged();
         }
-        // Cleared last so the id comparison above still sees the deleted user.
-        selectedUser = null;
+        // A deleted account can no longer be the one to log in to.
+        if (selectedUser == deleteUser) {
+            selectedUser = null;
+        }
     }
 
     @Override

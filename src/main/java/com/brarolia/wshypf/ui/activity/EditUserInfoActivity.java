@@ -280,9 +280,8 @@ public class EditUserInfoActivity extends BaseActivity2 {
     @Override
     public void onError(String type, String code, String msg) {
         ToastUtils.show(msg);
-        // Re-enables save after a failure so the user can retry; this runs even if the name is
-        // empty.
-        saveTv.setEnabled(true);
+        // Re-enables save after a failure so the user can retry, unless the name is empty.
+        saveTv.setEnabled(canSave);
     }
 
     @Override

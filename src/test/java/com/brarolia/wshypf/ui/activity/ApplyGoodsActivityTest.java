@@ -64,6 +64,15 @@ public class ApplyGoodsActivityTest {
     }
 
     @Test
+    public void untickedTermsStopTheApplication() {
+        ((EditText) activity.findViewById(R.id.wx_et)).setText("terms_wx");
+        ((EditText) activity.findViewById(R.id.phone_et)).setText("13912345670");
+        activity.findViewById(R.id.check_service).performClick();
+        submitExpecting("请勾选同意《入驻协议》");
+        assertTrue(TestSupport.server().store().table("goods_apply").stream().noneMatch(a -> "terms_wx".equals(a.get("wx"))));
+    }
+
+    @Test
     public void opensTheSettlementAgreement() {
         activity.findViewById(R.id.service_hint).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();

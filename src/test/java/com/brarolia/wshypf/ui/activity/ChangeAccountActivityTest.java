@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -95,6 +96,19 @@ public class ChangeAccountActivityTest {
         assertEquals(0, UserManager.getInstance().queryByUserId(other.getUserId()).size());
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.account_rv)).getAdapter().getItemCount());
         assertTrue(SpUtils.get("KEY_IS_LOGIN", false));
+    }
+
+    @Test
+    public void aCancelledDeleteKeepsTheSelectedAccount() {
+        ChangeAccountActivity screen = tapRow(other, R.id.account_rl);
+        RecyclerView rv = screen.findViewById(R.id.account_rv);
+        int row = UserManager.getInstance().getAll().get(0).getUserId().equals(current.getUserId()) ? 0 : 1;
+        rv.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.clear_account_tv).performClick();
+        TestSupport.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_left).performClick();
+        screen.findViewById(R.id.public_title_right_tv).performClick();
+        assertTrue(TestSupport.idleUntil(() -> MainActivityTest.started(MainActivity.class.getName()) != null, 10000));
+        assertEquals(other.getUserId(), SpUtils.get("KEY_LOGIN_USERID", ""));
     }
 
     @Test

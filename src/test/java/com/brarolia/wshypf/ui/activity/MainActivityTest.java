@@ -134,6 +134,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void forcedLogoutKeepsTheScreenOpenForTheAnswer() {
+        RxBus.getDefault().post(3, "您的账号已在其他设备登录");
+        TestSupport.idle();
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void expiredTokenOpensLogin() {
         RxBus.getDefault().post(4, "登录已失效");
         TestSupport.idle();
