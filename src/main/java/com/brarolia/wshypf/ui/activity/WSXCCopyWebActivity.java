@@ -1,7 +1,9 @@
 package com.brarolia.wshypf.ui.activity;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -68,7 +70,7 @@ public class WSXCCopyWebActivity extends BaseActivity2 {
     String shopName;
     Disposable pollSubscription;
     boolean allSelected = false;
-    boolean inThemeDetail = false;
+    volatile boolean inThemeDetail = false;
 
     private static final String webCacheDir = "/webcache";
     private ConfirmDialog confirmDialog;
@@ -104,7 +106,7 @@ public class WSXCCopyWebActivity extends BaseActivity2 {
 
     }
 
-    private boolean needsRadioInit = true;
+    private volatile boolean needsRadioInit = true;
 
     @JavascriptInterface
     private void addRadio(final boolean isShopData) {
@@ -543,8 +545,8 @@ public class WSXCCopyWebActivity extends BaseActivity2 {
 
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {  //https下加载http协议链接内的图片
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {  //https页面内不加载http资源
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // 允许file URL跨域访问，旧版本通过反射设置
@@ -566,7 +568,7 @@ public class WSXCCopyWebActivity extends BaseActivity2 {
             }
         }
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         webView.addJavascriptInterface(new CheckCountBridge(), "checkCount");
         webView.addJavascriptInterface(new CheckDataBridge(), "checkData");
@@ -594,8 +596,8 @@ public class WSXCCopyWebActivity extends BaseActivity2 {
             @Override
             public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
                 sslErrorHandler.cancel();
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {  //https下加载http协议链接内的图片
-                    webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {  //https页面内不加载http资源
+                    webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
             }
 
@@ -646,7 +648,15 @@ public class WSXCCopyWebActivity extends BaseActivity2 {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // 相册域名之外的链接交给系统浏览器打开
+                String host = Uri.parse(url).getHost();
+                if (host == null || (!host.equals(Uri.parse(WSXCCopyWebActivity.this.url).getHost()) && !host.endsWith(".szwego.com"))) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                    }
+                    return true;
+                }
                 return false;
             }
         });

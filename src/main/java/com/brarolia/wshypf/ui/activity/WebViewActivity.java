@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -11,7 +12,6 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -237,8 +237,11 @@ public class WebViewActivity extends BaseActivity implements ActivityCallback {
           }, WebViewActivity.this).save(bitmap);
         }
         if (downloadMode == 0) {
-          MediaUtils.scanFile(WebViewActivity.this, file);
-          downloadSuc();
+          if (MediaUtils.scanFile(WebViewActivity.this, file) != null) {
+            downloadSuc();
+          } else {
+            downloadFail();
+          }
         }
       }
     }, new Consumer<Throwable>() {
@@ -377,6 +380,9 @@ public class WebViewActivity extends BaseActivity implements ActivityCallback {
      */
     @JavascriptInterface
     public void openShopManager() {
+      if (AMTApplication.getUserInfo() == null) {
+        return;
+      }
       Intent intent = new Intent(WebViewActivity.this, ShopManagerActivity.class);
       intent.putExtra("userId", AMTApplication.getUserInfo().getUserId());
       startActivity(intent);
@@ -414,7 +420,7 @@ public class WebViewActivity extends BaseActivity implements ActivityCallback {
         jpushPresenter.bindJpush();
 
       } catch (IOException e) {
-        throw new RuntimeException(e);
+        e.printStackTrace();
       }
     }
   }
@@ -497,9 +503,9 @@ public class WebViewActivity extends BaseActivity implements ActivityCallback {
       mSettings.setUserAgentString("android_wshypf");
     }
     if (Build.VERSION.SDK_INT >= 21) {
-      mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
-    WebView.setWebContentsDebuggingEnabled(true);
+    WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
     //js调用java
     webView.addJavascriptInterface(new JsUpdateBridge(), "checkUpdate");
@@ -535,7 +541,8 @@ public class WebViewActivity extends BaseActivity implements ActivityCallback {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-      if (!url.startsWith("http:") && !url.startsWith("https:")) {
+      //非http链接和其他域名的链接交给系统打开
+      if (!url.startsWith("http:") && !url.startsWith("https:") || !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(webUrl).getHost())) {
         try {
           Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
           startActivity(intent);
@@ -626,7 +633,7 @@ public class WebViewActivity extends BaseActivity implements ActivityCallback {
    * 准备拍照文件并申请相机权限
    */
   private void openCameraForPhoto() {
-    String filePath = Environment.getExternalStorageDirectory().getPath() + "/" + SystemClock.currentThreadTimeMillis() + ".jpg";
+    String filePath = Environment.getExternalStorageDirectory().getPath() + "/" + System.currentTimeMillis() + ".jpg";
     File file = new File(filePath);
     cameraImageUri = Uri.fromFile(file);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -756,6 +763,7 @@ public class WebViewActivity extends BaseActivity implements ActivityCallback {
     for (int i = 0; i < images.size(); i++) {
       if (TextUtils.isEmpty(images.get(i).path)) {
         uris = null;
+        break;
       } else {
         uris[i] = Uri.fromFile(new File(images.get(i).path));
       }

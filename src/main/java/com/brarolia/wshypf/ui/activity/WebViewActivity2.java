@@ -60,8 +60,8 @@ public class WebViewActivity2 extends BaseActivity implements WebListener {
     @Override
     public void onSuccess(String tag, Object success) {
         Agreement agreement = (Agreement) success;
-        // Loads the HTML content directly with a UTF-8 content type, with no base URL.
-        webView.loadData(agreement.getContent(), "text/html; charset=UTF-8", null);
+        // Loads the HTML content as it is (no URL decoding), as UTF-8, with no base URL.
+        webView.loadDataWithBaseURL(null, agreement.getContent(), "text/html", "UTF-8", null);
     }
 
 

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,8 +59,11 @@ public class InfoScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity2.class).putExtra("type", 1);
         WebViewActivity2 activity = Robolectric.buildActivity(WebViewActivity2.class, intent).setup().get();
         assertEquals("用户协议", ((TextView) activity.findViewById(R.id.public_title_tv)).getText().toString());
-        assertTrue(TestSupport.idleUntil(() -> shadowOf((android.webkit.WebView) activity.findViewById(R.id.webview)).getLastLoadData() != null, 5000));
-        assertTrue(shadowOf((android.webkit.WebView) activity.findViewById(R.id.webview)).getLastLoadData().data.contains("用户协议的内容"));
+        assertTrue(TestSupport.idleUntil(() -> shadowOf((android.webkit.WebView) activity.findViewById(R.id.webview)).getLastLoadDataWithBaseURL() != null, 5000));
+        // taken as it is (a '#' or '%' in the HTML is no URL syntax), as UTF-8
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((android.webkit.WebView) activity.findViewById(R.id.webview)).getLastLoadDataWithBaseURL();
+        assertEquals(TestSupport.server().store().findBy(TestSupport.server().store().table("agreement"), "id", "123").get("content"), page.data);
+        assertEquals("UTF-8", page.encoding);
 
         activity.findViewById(R.id.public_title_left).performClick();
         assertTrue(activity.isFinishing());

@@ -1,6 +1,7 @@
 package com.brarolia.wshypf.ui.activity;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -155,5 +157,16 @@ public class WSXCCopyWebActivityTest {
         assertFalse(cached.exists());
         assertTrue(web.wasClearCacheCalled());
         assertEquals("about:blank", web.getLastLoadedUrl());
+    }
+
+    @Test
+    @Config(shadows = WebViewActivityTest.DebugShadow.class)
+    public void bridgesStayWithTheAlbumsSecurePages() {
+        WebView view = activity.findViewById(R.id.pw);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+        assertEquals(Boolean.FALSE, WebViewActivityTest.DebugShadow.debugging);
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://a1.szwego.com/album/personal/all"));
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://other.example/a"));
+        assertEquals("https://other.example/a", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

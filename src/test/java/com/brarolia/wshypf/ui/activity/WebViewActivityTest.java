@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -32,10 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -159,6 +164,10 @@ public class WebViewActivityTest {
     @Test
     public void exitsByPageAndByDoubleBack() throws Exception {
         start(false);
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume)); // other keys are not the exit
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+        assertFalse(activity.isFinishing());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(app.getString(R.string.double_click_exit_hint), ShadowToast.getTextOfLatestToast());
@@ -270,6 +279,10 @@ public class WebViewActivityTest {
     @Test
     public void adoptsThePagesLoginAndBindsPush() throws Exception {
         start(true);
+        js("openShopManager"); // no login yet: nothing to open
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        js("loginUserInfo", "{not json");
+        assertFalse(SpUtils.get("KEY_IS_LOGIN", true));
         Map<String, Object> user = TestSupport.loginAs("13900000077");
         SpUtils.put("KEY_TOKEN", "");
         SpUtils.put("KEY_IS_LOGIN", false);
@@ -323,6 +336,15 @@ public class WebViewActivityTest {
         RxBus.getDefault().post(17, images);
         idle();
         assertEquals(Uri.fromFile(new File("/sdcard/a.jpg")), chosen[0][0]);
+        // an image without a path before one with a path: the camera's photo is taken
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, v -> chosen[0] = v, null);
+        idle();
+        shadowOf(activity).getNextStartedActivity();
+        images.add(0, new Image(2, "shot", "", true));
+        RxBus.getDefault().post(17, images);
+        idle();
+        assertEquals(1, chosen[0].length);
+        assertEquals("content", chosen[0][0].getScheme());
 
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         boolean[] answered = {false};
@@ -340,5 +362,38 @@ public class WebViewActivityTest {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://shop.example/h5/index");
         assertEquals("window.localStorage.setItem('wshypf_version', '当前版本 V1.0.0')",
                 shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    /** Records whether the page may be debugged remotely. */
+    @Implements(WebView.class)
+    public static class DebugShadow extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
+    @Test
+    @Config(shadows = DebugShadow.class)
+    public void bridgesStayWithTheShopsOwnSecurePages() {
+        start(false);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+        assertEquals(Boolean.FALSE, DebugShadow.debugging); // not a debuggable build
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://shop.example/h5/goods"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/a"));
+        assertEquals("https://other.example/a", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void savingIntoAFullGalleryTellsThePageItFailed() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
+        new File(root, Environment.DIRECTORY_PICTURES).mkdirs();
+        assertTrue(new File(root, Environment.DIRECTORY_PICTURES + "/wshypf").createNewFile()); // no folder there
+        start(false);
+        js("downloadImg", servedImage());
+        assertTrue(idleUntil(() -> "javascript:downloadFail();".equals(lastUrl()), 10000));
     }
 }
