@@ -306,11 +306,12 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
             if (TextUtils.equals(tag, listTag)) {
                 // A failed first load or refresh replaces the list with the empty view. A failed
                 // load-more only stops the footer and shows the message, so the loaded items stay
-                // visible.
+                // visible, and steps page back so the next load-more asks for the same page.
                 if (!isLoadMore) {
                     refreshLayout.finishRefresh(false);
                     showEmptyView(tag);
                 } else {
+                    page--;
                     refreshLayout.finishLoadMore(false);
                     showToast(message);
                 }

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.ActivityOptionsCompat;
@@ -66,6 +65,7 @@ import com.brarolia.wshypf.ui.widget.PublicTitle;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -157,16 +157,15 @@ public class OneKeyShareActivity extends BaseActivity2 {
                             .get();
                     emitter.onNext(xx);
                 } catch (Exception e) {
-                    // This runs on an io scheduler thread with no Looper: the toast goes to the
-                    // main thread.
-                    runOnUiThread(() -> ToastUtils.show("下载失败,请稍后再试"));
+                    // This runs on an io scheduler thread: the error consumer, on the main thread,
+                    // shows the toast and moves on.
                     hideLoading();
                     e.printStackTrace();
-                    emitter.onComplete();
+                    emitter.onError(e);
                 }
             }
         }).subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<File>() {
                     @Override
                     public void accept(File xx) {
@@ -180,14 +179,13 @@ public class OneKeyShareActivity extends BaseActivity2 {
                         // copy would overwrite the earlier one.
                         String xxx = System.currentTimeMillis()+".png";
                         File targetFile = new File(dir,xxx);
-                        // The scan broadcast is sent before copyFile writes the target file.
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(targetFile)));//这个广播的目的就是更新图库，发了这个广播进入相册就可以找到你保存的图片了
                         copyFile(xx,targetFile);
-                        File test = new File(xx.getAbsolutePath());
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(targetFile)));//这个广播的目的就是更新图库，发了这个广播进入相册就可以找到你保存的图片了
+                        File test = new File(targetFile.getAbsolutePath());
                         if (test.exists()) {
-                            // Below API 24 a plain file Uri is shared directly. From API 24 on,
-                            // the image is registered with MediaStore and its content Uri is
-                            // shared instead.
+                            // Below API 24 a plain file Uri of the copy in dxs_share is shared
+                            // directly. From API 24 on, the image is registered with MediaStore
+                            // and its content Uri is shared instead.
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                 shareUris.add(Uri.fromFile(test));
                             } else {
@@ -219,10 +217,8 @@ public class OneKeyShareActivity extends BaseActivity2 {
                         // and shareUris is complete only when this branch runs.
                         if (index == (downloadUrls.size() - 1)) {
                             hideLoading();
-                            // The observer runs on a thread from Schedulers.newThread(), which has
-                            // no Looper. Preparing one lets the toast and dialog calls below run
-                            // here, and Looper.loop() at the end keeps that thread running.
-                            Looper.prepare();
+                            // The observer runs on the main thread, so the toast and dialog calls
+                            // below run there.
                             Intent intent = new Intent();
                             // Read and write grants apply to the content Uris in EXTRA_STREAM that
                             // the receiving activity opens.
@@ -296,7 +292,6 @@ public class OneKeyShareActivity extends BaseActivity2 {
                                     }
                                 }
                             }
-                            Looper.loop();
                         } else {//继续下载操作
                             downloadAndShare(index + 1);
                         }
@@ -307,6 +302,7 @@ public class OneKeyShareActivity extends BaseActivity2 {
                         // A failed emission still advances the chain. The last index only clears
                         // the loading state, so a failure at any position never stops the
                         // remaining downloads from being tried.
+                        ToastUtils.show("下载失败,请稍后再试");
                         if (index == (downloadUrls.size() - 1)) {
                             hideLoading();
                         } else {
@@ -333,14 +329,13 @@ public class OneKeyShareActivity extends BaseActivity2 {
                             .get();
                     emitter.onNext(xx);
                 } catch (Exception e) {
-                    runOnUiThread(() -> ToastUtils.show("下载失败,请稍后再试"));
                     hideLoading();
                     e.printStackTrace();
-                    emitter.onComplete();
+                    emitter.onError(e);
                 }
             }
         }).subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<File>() {
                     @Override
                     public void accept(File xx) {
@@ -351,15 +346,13 @@ public class OneKeyShareActivity extends BaseActivity2 {
                         }
                         String xxx = System.currentTimeMillis()+".png";
                         File targetFile = new File(dir,xxx);
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(targetFile)));//这个广播的目的就是更新图库，发了这个广播进入相册就可以找到你保存的图片了
                         copyFile(xx,targetFile);
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(targetFile)));//这个广播的目的就是更新图库，发了这个广播进入相册就可以找到你保存的图片了
                         if (index == (downloadUrls.size() - 1)) {
                             hideLoading();
-                            Looper.prepare();
                             ToastUtils.show("下载成功并复制文字到剪贴板");
                             new ClipboardDialog(OneKeyShareActivity.this).show();
                             ClipboardUtils.copy(OneKeyShareActivity.this, title);
-                            Looper.loop();
                         } else {//继续下载操作
                             downloadAndCopy(index + 1,title);
                         }
@@ -367,6 +360,7 @@ public class OneKeyShareActivity extends BaseActivity2 {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
+                        ToastUtils.show("下载失败,请稍后再试");
                         if (index == (downloadUrls.size() - 1)) {
                             hideLoading();
                         } else {
@@ -394,11 +388,9 @@ public class OneKeyShareActivity extends BaseActivity2 {
             e.printStackTrace();
         } finally {
             try {
-                // If the input stream fails to open, both streams are still null here and close()
-                // throws NullPointerException. That exception is not an IOException and is not
-                // caught.
-                fileInputStream.close();
-                fileOutputStream.close();
+                // A stream that failed to open is still null here and is skipped.
+                if (fileInputStream != null) fileInputStream.close();
+                if (fileOutputStream != null) fileOutputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

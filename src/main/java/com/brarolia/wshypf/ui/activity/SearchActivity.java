@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.app.SharedElementCallback;
@@ -67,6 +66,7 @@ import com.brarolia.wshypf.ui.widget.LoadMoreListener;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -75,6 +75,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -325,9 +326,8 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
                 historyLayout.setVisibility(View.GONE);
             }
         } else if (id == R.id.iv_search_pic) {
-            // Image mode is set before the permission chain starts, so the results loaded
-            // afterwards use the image loading dialog.
-            fromImage = true;
+            // Image mode is set only once a photo is picked (photoSelect), so a picker that is
+            // given up leaves paging on the text results.
             if (cameraPermitted) {
                 //拍照
                 Intent intent = new Intent(SearchActivity.this, PhotoActivity.class);
@@ -539,7 +539,13 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
 
     @Override
     public void onError(String tag, String errorCode, String msg) {
-        showEmptyView();
+        // A failed load-more keeps the shown list and steps the page counter back, so the next
+        // scroll asks for the same page again.
+        if (loadingMore) {
+            page--;
+        } else {
+            showEmptyView();
+        }
         ToastUtils.show(msg);
     }
 
@@ -740,6 +746,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
     public void write_neicun_permission(String code) {
         if ("1".equals(code)) {
             //保存图片
+            imageUrls = Arrays.asList(currentTrend.getDynamic_img().split("\\|"));
             downloadImages(0, currentTrend.getDynamic_title());
         } else {
             showPermissionDialog(45, "存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel),
@@ -758,20 +765,17 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
             @Override
             public void subscribe(ObservableEmitter<File> e) {
                 try {
-                    // The blocking get() runs on the io scheduler; on failure the stream only
-                    // completes, so the later steps are not reached and the chain stops at this
-                    // image.
+                    // The blocking get() runs on the io scheduler; a failure goes to the error
+                    // consumer, on the main thread, which shows the toast and moves on.
                     e.onNext(Glide.with(SearchActivity.this)
                             .load(imageUrls.get(index)).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get());
                 } catch (Exception e1) {
-                    ToastUtils.show("下载失败,请稍后再试");
-                    dismissLoadingDialog();
                     e1.printStackTrace();
-                    e.onComplete();
+                    e.onError(e1);
                 }
             }
         }).subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<File>() {
                     @Override
                     public void accept(File o) {
@@ -782,23 +786,16 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
                         }
                         String name = System.currentTimeMillis() + ".png";
                         File destFile = new File(dixinshi, name);
-                        // The scan request goes out before the copy below, so the file may not yet
-                        // have its content when it is scanned.
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(destFile)));
                         //将下载的图片拷贝到目标路径
                         copyFile(o, destFile);
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(destFile)));
                         // After the last image the loading dialog closes and the title is copied
                         // to the clipboard.
                         if (index == imageUrls.size() - 1) {
                             dismissLoadingDialog();
-                            // This runs on a new thread without a Looper; one is prepared so the
-                            // toast and dialog can be made, and loop() blocks that thread from
-                            // here on.
-                            Looper.prepare();
                             ToastUtils.show("下载成功并复制文字到剪贴板");
                             new ClipboardDialog(SearchActivity.this).show();
                             ClipboardUtils.copy(SearchActivity.this, title);
-                            Looper.loop();
                         } else {
                             downloadImages(index + 1, title);
                         }
@@ -808,6 +805,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
                     public void accept(Throwable throwable) {
                         // A failure still moves on to the next image; only after the last one does
                         // the dialog close.
+                        ToastUtils.show("下载失败,请稍后再试");
                         if (index == imageUrls.size() - 1) {
                             dismissLoadingDialog();
                         } else {
@@ -858,8 +856,8 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
             e.printStackTrace();
         } finally {
             try {
-                fis.close();
-                fos.close();
+                if (fis != null) fis.close();
+                if (fos != null) fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -845,5 +845,8 @@ public class TrendDetailActivity extends BaseActivity2 implements NativeExpressA
         super.onDestroy();
         // This matches the register call in initData.
         RxBus.getDefault().unregister(this);
+        if (expressAdView != null) {
+            expressAdView.destroy();
+        }
     }
 }

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import com.google.android.material.appbar.AppBarLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.ActivityOptionsCompat;
@@ -81,6 +80,7 @@ import com.brarolia.wshypf.ui.widget.LoadMoreListener;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -91,6 +91,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -690,6 +691,7 @@ public class UserDetailActivity extends BaseActivity2
     @RxSubscribe(code = 43, observeOnThread = EventThread.MAIN)
     public void write_neicun_permission(String type) {
         if ("1".equals(type)) {
+            imageUrls = Arrays.asList(selectedTrend.getDynamic_img().split("\\|"));
             downloadImages(0, selectedTrend.getDynamic_title());
         } else {
             showConfirmDialog(42, "存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel),
@@ -722,16 +724,14 @@ public class UserDetailActivity extends BaseActivity2
                             .get();
                     emitter.onNext(file);
                 } catch (Exception e) {
-                    // This runs on the io thread. The emitter completes without onNext, so the
-                    // chain stops here and no later index is attempted.
-                    ToastUtils.show("下载失败,请稍后再试");
-                    dismissLoadingDialog();
+                    // This runs on the io thread. The error goes to the error consumer, on the
+                    // main thread, which shows the toast and moves on to the next index.
                     e.printStackTrace();
-                    emitter.onComplete();
+                    emitter.onError(e);
                 }
             }
         }).subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<File>() {
                     @Override
                     public void accept(File file) {
@@ -742,23 +742,16 @@ public class UserDetailActivity extends BaseActivity2
                         }
                         String fileName = System.currentTimeMillis() + ".png";
                         File newFile = new File(destDir, fileName);
-                        // The scan broadcast is sent before copyFile runs, so the scanner may be
-                        // handed a file that is not yet written.
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)));
                         copyFile(file, newFile);
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)));
                         // Only the last index closes the loading dialog. Every earlier index
                         // recurses into downloadImages, which reopens the dialog.
                         if (index == imageUrls.size() - 1) {
                             dismissLoadingDialog();
-                            // Looper.loop() blocks this worker thread so the dialog and toast can
-                            // run on it; the thread does not return from here until the looper
-                            // quits.
-                            Looper.prepare();
                             ToastUtils.show("下载成功并复制文字到剪贴板");
                             ClipboardDialog clipboardDialog = new ClipboardDialog(UserDetailActivity.this);
                             clipboardDialog.show();
                             ClipboardUtils.copy(UserDetailActivity.this, str);
-                            Looper.loop();
                         } else {
                             downloadImages(index + 1, str);
                         }
@@ -766,6 +759,7 @@ public class UserDetailActivity extends BaseActivity2
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
+                        ToastUtils.show("下载失败,请稍后再试");
                         if (index == imageUrls.size() - 1) {
                             dismissLoadingDialog();
                         } else {
@@ -1246,18 +1240,18 @@ public class UserDetailActivity extends BaseActivity2
             int currentDay = currentCal.get(Calendar.DAY_OF_MONTH);
 
             // 计算年份之差
-            int yearDiff = startYear - currentYear;
-            // 开始月份早于当前月份，或同月但日期更早时，减 1
-            if (startMonth < currentMonth || (startMonth == currentMonth && startDay < currentDay)) {
+            int yearDiff = currentYear - startYear;
+            // 开始月份晚于当前月份，或同月但日期更晚时，未满一年，减 1
+            if (startMonth > currentMonth || (startMonth == currentMonth && startDay > currentDay)) {
                 yearDiff--;
             }
 
             // 计算总月份之差
-            int monthDiff = (startMonth += 12) - currentMonth;
+            int monthDiff = currentMonth + 12 - startMonth;
 
-            totalMonths = yearDiff * 12 + (startDay < currentDay ? monthDiff - 1 : monthDiff) % 12;
-            // Start dates in the past give a negative sum, so abs is what turns the result into a
-            // positive month count.
+            totalMonths = yearDiff * 12 + (currentDay < startDay ? monthDiff - 1 : monthDiff) % 12;
+            // Only a start date in the future gives a negative sum; abs keeps the count
+            // non-negative.
             totalMonths = Math.abs(totalMonths);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -1268,9 +1262,8 @@ public class UserDetailActivity extends BaseActivity2
 
 
     /**
-     * Copies source to dest 1 KB at a time. Errors are only printed. If the input stream fails to
-     * open, fis stays null and the close in finally throws a NullPointerException, which the
-     * IOException catch does not handle.
+     * Copies source to dest 1 KB at a time. Errors are only printed. A stream that failed to open
+     * stays null and is not closed.
      */
     public void copyFile(File source, File dest) {
         FileInputStream fis = null;
@@ -1289,8 +1282,8 @@ public class UserDetailActivity extends BaseActivity2
             e.printStackTrace();
         } finally {
             try {
-                fis.close();
-                fos.close();
+                if (fis != null) fis.close();
+                if (fos != null) fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

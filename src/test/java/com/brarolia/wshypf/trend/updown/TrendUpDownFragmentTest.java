@@ -34,9 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.ApiError;
+import stubserver.Route;
 import stubserver.Store;
 import stubserver.TrendRoutes;
 
@@ -204,5 +207,33 @@ public class TrendUpDownFragmentTest {
         TrendRoutes.addTrend(store, user, "新下架款", "http://localhost/n.png").put("status", 2);
         RxBus.getDefault().post(15, "");
         assertTrue(TestSupport.idleUntil(() -> rows() == 10 && "新下架款".equals(title(0)), 5000));
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+        host();
+        Route real = TestSupport.server().routeOf("trend/updown/list");
+        List<String> pages = new ArrayList<>();
+        TestSupport.server().route("trend/updown/list", call -> {
+            pages.add(call.str("page"));
+            if (pages.size() == 1) {
+                throw new ApiError("500", "服务器繁忙");
+            }
+            return real.handle(call);
+        });
+        try {
+            SmartRefreshLayout layout = root.findViewById(R.id.swipeRefreshLayout);
+            layout.autoLoadMore();
+            assertTrue(TestSupport.idleUntil(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            layout.autoLoadMore();
+            assertTrue(TestSupport.idleUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return rows() == 12;
+            }, 5000));
+            assertEquals(Arrays.asList("2", "2"), pages);
+        } finally {
+            TestSupport.server().route("trend/updown/list", real);
+        }
     }
 }

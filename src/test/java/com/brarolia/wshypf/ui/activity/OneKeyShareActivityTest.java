@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
 
@@ -101,6 +102,36 @@ public class OneKeyShareActivityTest {
                 .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())
                         && i.getData().getPath().startsWith(new File(Environment.getExternalStorageDirectory(), dir).getPath()))
                 .count();
+    }
+
+    /** Threads other than the test's own that sit in a Looper's loop. */
+    static long loopingThreads() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(e -> e.getKey() != Thread.currentThread() && Arrays.stream(e.getValue())
+                .anyMatch(f -> "android.os.Looper".equals(f.getClassName()) && "loop".equals(f.getMethodName()))).count();
+    }
+
+    private void shareToWechat() {
+        SpUtils.put("KEY_IS_SHARE_OPEN", 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start().findViewById(R.id.btn3).performClick();
+        TestSupport.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wx_tv).performClick();
+        assertTrue(TestSupport.idleUntil(() -> "夏季新款T恤".equals(clip()), 10000));
+    }
+
+    @Test
+    public void aFailedImageStillSharesTheRest() {
+        trend.put("dynamic_img", trend.get("dynamic_img") + "|http://localhost:1/missing.png"); // downloaded first
+        shareToWechat();
+        assertEquals(2, saved("dxs_share"));
+    }
+
+    @Test
+    public void aShareLeavesNoThreadLooping() {
+        long looping = loopingThreads();
+        shareToWechat();
+        TestSupport.idleUntil(() -> false, 300);
+        assertEquals(looping, loopingThreads());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.brarolia.wshypf.ui.activity;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,16 +27,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
+import stubserver.ApiError;
+import stubserver.Route;
 import stubserver.Store;
 import stubserver.TrendRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,5 +178,87 @@ public class SearchActivityTest {
         TextView empty = act.findViewById(R.id.public_empty_view);
         assertTrue(TestSupport.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 5000));
         assertEquals(act.getString(R.string.no_search), empty.getText().toString());
+    }
+
+    private void scrollToTheEnd() {
+        RecyclerView rv = ((PublicSwipeRecyclerView) act.findViewById(R.id.public_swipe_recyclerview)).getRecyclerView();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 500);
+        rv.scrollBy(0, -100000);
+        rv.scrollBy(0, 100000);
+    }
+
+    @Test
+    public void aFailedLoadMoreKeepsTheListAndAsksForTheSamePageAgain() {
+        for (int i = 0; i < 11; i++) {
+            TrendRoutes.addTrend(store, seller, u + "批量款" + i, "http://localhost/s/b.jpg");
+        }
+        Route real = TestSupport.server().routeOf("trend/list");
+        List<String> pages = new ArrayList<>();
+        TestSupport.server().route("trend/list", call -> {
+            if (String.valueOf(call.params().get("content")).startsWith(u) && pages.add(call.str("page")) && pages.size() == 2) {
+                throw new ApiError("500", "服务器繁忙");
+            }
+            return real.handle(call);
+        });
+        try {
+            open();
+            search(u + "批量款");
+            PublicSwipeRecyclerView swipe = act.findViewById(R.id.public_swipe_recyclerview);
+            assertTrue(TestSupport.idleUntil(() -> rows() > 10 && !swipe.isRefreshing(), 5000));
+            scrollToTheEnd();
+            assertTrue(TestSupport.idleUntil(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertNotEquals(View.VISIBLE, act.findViewById(R.id.public_empty_view).getVisibility());
+            scrollToTheEnd();
+            assertTrue(TestSupport.idleUntil(() -> pages.size() == 3, 5000));
+            assertEquals(Arrays.asList("1", "2", "2"), pages);
+        } finally {
+            TestSupport.server().route("trend/list", real);
+        }
+    }
+
+    @Test
+    public void savesAResultsImagesOnTheStorageGrantWithNoThreadLeftLooping() {
+        store.files.put("sr.png", OneKeyShareActivityTest.PNG);
+        String img = "http://localhost:" + TestSupport.server().getPort() + "/files/sr.png";
+        TrendRoutes.addTrend(store, seller, u + "带图款", img + "|" + img);
+        long looping = OneKeyShareActivityTest.loopingThreads();
+        open();
+        search(u + "带图款");
+        assertTrue(TestSupport.idleUntil(() -> rows() == 1, 5000));
+        click(0, R.id.share_tv); // the trend that a save is for
+        RxBus.getDefault().post(44, "1");
+        ClipboardManager cm = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(TestSupport.idleUntil(() -> cm.hasPrimaryClip() && (u + "带图款").equals(cm.getPrimaryClip().getItemAt(0).getText().toString()), 10000));
+        TestSupport.idleUntil(() -> false, 300);
+        assertEquals(looping, OneKeyShareActivityTest.loopingThreads());
+    }
+
+    @Test
+    public void aPhotoSearchGivenUpLeavesLoadMoreOnTheText() {
+        for (int i = 0; i < 11; i++) {
+            TrendRoutes.addTrend(store, seller, u + "续页款" + i, "http://localhost/s/c.jpg");
+        }
+        Route real = TestSupport.server().routeOf("trend/list");
+        List<Object> contents = new ArrayList<>();
+        TestSupport.server().route("trend/list", call -> {
+            if ("2".equals(call.str("page"))) {
+                contents.add(call.params().get("content"));
+            }
+            return real.handle(call);
+        });
+        try {
+            open();
+            search(u + "续页款");
+            PublicSwipeRecyclerView swipe = act.findViewById(R.id.public_swipe_recyclerview);
+            assertTrue(TestSupport.idleUntil(() -> rows() > 10 && !swipe.isRefreshing(), 5000));
+            act.findViewById(R.id.iv_search_pic).performClick(); // storage refused: no photo is picked
+            TestSupport.idle();
+            scrollToTheEnd();
+            assertTrue(TestSupport.idleUntil(() -> contents.size() == 1, 5000));
+            assertEquals(u + "续页款", contents.get(0));
+        } finally {
+            TestSupport.server().route("trend/list", real);
+        }
     }
 }

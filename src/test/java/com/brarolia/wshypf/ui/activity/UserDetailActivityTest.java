@@ -38,6 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -308,5 +309,28 @@ public class UserDetailActivityTest {
         open(true);
         act.onBackPressed();
         assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void savesATrendsImagesOnTheStorageGrantWithNoThreadLeftLooping() {
+        store.files.put("ud.png", OneKeyShareActivityTest.PNG);
+        String img = "http://localhost:" + TestSupport.server().getPort() + "/files/ud.png";
+        TrendRoutes.addTrend(store, seller, "带图款", img + "|" + img);
+        TestSupport.loginAs("13800001214");
+        long looping = OneKeyShareActivityTest.loopingThreads();
+        open(false);
+        clickInRow(0, R.id.trend_share_tv); // the trend that a save is for
+        RxBus.getDefault().post(43, "1");
+        ClipboardManager cm = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(TestSupport.idleUntil(() -> cm.hasPrimaryClip() && "带图款".equals(cm.getPrimaryClip().getItemAt(0).getText().toString()), 10000));
+        TestSupport.idleUntil(() -> false, 300);
+        assertEquals(looping, OneKeyShareActivityTest.loopingThreads());
+    }
+
+    @Test
+    public void countsWholeMonthsSinceJoining() {
+        LocalDate start = LocalDate.now().minusMonths(14);
+        assertEquals(14, new UserDetailActivity().monthsSince(start.minusDays(1).toString()));
+        assertEquals(13, new UserDetailActivity().monthsSince(start.plusDays(1).toString()));
     }
 }
