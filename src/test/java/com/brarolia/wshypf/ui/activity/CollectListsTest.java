@@ -230,23 +230,20 @@ public class CollectListsTest {
         }
     }
 
-    private static long workers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("RxNewThread")).count();
-    }
-
     /**
      * Chooses row 0's trend and grants storage (bus {@code code}): its text reaches the clipboard with the clipboard
      * dialog and no worker thread is left. Returns the images saved into external storage's {@code dir}.
      */
     private static long download(Activity a, int code, String dir) {
-        long workers = workers();
+        long looping = OneKeyShareActivityTest.loopingThreads();
         String text = title(a, 0);
         row(a, 0, R.id.share_tv).performClick();
         RxBus.getDefault().post(code, "1");
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(TestSupport.idleUntil(() -> cm.hasPrimaryClip() && text.equals(cm.getPrimaryClip().getItemAt(0).getText().toString()), 10000));
         assertTrue(TestSupport.shows(a, ClipboardDialog.class));
-        assertEquals(workers, workers());
+        TestSupport.idleUntil(() -> false, 300);
+        assertEquals(looping, OneKeyShareActivityTest.loopingThreads());
         String path = new File(Environment.getExternalStorageDirectory(), dir).getPath();
         return shadowOf(a.getApplication()).getBroadcastIntents().stream().filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())
                 && i.getData().getPath().startsWith(path)).count();
