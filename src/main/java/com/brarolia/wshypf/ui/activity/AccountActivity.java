@@ -43,7 +43,7 @@ import com.brarolia.wshypf.utils.ViewClickUtils;
 import com.brarolia.wshypf.rxbus.EventThread;
 import com.brarolia.wshypf.rxbus.RxBus;
 import com.brarolia.wshypf.rxbus.RxSubscribe;
-import com.brarolia.wshypf.ui.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.brarolia.wshypf.ui.widget.ClickableMovementMethod;
 
 import io.reactivex.Observable;

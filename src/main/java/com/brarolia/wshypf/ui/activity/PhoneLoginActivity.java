@@ -22,7 +22,7 @@ import com.brarolia.wshypf.utils.ClipboardUtils;
 import com.brarolia.wshypf.utils.ShapeUtils;
 import com.brarolia.wshypf.utils.StatusBarUtils;
 import com.brarolia.wshypf.utils.ViewClickUtils;
-import com.brarolia.wshypf.ui.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
