@@ -799,7 +799,7 @@ public class WebViewActivity extends BaseActivity implements ActivityCallback {
   }
 
   @RxSubscribe(code = 301, observeOnThread = EventThread.MAIN)
-  public void setPhoto(String in) {
+  public void openAppSettings(String in) {
     IntentUtils.openAppSettings(this);
   }
 
