@@ -824,8 +824,8 @@ public class WebViewActivity extends BaseActivity implements ActivityCallback {
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        String islogin = "javascript:function changeAccountApp() {window.changeAccount(" + account + ");};";
-        webView.loadUrl(islogin);
+        String changeAccountJs = "javascript:function changeAccountApp() {window.changeAccount(" + account + ");};";
+        webView.loadUrl(changeAccountJs);
         webView.loadUrl("javascript:changeAccountApp();");
       }
     });
