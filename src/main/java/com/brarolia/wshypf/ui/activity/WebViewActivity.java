@@ -971,7 +971,7 @@ public class WebViewActivity extends BaseActivity implements ActivityCallback {
   }
 
   @Override
-  public void onError(String tag, String string, String errorMsg) {
+  public void onError(String tag, String code, String errorMsg) {
     if (!isFinishing()) {
       if (TextUtils.equals(versionUpdateTag, tag)) {
         if (manualCheck) {
