@@ -772,25 +772,25 @@ public class UserDetailActivity extends BaseActivity2
     List<String> imageUrls;
 
     @Override
-    public void onError(String error, String picCode, String msg) {
+    public void onError(String tag, String code, String msg) {
         if (!isFinishing()) {
-            if (TextUtils.equals(error, userTrendTag)) {
+            if (TextUtils.equals(tag, userTrendTag)) {
                 // A failed first page shows the empty view; a failed load-more only stops further
                 // paging and shows the message.
                 if (!isLoadingTrends) {
-                    showEmptyView(error);
+                    showEmptyView(tag);
                 } else {
                     loadMoreListener.setLoadMoreEnabled(false);
                     showToast(msg);
                 }
-            } else if (TextUtils.equals(error, fenLeiTrendTag)) {
+            } else if (TextUtils.equals(tag, fenLeiTrendTag)) {
                 if (!isLoadingFenLei) {
-                    showEmptyView(error);
+                    showEmptyView(tag);
                 } else {
                     loadMoreListener.setLoadMoreEnabled(false);
                     showToast(msg);
                 }
-            } else if (TextUtils.equals(error, userHeadTag)) {
+            } else if (TextUtils.equals(tag, userHeadTag)) {
                 ToastUtils.show("该商家不是VIP会员,无法查看TA的主页");
                 if (fromSplash) {
                     checkLoginState();
