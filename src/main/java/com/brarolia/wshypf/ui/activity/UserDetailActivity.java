@@ -122,7 +122,7 @@ public class UserDetailActivity extends BaseActivity2
     ShimmerFrameLayout shimmerLayout;
 
     int page = 1;
-    int dynamicPage = 1;
+    int fenLeiPage = 1;
     boolean isAutoRefresh, isLoadingTrends = false, isLoadingFenLei = false, isRefresh = false, isRefreshFenLei = false,
             hasNoMore;
     String userTrendTag = "UserTrendListPresenter";
@@ -388,13 +388,13 @@ public class UserDetailActivity extends BaseActivity2
         this.isLoadingFenLei = isLoadingMore;
         this.isRefreshFenLei = isRefresh;
         if (isLoadingMore) {
-            dynamicPage++;
+            fenLeiPage++;
         } else if (!isRefresh) {
-            dynamicPage = 1;
+            fenLeiPage = 1;
             loadMoreListener.setLoadMoreEnabled(true);
         }
         Map<String, String> map = new HashMap<>();
-        map.put("page", dynamicPage + "");
+        map.put("page", fenLeiPage + "");
         map.put("limit", "10");
         map.put("dynamic_class_label_id", classLabelId);
         if (TextUtils.equals(ChannelUtils.getChannel(), "huawei") || TextUtils.equals(ChannelUtils.getChannel(), "oppo"))
@@ -873,11 +873,11 @@ public class UserDetailActivity extends BaseActivity2
                         showEmptyView(tag);
                         return;
                     } else {
-                        dynamicPage--;
+                        fenLeiPage--;
                     }
                 }
                 // The same rules as the user-trend branch, applied to the category list and
-                // dynamicPage.
+                // fenLeiPage.
                 hasNoMore = null != list && list.size() < 10 && isLoadingFenLei;
                 if (isLoadingFenLei && !isRefreshFenLei) {
                     trends.addAll(list);
@@ -898,7 +898,7 @@ public class UserDetailActivity extends BaseActivity2
                         }
                     }
                 });
-                boolean showLoadMore = dynamicPage != 1 || list.size() >= 10;
+                boolean showLoadMore = fenLeiPage != 1 || list.size() >= 10;
                 showTrendList(trends, isLoadingFenLei, false, showLoadMore, !hasNoMore);
             } else if (TextUtils.equals(tag, userHeadTag)) {
                 userHead = (UserHead) object;
