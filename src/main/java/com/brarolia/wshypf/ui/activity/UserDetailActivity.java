@@ -712,7 +712,7 @@ public class UserDetailActivity extends BaseActivity2
      * index, and a failure on one image still advances to the next. imageUrls must be non-null and
      * non-empty before the call.
      */
-    private void downloadImages(int index, String str) {
+    private void downloadImages(int index, String text) {
         showLoadingDialog(R.string.loading_hint, false);
         Observable.create(new ObservableOnSubscribe<File>() {
             @Override
@@ -751,9 +751,9 @@ public class UserDetailActivity extends BaseActivity2
                             ToastUtils.show("下载成功并复制文字到剪贴板");
                             ClipboardDialog clipboardDialog = new ClipboardDialog(UserDetailActivity.this);
                             clipboardDialog.show();
-                            ClipboardUtils.copy(UserDetailActivity.this, str);
+                            ClipboardUtils.copy(UserDetailActivity.this, text);
                         } else {
-                            downloadImages(index + 1, str);
+                            downloadImages(index + 1, text);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -763,7 +763,7 @@ public class UserDetailActivity extends BaseActivity2
                         if (index == imageUrls.size() - 1) {
                             dismissLoadingDialog();
                         } else {
-                            downloadImages(index + 1, str);
+                            downloadImages(index + 1, text);
                         }
                     }
                 });
