@@ -735,8 +735,8 @@ public class UserDetailActivity extends BaseActivity2
                 .subscribe(new Consumer<File>() {
                     @Override
                     public void accept(File file) {
-                        File file1 = Environment.getExternalStorageDirectory();
-                        File destDir = new File(file1, "dbshy");
+                        File storageDir = Environment.getExternalStorageDirectory();
+                        File destDir = new File(storageDir, "dbshy");
                         if (!destDir.exists()) {
                             destDir.mkdirs();
                         }
