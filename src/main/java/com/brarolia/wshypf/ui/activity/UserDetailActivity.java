@@ -1115,9 +1115,9 @@ public class UserDetailActivity extends BaseActivity2
     }
 
     @RxSubscribe(code = 79, observeOnThread = EventThread.MAIN)
-    public void photoSelect(ArrayList<Image> images1) {
+    public void photoSelect(ArrayList<Image> selectedImages) {
         showLoadingDialog(R.string.search_img_loading_hint, false);
-        ArrayList<TImage> images = TUtils.getTImagesWithImages(images1, TImage.FromType.OTHER);
+        ArrayList<TImage> images = TUtils.getTImagesWithImages(selectedImages, TImage.FromType.OTHER);
         int w = DensityUtils.getScreenWidth();
         int h = DensityUtils.getScreenHeight();
         //设置压缩参数
