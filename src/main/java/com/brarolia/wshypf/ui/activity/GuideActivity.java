@@ -47,7 +47,7 @@ public class GuideActivity extends BaseActivity {
         for (int i = 0; i < pageCount; i++) {
             ImageView imageView = new ImageView(this);
             ShapeUtils.setCircleBackground(imageView, 10, 10, R.color.color_f2f2f2);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, 0, DensityUtils.dp2px(10), 0);
             indicatorLayout.addView(imageView, layoutParams);
         }
