@@ -80,7 +80,6 @@ public class GuideActivity extends BaseActivity {
         String[] imgs = imgString.split("\\|");
         pageCount = imgs.length;
         pageViews = new ArrayList();
-        getLayoutInflater();
         LayoutInflater inflater = LayoutInflater.from(this);
         for (int i = 0; i < pageCount; i++) {
             View inflate = inflater.inflate(R.layout.guide_image_item, null);
