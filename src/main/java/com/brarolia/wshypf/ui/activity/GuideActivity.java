@@ -82,8 +82,8 @@ public class GuideActivity extends BaseActivity {
         pageViews = new ArrayList();
         LayoutInflater inflater = LayoutInflater.from(this);
         for (int i = 0; i < pageCount; i++) {
-            View inflate = inflater.inflate(R.layout.guide_image_item, null);
-            ImageView image = inflate.findViewById(R.id.guide_image_item_iv);
+            View itemView = inflater.inflate(R.layout.guide_image_item, null);
+            ImageView image = itemView.findViewById(R.id.guide_image_item_iv);
             ImageLoader2.getInstance().loadImage(image, imgs[i], 0);
             // Only the ImageView is paged; the inflated parent is dropped.
             pageViews.add(image);
