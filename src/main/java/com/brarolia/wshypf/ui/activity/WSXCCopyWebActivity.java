@@ -112,7 +112,7 @@ public class WSXCCopyWebActivity extends BaseActivity2 {
     private void addRadio(final boolean isShopData) {
         runOnUiThread(new Runnable() {
             @Override
-            @RequiresApi(api = 19)
+            @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             public void run() {
                 if (isShopData) {
                     needsRadioInit = true;
