@@ -47,7 +47,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -361,7 +360,7 @@ public class WSXCCopyWebActivity extends BaseActivity2 {
         pollSubscription = Observable.interval(0, 1, TimeUnit.SECONDS).
                 compose(this.bindUntilEvent(ActivityEvent.DESTROY)).
                 take(3).
-                map((Function<Long, Long>) aLong -> 3 - aLong).
+                map(aLong -> 3 - aLong).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Consumer<Long>() {
