@@ -395,14 +395,14 @@ public class WSXCCopyWebActivity extends BaseActivity2 {
 
         deleteRecursively(getApplicationContext().getCacheDir().getAbsoluteFile());
         //清除缓存目录中的所有文件
-        File f = new File(getFilesDir().getAbsolutePath() + webCacheDir);
-        File f2 = new File(getCacheDir().getAbsolutePath() + "/webviewCache");
+        File webCacheFolder = new File(getFilesDir().getAbsolutePath() + webCacheDir);
+        File webviewCacheFolder = new File(getCacheDir().getAbsolutePath() + "/webviewCache");
 
-        if (f2.exists()) {
-            deleteRecursively(f2);
+        if (webviewCacheFolder.exists()) {
+            deleteRecursively(webviewCacheFolder);
         }
-        if (f.exists()) {
-            deleteRecursively(f);
+        if (webCacheFolder.exists()) {
+            deleteRecursively(webCacheFolder);
         }
     }
 
