@@ -113,7 +113,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
     PublicSwipeRecyclerView recyclerView;
     TrendAdapter trendAdapter;
     List<Trend> trends;
-    boolean hasMore;
+    boolean isLastPage;
     LoadMoreListener loadMoreListener;
     ShopTrendPresenter shopPresenter;
     UserTrendPresenter userPresenter;
@@ -588,10 +588,10 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
                     page--;
                 }
             }
-            // hasMore is true only for a load-more page shorter than the limit of 10, so it
-            // actually means the list has reached its end; it is passed negated to the adapter
+            // isLastPage is true only for a load-more page shorter than the limit of 10, as the
+            // list has then reached its end; it is passed negated to the adapter
             // below.
-            hasMore = list != null && list.size() < 10 && loadingMore;
+            isLastPage = list != null && list.size() < 10 && loadingMore;
             // Appends only when loading more onto an existing list; otherwise the returned list
             // replaces the shown one, and may be null when a load-more page came back empty.
             if (loadingMore && trends != null) {
@@ -628,7 +628,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
             // The footer flag is true once past the first page or when the first page came back
             // full (10 or more items); a short first page of, say, 4 items shows no footer.
             boolean show = page != 1 || list.size() >= 10;
-            trendAdapter.setData(trends, loadingMore, false, show, !hasMore);
+            trendAdapter.setData(trends, loadingMore, false, show, !isLastPage);
         }
     }
 
