@@ -130,7 +130,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
     boolean cameraPermitted = false;
     String favoritesPresenterTag = "DynamicFavoritesPresenter";
     private Trend currentTrend;
-    private ConfirmDialog shareDialog;
+    private ConfirmDialog permissionDialog;
     private int trendPosition;
     private String userId;
     boolean isShop = false;
@@ -868,12 +868,12 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
      * A new dialog is made only when none is showing, so a second request while one is open is
      * dropped.
      */
-    public void showPermissionDialog(int order, String title, String left, String right, Object o, boolean outCancle, int textSize) {
-        if (shareDialog == null || !shareDialog.isShowing()) {
-            shareDialog = new ConfirmDialog(this, order, title, left, right, outCancle);
-            shareDialog.setCancelVisibility(textSize);
-            shareDialog.setData(o);
-            shareDialog.show();
+    public void showPermissionDialog(int busCode, String title, String left, String right, Object data, boolean cancelable, int cancelVisibility) {
+        if (permissionDialog == null || !permissionDialog.isShowing()) {
+            permissionDialog = new ConfirmDialog(this, busCode, title, left, right, cancelable);
+            permissionDialog.setCancelVisibility(cancelVisibility);
+            permissionDialog.setData(data);
+            permissionDialog.show();
         }
     }
 
