@@ -533,7 +533,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
             startActivity(intent);
         } else {
             showPermissionDialog(19, "相机权限被拒绝,是否去设置", getString(R.string.dialog_cancel),
-                    getString(R.string.admin_setting), "2", true, 8);
+                    getString(R.string.admin_setting), "2", true, View.GONE);
         }
     }
 
@@ -719,7 +719,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
             PermissionUtils.request(this, 20, Manifest.permission.CAMERA);
         } else {
             showPermissionDialog(18, "读写手机内部存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel),
-                    getString(R.string.admin_setting), "2", true, 8);
+                    getString(R.string.admin_setting), "2", true, View.GONE);
         }
     }
 
@@ -750,7 +750,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
             downloadImages(0, currentTrend.getDynamic_title());
         } else {
             showPermissionDialog(45, "存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel),
-                    getString(R.string.admin_setting), "2", true, 8);
+                    getString(R.string.admin_setting), "2", true, View.GONE);
         }
     }
 
