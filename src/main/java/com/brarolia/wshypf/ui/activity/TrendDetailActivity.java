@@ -182,7 +182,7 @@ public class TrendDetailActivity extends BaseActivity2 implements NativeExpressA
 
     //错误信息
     @Override
-    public void onError(String code, String errorCode, String msg) {
+    public void onError(String tag, String errorCode, String msg) {
         ToastUtils.show(msg);
     }
 
@@ -194,8 +194,8 @@ public class TrendDetailActivity extends BaseActivity2 implements NativeExpressA
 
     //请求成功
     @Override
-    public void onSuccess(String code, Object data) {
-        if (TextUtils.equals(code, trendPresenterTag)) {
+    public void onSuccess(String tag, Object data) {
+        if (TextUtils.equals(tag, trendPresenterTag)) {
             trend = (Trend) data;
             ImageLoader2.getInstance().loadImage(vipIcon, trend.getImg_url(), 0);
 
@@ -373,7 +373,7 @@ public class TrendDetailActivity extends BaseActivity2 implements NativeExpressA
             signTv.setText(trend.getSign());
             ImageLoader2.getInstance().loadHead(headIv, trend.getHead_img(), 0);
         }
-        else if (TextUtils.equals(collectPresenterTag, code)) {
+        else if (TextUtils.equals(collectPresenterTag, tag)) {
             // Event 35 is posted before the local state flips.
             RxBus.getDefault().post(35, "");
             // The branch reads the state from before the request, so a request made while not
