@@ -161,14 +161,14 @@ public class TrendDetailActivity extends BaseActivity2 implements NativeExpressA
                 shareInfoBean.trendId);
     }
 
-    public void showPopup(int type, String title, String message, String hint, Object data, boolean isNetError, int status) {
+    public void showPopup(int type, String title, String leftText, String rightText, Object data, boolean cancelable, int style) {
         // A new dialog is built only when none is currently showing, so repeated calls never stack
         // dialogs.
         if (popup == null || !popup.isShowing()) {
             popup = new ConfirmDialog(this, type, title,
-                    message, hint, isNetError);
+                    leftText, rightText, cancelable);
             popup.setData(data);
-            popup.setStyle(status);
+            popup.setStyle(style);
             popup.show();
         }
     }
