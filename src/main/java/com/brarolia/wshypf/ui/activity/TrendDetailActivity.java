@@ -657,10 +657,10 @@ public class TrendDetailActivity extends BaseActivity2 implements NativeExpressA
      * 点击事件
      *
      * @param v
-     * @param position
+     * @param data
      */
     @Override
-    public void onClick(View v, Object position) {
+    public void onClick(View v, Object data) {
         switch (v.getId()) {
             case R.id.good_num_tv:
                 // Every action that reads trend returns early before the detail has loaded.
