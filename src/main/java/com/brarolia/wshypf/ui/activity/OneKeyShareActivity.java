@@ -379,10 +379,10 @@ public class OneKeyShareActivity extends BaseActivity2 {
         try {
             fileInputStream = new FileInputStream(oldFile);
             fileOutputStream = new FileOutputStream(newFile);
-            byte[] by = new byte[1024];
+            byte[] buffer = new byte[1024];
             int len;
-            while ((len = fileInputStream.read(by)) > 0) {
-                fileOutputStream.write(by, 0, len);
+            while ((len = fileInputStream.read(buffer)) > 0) {
+                fileOutputStream.write(buffer, 0, len);
             }
         } catch (Exception e) {
             e.printStackTrace();
