@@ -524,8 +524,8 @@ public class OneKeyShareActivity extends BaseActivity2 {
         runOnUiThread(this::dismissLoadingDialog);
     }
 
-    public void showConfirmDialog(int requestCode, String title, String left, String right, Object object, boolean pendingDissmiss) {
-        ConfirmDialog confirmDialog = new ConfirmDialog(this, requestCode, title, left, right, pendingDissmiss);
+    public void showConfirmDialog(int busCode, String title, String left, String right, Object object, boolean cancelable) {
+        ConfirmDialog confirmDialog = new ConfirmDialog(this, busCode, title, left, right, cancelable);
         confirmDialog.setData(object);
         confirmDialog.show();
     }
