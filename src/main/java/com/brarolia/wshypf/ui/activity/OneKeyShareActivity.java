@@ -151,11 +151,11 @@ public class OneKeyShareActivity extends BaseActivity2 {
             @Override
             public void subscribe(ObservableEmitter<File> emitter) throws Exception {
                 try {
-                    File xx = Glide.with(OneKeyShareActivity.this)
+                    File downloaded = Glide.with(OneKeyShareActivity.this)
                             .load(downloadUrls.get(index))
                             .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .get();
-                    emitter.onNext(xx);
+                    emitter.onNext(downloaded);
                 } catch (Exception e) {
                     // This runs on an io scheduler thread: the error consumer, on the main thread,
                     // shows the toast and moves on.
@@ -168,7 +168,7 @@ public class OneKeyShareActivity extends BaseActivity2 {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<File>() {
                     @Override
-                    public void accept(File xx) {
+                    public void accept(File downloaded) {
                         File sdRoot = Environment.getExternalStorageDirectory();
                         File dir = new File(sdRoot, "dxs_share");
                         if (!dir.exists()){
@@ -177,9 +177,9 @@ public class OneKeyShareActivity extends BaseActivity2 {
                         // Target names use System.currentTimeMillis(). Two downloads finishing
                         // within the same millisecond would produce the same name, and the later
                         // copy would overwrite the earlier one.
-                        String xxx = System.currentTimeMillis()+".png";
-                        File targetFile = new File(dir,xxx);
-                        copyFile(xx,targetFile);
+                        String fileName = System.currentTimeMillis()+".png";
+                        File targetFile = new File(dir,fileName);
+                        copyFile(downloaded,targetFile);
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(targetFile)));//这个广播的目的就是更新图库，发了这个广播进入相册就可以找到你保存的图片了
                         File test = new File(targetFile.getAbsolutePath());
                         if (test.exists()) {
@@ -204,7 +204,7 @@ public class OneKeyShareActivity extends BaseActivity2 {
                                         // the gallery. If it returns null, Uri.parse throws and is
                                         // caught here, so uri stays null and a null entry is still
                                         // added.
-                                        uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), xx.getAbsolutePath(), xx.getName(), null));
+                                        uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), downloaded.getAbsolutePath(), downloaded.getName(), null));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -323,11 +323,11 @@ public class OneKeyShareActivity extends BaseActivity2 {
             @Override
             public void subscribe(ObservableEmitter<File> emitter) throws Exception {
                 try {
-                    File xx = Glide.with(OneKeyShareActivity.this)
+                    File downloaded = Glide.with(OneKeyShareActivity.this)
                             .load(downloadUrls.get(index))
                             .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .get();
-                    emitter.onNext(xx);
+                    emitter.onNext(downloaded);
                 } catch (Exception e) {
                     hideLoading();
                     e.printStackTrace();
@@ -338,15 +338,15 @@ public class OneKeyShareActivity extends BaseActivity2 {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<File>() {
                     @Override
-                    public void accept(File xx) {
+                    public void accept(File downloaded) {
                         File sdRoot = Environment.getExternalStorageDirectory();
                         File dir = new File(sdRoot, "dxs");
                         if (!dir.exists()){
                             dir.mkdirs();
                         }
-                        String xxx = System.currentTimeMillis()+".png";
-                        File targetFile = new File(dir,xxx);
-                        copyFile(xx,targetFile);
+                        String fileName = System.currentTimeMillis()+".png";
+                        File targetFile = new File(dir,fileName);
+                        copyFile(downloaded,targetFile);
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(targetFile)));//这个广播的目的就是更新图库，发了这个广播进入相册就可以找到你保存的图片了
                         if (index == (downloadUrls.size() - 1)) {
                             hideLoading();
