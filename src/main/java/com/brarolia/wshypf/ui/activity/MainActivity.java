@@ -518,7 +518,7 @@ public class MainActivity extends BaseActivity implements BaseView {
         super.onActivityResult(requestCode, resultCode, data);
         FragmentManager fm = this.getSupportFragmentManager();
         for (int i = 0; i < fm.getFragments().size(); i++) {
-            Fragment f = (Fragment) fm.getFragments().get(i);
+            Fragment f = fm.getFragments().get(i);
             if (f != null) {
                 dispatchActivityResult(f, requestCode, resultCode, data);
             }
