@@ -113,7 +113,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
     PublicSwipeRecyclerView recyclerView;
     TrendAdapter trendAdapter;
     List<Trend> trends;
-    boolean hasMore;
+    boolean isLastPage;
     LoadMoreListener loadMoreListener;
     ShopTrendPresenter shopPresenter;
     UserTrendPresenter userPresenter;
@@ -130,7 +130,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
     boolean cameraPermitted = false;
     String favoritesPresenterTag = "DynamicFavoritesPresenter";
     private Trend currentTrend;
-    private ConfirmDialog shareDialog;
+    private ConfirmDialog permissionDialog;
     private int trendPosition;
     private String userId;
     boolean isShop = false;
@@ -533,7 +533,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
             startActivity(intent);
         } else {
             showPermissionDialog(19, "相机权限被拒绝,是否去设置", getString(R.string.dialog_cancel),
-                    getString(R.string.admin_setting), "2", true, 8);
+                    getString(R.string.admin_setting), "2", true, View.GONE);
         }
     }
 
@@ -588,10 +588,10 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
                     page--;
                 }
             }
-            // hasMore is true only for a load-more page shorter than the limit of 10, so it
-            // actually means the list has reached its end; it is passed negated to the adapter
+            // isLastPage is true only for a load-more page shorter than the limit of 10, as the
+            // list has then reached its end; it is passed negated to the adapter
             // below.
-            hasMore = list != null && list.size() < 10 && loadingMore;
+            isLastPage = list != null && list.size() < 10 && loadingMore;
             // Appends only when loading more onto an existing list; otherwise the returned list
             // replaces the shown one, and may be null when a load-more page came back empty.
             if (loadingMore && trends != null) {
@@ -628,7 +628,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
             // The footer flag is true once past the first page or when the first page came back
             // full (10 or more items); a short first page of, say, 4 items shows no footer.
             boolean show = page != 1 || list.size() >= 10;
-            trendAdapter.setData(trends, loadingMore, false, show, !hasMore);
+            trendAdapter.setData(trends, loadingMore, false, show, !isLastPage);
         }
     }
 
@@ -719,7 +719,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
             PermissionUtils.request(this, 20, Manifest.permission.CAMERA);
         } else {
             showPermissionDialog(18, "读写手机内部存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel),
-                    getString(R.string.admin_setting), "2", true, 8);
+                    getString(R.string.admin_setting), "2", true, View.GONE);
         }
     }
 
@@ -750,7 +750,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
             downloadImages(0, currentTrend.getDynamic_title());
         } else {
             showPermissionDialog(45, "存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel),
-                    getString(R.string.admin_setting), "2", true, 8);
+                    getString(R.string.admin_setting), "2", true, View.GONE);
         }
     }
 
@@ -868,12 +868,12 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
      * A new dialog is made only when none is showing, so a second request while one is open is
      * dropped.
      */
-    public void showPermissionDialog(int order, String title, String left, String right, Object o, boolean outCancle, int textSize) {
-        if (shareDialog == null || !shareDialog.isShowing()) {
-            shareDialog = new ConfirmDialog(this, order, title, left, right, outCancle);
-            shareDialog.setCancelVisibility(textSize);
-            shareDialog.setData(o);
-            shareDialog.show();
+    public void showPermissionDialog(int busCode, String title, String left, String right, Object data, boolean cancelable, int cancelVisibility) {
+        if (permissionDialog == null || !permissionDialog.isShowing()) {
+            permissionDialog = new ConfirmDialog(this, busCode, title, left, right, cancelable);
+            permissionDialog.setCancelVisibility(cancelVisibility);
+            permissionDialog.setData(data);
+            permissionDialog.show();
         }
     }
 

@@ -161,14 +161,14 @@ public class TrendDetailActivity extends BaseActivity2 implements NativeExpressA
                 shareInfoBean.trendId);
     }
 
-    public void showPopup(int type, String title, String message, String hint, Object data, boolean isNetError, int status) {
+    public void showPopup(int type, String title, String leftText, String rightText, Object data, boolean cancelable, int style) {
         // A new dialog is built only when none is currently showing, so repeated calls never stack
         // dialogs.
         if (popup == null || !popup.isShowing()) {
             popup = new ConfirmDialog(this, type, title,
-                    message, hint, isNetError);
+                    leftText, rightText, cancelable);
             popup.setData(data);
-            popup.setStyle(status);
+            popup.setStyle(style);
             popup.show();
         }
     }
@@ -182,7 +182,7 @@ public class TrendDetailActivity extends BaseActivity2 implements NativeExpressA
 
     //错误信息
     @Override
-    public void onError(String code, String errorCode, String msg) {
+    public void onError(String tag, String errorCode, String msg) {
         ToastUtils.show(msg);
     }
 
@@ -194,8 +194,8 @@ public class TrendDetailActivity extends BaseActivity2 implements NativeExpressA
 
     //请求成功
     @Override
-    public void onSuccess(String code, Object data) {
-        if (TextUtils.equals(code, trendPresenterTag)) {
+    public void onSuccess(String tag, Object data) {
+        if (TextUtils.equals(tag, trendPresenterTag)) {
             trend = (Trend) data;
             ImageLoader2.getInstance().loadImage(vipIcon, trend.getImg_url(), 0);
 
@@ -373,7 +373,7 @@ public class TrendDetailActivity extends BaseActivity2 implements NativeExpressA
             signTv.setText(trend.getSign());
             ImageLoader2.getInstance().loadHead(headIv, trend.getHead_img(), 0);
         }
-        else if (TextUtils.equals(collectPresenterTag, code)) {
+        else if (TextUtils.equals(collectPresenterTag, tag)) {
             // Event 35 is posted before the local state flips.
             RxBus.getDefault().post(35, "");
             // The branch reads the state from before the request, so a request made while not
@@ -657,10 +657,10 @@ public class TrendDetailActivity extends BaseActivity2 implements NativeExpressA
      * 点击事件
      *
      * @param v
-     * @param position
+     * @param data
      */
     @Override
-    public void onClick(View v, Object position) {
+    public void onClick(View v, Object data) {
         switch (v.getId()) {
             case R.id.good_num_tv:
                 // Every action that reads trend returns early before the detail has loaded.
