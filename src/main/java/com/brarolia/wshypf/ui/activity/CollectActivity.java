@@ -74,12 +74,12 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
     List<Trend> trends = new ArrayList<>();
     TrendAdapter adapter;
     int page = 1;
-    boolean isRefresh = false;
     boolean isLoadMore = false;
+    boolean reloadPage = false;
     LoadMoreListener scrollListener;
     String listTag = "CollectListPresenter";
     CollectListPresenter presenter;
-    boolean hasMore;
+    boolean isLastPage;
     boolean isFirstLoad;
     private ConfirmDialog dialog;
     private int selectedPosition;
@@ -106,16 +106,16 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
 
 
     /**
-     * Here "isRefresh" means fetch the next page: page is incremented. With both flags false, page
-     * resets to 1 and load-more is re-enabled. With only isLoadMore true, the current page is
+     * With isLoadMore the next page is fetched: page is incremented. With both flags false, page
+     * resets to 1 and load-more is re-enabled. With only reloadPage true, the current page is
      * requested again.
      */
-    private void loadTrends(boolean isRefresh, boolean isLoadMore) {
-        this.isRefresh = isRefresh;
+    private void loadTrends(boolean isLoadMore, boolean reloadPage) {
         this.isLoadMore = isLoadMore;
-        if (isRefresh) {
+        this.reloadPage = reloadPage;
+        if (isLoadMore) {
             page++;
-        } else if (!isLoadMore) {
+        } else if (!reloadPage) {
             page = 1;
             scrollListener.setLoadMoreEnabled(true);
         }
@@ -129,10 +129,10 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
     }
 
     private void showTrends(List<Trend> list,
-                            boolean isRefresh, boolean hasHeader, boolean hasFooter, boolean loadMoreEnd) {
+                            boolean isLoadMore, boolean hasHeader, boolean showFooter, boolean canLoadMore) {
         swipeRefresh.setVisibility(View.VISIBLE);
         emptyContainer.setVisibility(View.GONE);
-        adapter.setData(list, isRefresh, hasHeader, hasFooter, loadMoreEnd);
+        adapter.setData(list, isLoadMore, hasHeader, showFooter, canLoadMore);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
         if (TextUtils.equals(code, listTag)) {
             // A failed first-page load shows the empty view. A failed next-page load stops further
             // load-more and only toasts, so the items already shown stay.
-            if (!isRefresh) {
+            if (!isLoadMore) {
                 showEmpty(code);
             } else {
                 scrollListener.setLoadMoreEnabled(false);
@@ -247,18 +247,18 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
             // An empty next page undoes the page++ from loadTrends, so the next scroll asks for
             // the same page again. An empty first page shows the empty view.
             if (list == null || list.isEmpty()) {
-                if (isRefresh) --page;
+                if (isLoadMore) --page;
                 else {
                     showEmpty(code);
                     return;
                 }
             }
-            // Example: a next-page request returning 7 items gives hasMore = true. The adapter
-            // then receives !hasMore = false as loadMoreEnd.
-            hasMore = list != null && list.size() < 10 && isRefresh;
+            // Example: a next-page request returning 7 items gives isLastPage = true. The adapter
+            // then receives !isLastPage = false as canLoadMore.
+            isLastPage = list != null && list.size() < 10 && isLoadMore;
             // A next-page result is appended. A first-page result replaces the list reference
             // outright.
-            if (isRefresh && !isLoadMore) {
+            if (isLoadMore && !reloadPage) {
                 trends.addAll(list);
             } else {
                 trends = list;
@@ -291,9 +291,8 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
                             }
                         }
                     });
-            // The value is passed to showTrends as hasFooter.
-            boolean loadMoreEnd = (page != 1) || list.size() >= 10;
-            showTrends(trends, isRefresh, false, loadMoreEnd, !hasMore);
+            boolean showFooter = (page != 1) || list.size() >= 10;
+            showTrends(trends, isLoadMore, false, showFooter, !isLastPage);
         } else if (TextUtils.equals(cancelTag, code)) {
             ToastUtils.show("取消收藏成功");
             RxBus.getDefault().post(30, "");
