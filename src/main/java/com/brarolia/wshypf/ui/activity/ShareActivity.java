@@ -154,10 +154,10 @@ public class ShareActivity extends BaseActivity2 implements SwipeRefreshLayout.O
     /**
      * 显示动态列表
      */
-    private void showTrends(List<Trend> trends, boolean isRefresh, boolean isXPublic, boolean isLocation, boolean isLoadLastHint) {
+    private void showTrends(List<Trend> trends, boolean isRefresh, boolean hasHeader, boolean showFooter, boolean canLoadMore) {
         swipeRefresh.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
-        adapter.setData(trends, isRefresh, isXPublic, isLocation, isLoadLastHint);
+        adapter.setData(trends, isRefresh, hasHeader, showFooter, canLoadMore);
     }
 
     public void showEmpty(String tag) {
@@ -320,11 +320,10 @@ public class ShareActivity extends BaseActivity2 implements SwipeRefreshLayout.O
                         reenterBundle = null;
                     }
                 });
-                boolean isLoadLastHint;
                 // An empty next-page response still reaches this line, so page 1 with fewer than
                 // 10 items is the only case that gives false.
-                isLoadLastHint = page != 1 || mList.size() >= 10;
-                showTrends(trends, isRefresh, false, isLoadLastHint, !isLastPage);
+                boolean showFooter = page != 1 || mList.size() >= 10;
+                showTrends(trends, isRefresh, false, showFooter, !isLastPage);
             } else if (TextUtils.equals(favoritesPresenterTag, tag)) {
                 ToastUtils.show("取消收藏成功");
                 // Event 30 is also handled by refreshList below, so this reloads the list from
