@@ -87,7 +87,7 @@ public class SeeActivity extends BaseActivity2 implements SwipeRefreshLayout.OnR
     List<Trend> trends = new ArrayList<>();
     int page = 1;
     boolean isLoadMore = false;
-    boolean keepExisting = false;
+    boolean reloadPage = false;
     String listTag = "SeeListPresenter";
     String favoriteTag = "DynamicFavoritesPresenter";
 
@@ -166,18 +166,18 @@ public class SeeActivity extends BaseActivity2 implements SwipeRefreshLayout.OnR
      * 请求浏览记录列表
      *
      * @param loadMore 是否加载更多
-     * @param keep     加载更多时是否替换已有数据
+     * @param reloadPage 是否替换已有数据
      */
-    private void loadTrends(boolean loadMore, boolean keep) {
+    private void loadTrends(boolean loadMore, boolean reloadPage) {
         // The request flags are stored on the instance so that onSuccess and onError can tell
         // which kind of request their result belongs to.
         this.isLoadMore = loadMore;
-        keepExisting = keep;
+        this.reloadPage = reloadPage;
         // Load-more moves to the next page. A plain refresh returns to page 1 and turns load-more
-        // back on. With keep set and loadMore false, the current page number is requested again.
+        // back on. With reloadPage set and loadMore false, the current page is requested again.
         if (loadMore) {
             page++;
-        } else if (!keep) {
+        } else if (!reloadPage) {
             page = 1;
             scrollListener.setLoadMoreEnabled(true);
         }
@@ -421,9 +421,9 @@ public class SeeActivity extends BaseActivity2 implements SwipeRefreshLayout.OnR
             // Only a load-more page can mark the end of the list. For example, a third page
             // holding 7 items sets hasNoMore to true.
             hasNoMore = data != null && data.size() < 10 && isLoadMore;
-            // Appending happens only for a load-more without keep. Every other case replaces the
+            // Only a load-more without reloadPage appends. Every other case replaces the
             // list with the returned data.
-            if (isLoadMore && !keepExisting) {
+            if (isLoadMore && !reloadPage) {
                 trends.addAll(data);
             } else {
                 trends = data;
@@ -446,7 +446,7 @@ public class SeeActivity extends BaseActivity2 implements SwipeRefreshLayout.OnR
                     }
                 }
             });
-            // Real data exists if this is not the first page, or if the first page came back full
+            // The footer shows if this is not the first page, or if the first page came back full
             // (10 or more items).
             showTrends(trends, isLoadMore, false, page != 1 || data.size() >= 10, !hasNoMore);
         } else if (TextUtils.equals(favoriteTag, tag)) {
@@ -457,10 +457,10 @@ public class SeeActivity extends BaseActivity2 implements SwipeRefreshLayout.OnR
         }
     }
 
-    private void showTrends(List<Trend> trends, boolean isLoadMore, boolean hasMore, boolean hasRealData, boolean isAttention) {
+    private void showTrends(List<Trend> trends, boolean isLoadMore, boolean hasHeader, boolean showFooter, boolean canLoadMore) {
         swipeRefresh.setVisibility(View.VISIBLE);
         emptyContainer.setVisibility(View.GONE);
-        adapter.setData(trends, isLoadMore, hasMore, hasRealData, isAttention);
+        adapter.setData(trends, isLoadMore, hasHeader, showFooter, canLoadMore);
     }
 
     @RxSubscribe(code = 30, observeOnThread = EventThread.MAIN)
