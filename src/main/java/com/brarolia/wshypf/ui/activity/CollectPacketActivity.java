@@ -52,7 +52,7 @@ public class CollectPacketActivity extends BaseActivity2 implements SwipeRefresh
     String listTag = "CollectPacketListPresenter";
     String deleteTag = "DelCollectPresenter";
     CollectPacketListPresenter presenter;
-    boolean hasMore;
+    boolean isLastPage;
     boolean isFirstLoad;
     private ConfirmDialog dialog;
     private CollectPacket selectedPacket;
@@ -89,10 +89,10 @@ public class CollectPacketActivity extends BaseActivity2 implements SwipeRefresh
     }
 
     private void showPackets(List<CollectPacket> list,
-                             boolean isRefresh, boolean hasHeader, boolean hasFooter, boolean loadMoreEnd) {
+                             boolean isRefresh, boolean hasHeader, boolean showFooter, boolean canLoadMore) {
         swipeRefresh.setVisibility(View.VISIBLE);
         emptyContainer.setVisibility(View.GONE);
-        adapter.setData(list, isRefresh, hasHeader, hasFooter, loadMoreEnd);
+        adapter.setData(list, isRefresh, hasHeader, showFooter, canLoadMore);
     }
 
     @Override
@@ -195,16 +195,16 @@ public class CollectPacketActivity extends BaseActivity2 implements SwipeRefresh
                     return;
                 }
             }
-            // Example: a next page of 4 items gives hasMore = true, so the adapter gets
-            // loadMoreEnd = false.
-            hasMore = list != null && list.size() < 10 && isRefresh;
+            // Example: a next page of 4 items gives isLastPage = true, so the adapter gets
+            // canLoadMore = false.
+            isLastPage = list != null && list.size() < 10 && isRefresh;
             if (isRefresh && !isLoadMore) {
                 packets.addAll(list);
             } else {
                 packets = list;
             }
-            boolean loadMoreEnd = (page != 1) || list.size() >= 10;
-            showPackets(packets, isRefresh, false, loadMoreEnd, !hasMore);
+            boolean showFooter = (page != 1) || list.size() >= 10;
+            showPackets(packets, isRefresh, false, showFooter, !isLastPage);
         } else if (TextUtils.equals(deleteTag, code)) {
             ToastUtils.show("删除成功");
             onRefresh();
