@@ -78,7 +78,7 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
 
     private Bundle reenterBundle;
     private View clickedView;
-    private int currentImageIndex;
+    private int clickedTrendPosition;
     private boolean isSearching = false;
 
     /**
@@ -254,12 +254,12 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
             String index = (String) obj;
             // The trend position is kept with the clicked view so the shared-element return
             // transition can find its way back.
-            currentImageIndex = Integer.parseInt(index.split("\\|")[1]);
+            clickedTrendPosition = Integer.parseInt(index.split("\\|")[1]);
             clickedView = view;
             Intent intent = new Intent(getActivity(), TouchImageViewActivity.class);
             intent.putExtra("images", trends.get(Integer.parseInt(index.split("\\|")[1])).getDynamic_img());
             intent.putExtra("position", Integer.parseInt(index.split("\\|")[0]));
-            intent.putExtra("trend", trends.get(currentImageIndex));
+            intent.putExtra("trend", trends.get(clickedTrendPosition));
             intent.putExtra("isUserTrend",false);
             Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, trends.get(Integer.parseInt(index.split("\\|")[1])).getDynamic_img().split("\\|")[Integer.parseInt(index.split("\\|")[0])]).toBundle();
             /**
