@@ -487,7 +487,7 @@ public class SeeActivity extends BaseActivity2 implements SwipeRefreshLayout.OnR
         req.userName = "YOUR_MINI_PROGRAM_ID";  // 小程序原始id
         String url = "pages/sub/detail/index?dynamicId=" + selectedTrend.getId();
         //正式版:0，测试版:1，体验版:2
-        req.miniprogramType = 0;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
 
         req.path = url;
         wxapi.sendReq(req);

@@ -422,7 +422,7 @@ public class ShareActivity extends BaseActivity2 implements SwipeRefreshLayout.O
         req.userName = "YOUR_MINI_PROGRAM_ID";
         // The mini program detail page is given the selected post's id as dynamicId.
         req.path = "pages/sub/detail/index?dynamicId=" + selectedTrend.getId();
-        req.miniprogramType = 0;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         iwxapi.sendReq(req);
     }
 
