@@ -60,7 +60,7 @@ public class WSCopyActivity extends BaseActivity implements WebListener {
         if (i == R.id.back_iv) {
             finish();
         } else if (i == R.id.wsxc_rl) {
-            // The false flag is passed through to CommonUtils.startActivity.
+            // With false this page is not finished, so back returns to it.
             IntentUtils.startActivity(this, WSXCCopyActivity.class, false);
         }
     }
