@@ -207,8 +207,8 @@ public class AccountActivity extends BaseActivity2 {
                 .compose(new RxHttpTransformer<Boolean>())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void accept(Boolean canLogin) {
+                        if (canLogin) {
                             loginTv.setEnabled(true);
                             ShapeUtils.setRoundBackground(loginTv, 0.0F, 0, 50, R.color.color_1d1d1d);
                         } else {
@@ -220,7 +220,7 @@ public class AccountActivity extends BaseActivity2 {
 
     }
 
-    private ConfirmDialog loadingDialog;
+    private ConfirmDialog confirmDialog;
     private String nickname, icon, unionId, gender;
 
     ShareLoginListener shareLoginListener = new ShareLoginListener() {
@@ -265,11 +265,11 @@ public class AccountActivity extends BaseActivity2 {
     };
 
     public void showCommonDialog(int code, String title, String lText, String rText, Object data) {
-        if (loadingDialog != null && loadingDialog.isShowing()) return;
-        loadingDialog = new ConfirmDialog(AccountActivity.this, code, title, lText, rText, true);
-        loadingDialog.setData(data);
-        loadingDialog.setStyle(0);
-        loadingDialog.show();
+        if (confirmDialog != null && confirmDialog.isShowing()) return;
+        confirmDialog = new ConfirmDialog(AccountActivity.this, code, title, lText, rText, true);
+        confirmDialog.setData(data);
+        confirmDialog.setStyle(0);
+        confirmDialog.show();
     }
 
     @Override
