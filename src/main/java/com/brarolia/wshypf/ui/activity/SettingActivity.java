@@ -85,13 +85,13 @@ public class SettingActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onError(String type, String result, String msg) {
+    public void onError(String tag, String code, String msg) {
         // Results that arrive after the activity has started finishing are dropped, so no toast or
         // dialog is shown on a closing screen.
         if (!isFinishing()) {
             // For the update check, a result that is delivered here instead of onResult is treated
             // as "already latest".
-            if (TextUtils.equals(versionUpdateTag, type)) {
+            if (TextUtils.equals(versionUpdateTag, tag)) {
                 ToastUtils.show("已经是最新版本");
             } else {
                 showToast(msg);
@@ -105,9 +105,9 @@ public class SettingActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onSuccess(String type, Object msg) {
+    public void onSuccess(String tag, Object data) {
         if (!isFinishing()) {
-            if (TextUtils.equals(loginOutTag, type)) {//退出成功
+            if (TextUtils.equals(loginOutTag, tag)) {//退出成功
                 // After logout succeeds, the login flag, token, VIP level and user id are reset,
                 // and the in-memory user is cleared. Then codes 23 and 30 are posted before the
                 // login screen opens.
@@ -125,8 +125,8 @@ public class SettingActivity extends BaseActivity2 {
                 RxBus.getDefault().post(30, "");
                 IntentUtils.startActivity(SettingActivity.this, LoginActivity.class, true);
                 finish();
-            } else if (TextUtils.equals(versionUpdateTag, type)) {
-                versionInfo = (VersionInfo) msg;
+            } else if (TextUtils.equals(versionUpdateTag, tag)) {
+                versionInfo = (VersionInfo) data;
                 String serviceCode = versionInfo.getNewversion().replaceAll("\\.", "");
                 if (!TextUtils.isEmpty(serviceCode)) {
                     // The server version is stored before the comparison, so it is saved
@@ -281,13 +281,13 @@ public class SettingActivity extends BaseActivity2 {
         super.onDestroy();
     }
 
-    public void showConfirmDialog(int code, String s1, String s2, String s3, Object tag) {
+    public void showConfirmDialog(int code, String title, String leftText, String rightText, Object data) {
         // A new dialog is created only when none is visible, so a repeated tap cannot stack two
         // confirm dialogs.
         if (confirmDialog == null || !confirmDialog.isShowing()) {
-            confirmDialog = new ConfirmDialog(this, code, s1, s2, s3, true);
+            confirmDialog = new ConfirmDialog(this, code, title, leftText, rightText, true);
             confirmDialog.setStyle(0);
-            confirmDialog.setData(tag);
+            confirmDialog.setData(data);
             confirmDialog.show();
         }
     }
