@@ -290,9 +290,9 @@ public class EditUserInfoActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onSuccess(String type, Object result) {
+    public void onSuccess(String tag, Object result) {
         // Both presenters report here, and the tag decides which request finished.
-        if(TextUtils.equals(saveTag,type)){
+        if(TextUtils.equals(saveTag,tag)){
             ToastUtils.show("保存成功");
             // The server result replaces the cached profile. Event 61 tells other screens that it
             // changed.
@@ -303,7 +303,7 @@ public class EditUserInfoActivity extends BaseActivity2 {
             // A successful profile save closes the screen, so the earlier showUserInfo refresh is
             // only briefly visible.
             finish();
-        }else if(TextUtils.equals(headTag,type)){
+        }else if(TextUtils.equals(headTag,tag)){
             HeadBean bean=(HeadBean)result;
             // A head upload updates only the avatar in the cached profile, and the screen stays
             // open.
