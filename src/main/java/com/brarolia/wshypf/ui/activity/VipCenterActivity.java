@@ -156,10 +156,10 @@ public class VipCenterActivity extends BaseActivity implements WebListener {
             payDialog.show();
         } else if (i == R.id.item_vip_interests_rl) {
             // Row clicks from VipQuanYiAdapter pass the clicked VipQuanYi as bean.
-            VipQuanYi bean2 = (VipQuanYi) bean;
+            VipQuanYi quanYi = (VipQuanYi) bean;
             Intent it = new Intent(this, VipSecondActivity.class);
-            it.putExtra("content", bean2.getDetails());
-            it.putExtra("title", bean2.getName());
+            it.putExtra("content", quanYi.getDetails());
+            it.putExtra("title", quanYi.getName());
             startActivity(it);
         }
     }
@@ -183,14 +183,14 @@ public class VipCenterActivity extends BaseActivity implements WebListener {
      * Only the benefit-list result is handled; anything else is ignored.
      */
     @Override
-    public void onSuccess(String tag, Object success) {
+    public void onSuccess(String tag, Object data) {
         // Results that arrive after the page is closing are dropped, so finished views are not
         // touched.
         if (isFinishing()) {
             return;
         }
         if (quanYiTag.equals(tag)) {
-            List<VipQuanYi> list = (List<VipQuanYi>) success;
+            List<VipQuanYi> list = (List<VipQuanYi>) data;
             // An empty result leaves the adapter unchanged.
             if (list.size() > 0) {
                 quanYiAdapter.setData(list);
