@@ -312,12 +312,12 @@ public class PrivateActivity extends BaseActivity2 {
     }
 
     // Shows a confirm dialog unless one is already showing
-    public void showDialog(int id, String msg, String leftString,
-                           String rightString, Object optionalId) {
+    public void showDialog(int code, String msg, String leftString,
+                           String rightString, Object data) {
         if (dialog == null || !dialog.isShowing()) {
-            dialog = new ConfirmDialog(this, id, msg, leftString,
+            dialog = new ConfirmDialog(this, code, msg, leftString,
                     rightString, true);
-            dialog.setData(optionalId);
+            dialog.setData(data);
             dialog.setStyle(8);
             dialog.show();
         }
