@@ -161,7 +161,7 @@ public class ComplainActivity extends BaseActivity2 {
                 }
 
                 // Keys are numbered from one, so two real images become "file1" and "file2".
-                final Map<String, File> file = new HashMap<>();
+                final Map<String, File> files = new HashMap<>();
 
                 for (int i = 0; i < imageCount; i++) {
                     String key = "file" + (i + 1);
@@ -174,13 +174,13 @@ public class ComplainActivity extends BaseActivity2 {
                         return;
                     }
 
-                    file.put(key, new File(path1));
+                    files.put(key, new File(path1));
 
                     // The map reaches imageCount only on the last pass, so submit runs once, with
                     // every file present.
-                    if (file.size() == imageCount) {
+                    if (files.size() == imageCount) {
 
-                        presenter.submit(file, parms);
+                        presenter.submit(files, parms);
                     }
                 }
             }else {
