@@ -89,7 +89,7 @@ public class SettingActivity extends BaseActivity2 {
         // Results that arrive after the activity has started finishing are dropped, so no toast or
         // dialog is shown on a closing screen.
         if (!isFinishing()) {
-            // For the update check, a result that is delivered here instead of onResult is treated
+            // For the update check, a result that is delivered here instead of onSuccess is treated
             // as "already latest".
             if (TextUtils.equals(versionUpdateTag, tag)) {
                 ToastUtils.show("已经是最新版本");
@@ -302,7 +302,7 @@ public class SettingActivity extends BaseActivity2 {
     @RxSubscribe(code = 141, observeOnThread = EventThread.MAIN)
     public void writeExternalStorage(String type) {
         if ("1".equals(type)) {
-            // versionInfo is set in onResult before the dialog that requests this permission is
+            // versionInfo is set in onSuccess before the dialog that requests this permission is
             // shown, so it is non-null on this path.
             updateApp(versionInfo);
         } else {
