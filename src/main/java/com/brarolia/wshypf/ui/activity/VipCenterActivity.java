@@ -44,7 +44,7 @@ import java.util.List;
 public class VipCenterActivity extends BaseActivity implements WebListener {
 
     /**
-     * Title bar; its left icon is wired to finish() through onViewClick.
+     * Title bar; its left icon is wired to finish() through onClick.
      */
     PublicTitle titleView;
     /** 原价 */
