@@ -54,8 +54,8 @@ public class EditUserInfoShopActivity extends BaseActivity2 {
     UploadHeadPresenter uploadPresenter;
 
     /**
-     * Requires userInfo to be non-null; it is read from AMTApplication.k() in initView and again
-     * in refresh.
+     * Requires userInfo to be non-null; it is read from AMTApplication.getUserInfo() in initView
+     * and again in refresh.
      */
     private void fillUserInfo() {
         nameTv.setText(userInfo.getMerchant_nickname());
@@ -143,7 +143,7 @@ public class EditUserInfoShopActivity extends BaseActivity2 {
             HeadBean headBean = (HeadBean) obj;
             userInfo.setMerchant_head_img(headBean.getHead());
             // The stored user is saved before posting 160, because refresh re-reads it from
-            // AMTApplication.k(); posting first would reload the old avatar.
+            // AMTApplication.getUserInfo(); posting first would reload the old avatar.
             AMTApplication.setUserInfo(userInfo);
             // This activity is registered too, so its own refresh runs and refills every field
             // from the saved user.
