@@ -267,10 +267,10 @@ public class EditUserInfoShopActivity extends BaseActivity2 {
         uploadPresenter.upload(headFile, "shop");
     }
 
-    public void submitUpload(int type, String title, String msg, String confirmText, Object obj, boolean cancelable) {
-        ConfirmDialog confirmDialog = new ConfirmDialog(this, type, title, msg, confirmText, cancelable);
+    public void showConfirmDialog(int busCode, String title, String cancelText, String confirmText, Object obj, boolean cancelable) {
+        ConfirmDialog confirmDialog = new ConfirmDialog(this, busCode, title, cancelText, confirmText, cancelable);
         confirmDialog.setData(obj);
-        confirmDialog.setCancelVisibility(0);
+        confirmDialog.setCancelVisibility(View.VISIBLE);
         confirmDialog.show();
     }
 }
