@@ -158,7 +158,7 @@ public class ZhuXiaoActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onError(String presenterTag, String result, String tag) {
+    public void onError(String presenterTag, String code, String msg) {
 
     }
 

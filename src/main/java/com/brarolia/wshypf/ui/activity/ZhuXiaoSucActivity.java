@@ -75,7 +75,7 @@ public class ZhuXiaoSucActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onError(String presenterTag, String result, String tag) {
+    public void onError(String presenterTag, String code, String msg) {
 
     }
 
