@@ -48,7 +48,7 @@ public class ApplyGoodsActivity extends BaseActivity2 {
     ImageView ivWxClear;
 
     /**
-     * Passed to the presenter and compared in onSuccess and onFail, so only results for this
+     * Passed to the presenter and compared in onSuccess and onError, so only results for this
      * request react here.
      */
     String tag = "ApplyGoodsPresenter";
