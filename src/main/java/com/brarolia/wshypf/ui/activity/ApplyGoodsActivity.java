@@ -260,9 +260,9 @@ public class ApplyGoodsActivity extends BaseActivity2 {
     /**
      * A new dialog is built only when none is showing, so repeated taps cannot stack dialogs.
      */
-    public void showConfirmDialog(int ruleCode, String title, String cancel, String confirm, Object data) {
+    public void showConfirmDialog(int busCode, String title, String cancel, String confirm, Object data) {
         if (dialog == null || !dialog.isShowing()) {
-            dialog = new ConfirmDialog(this, ruleCode, title, cancel, confirm, true);
+            dialog = new ConfirmDialog(this, busCode, title, cancel, confirm, true);
             dialog.setData(data);
             dialog.setStyle(0);
             dialog.show();

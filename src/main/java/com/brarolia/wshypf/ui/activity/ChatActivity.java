@@ -249,9 +249,9 @@ public class ChatActivity extends BaseActivity2 {
 
     private ConfirmDialog dialog;
 
-    public void showConfirmDialog(int ruleCode, String title, String cancel, String confirm, Object data) {
+    public void showConfirmDialog(int busCode, String title, String cancel, String confirm, Object data) {
         if (dialog == null || !dialog.isShowing()) {
-            dialog = new ConfirmDialog(this, ruleCode, title, cancel, confirm, true);
+            dialog = new ConfirmDialog(this, busCode, title, cancel, confirm, true);
             dialog.setData(data);
             dialog.setStyle(0);
             dialog.show();
