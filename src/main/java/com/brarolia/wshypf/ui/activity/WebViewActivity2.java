@@ -43,7 +43,7 @@ public class WebViewActivity2 extends BaseActivity implements WebListener {
     }
 
     @Override
-    public void onPayResult(String RecevicePay, String money, String vipType) {
+    public void onPayResult(String payResult, String money, String vipType) {
 
     }
 
