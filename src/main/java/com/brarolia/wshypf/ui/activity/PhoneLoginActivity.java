@@ -205,14 +205,14 @@ public class PhoneLoginActivity extends BaseActivity2 {
                 // For example, "1381" becomes "138 1".
                 if (count == 1) {
                     if (len == 4) {
-                        String str1 = s.subSequence(0, len - 1).toString();
-                        String str2 = s.subSequence(len - 1, len).toString();
-                        mobileEt.setText(str1 + " " + str2);
+                        String prefix = s.subSequence(0, len - 1).toString();
+                        String typed = s.subSequence(len - 1, len).toString();
+                        mobileEt.setText(prefix + " " + typed);
                     }
                     if (len == 9) {
-                        String str1 = s.subSequence(0, len - 1).toString();
-                        String str2 = s.subSequence(len - 1, len).toString();
-                        mobileEt.setText(str1 + " " + str2);
+                        String prefix = s.subSequence(0, len - 1).toString();
+                        String typed = s.subSequence(len - 1, len).toString();
+                        mobileEt.setText(prefix + " " + typed);
                     }
                 }
             }
