@@ -45,7 +45,7 @@ public class ChangeAccountActivity extends BaseActivity2 {
 
     AccountAdapter adapter;
     List<UserInfo> accounts = new ArrayList<>();
-    LoginPresenter loginPrsenter;
+    LoginPresenter loginPresenter;
     BindJpushPresenter jpushPresenter;
 
     String loginTag = "login";
@@ -73,10 +73,10 @@ public class ChangeAccountActivity extends BaseActivity2 {
             // The chosen account's stored token is saved before the login call, so the request
             // goes out as that user.
             SpUtils.put("KEY_TOKEN", selectedUser.getToken());
-            loginPrsenter = new LoginPresenter(loginTag, this);
-            Map<String, String> parmas = new HashMap<>();
-            parmas.put("user_id", selectedUser.getUserId());
-            loginPrsenter.login(parmas);
+            loginPresenter = new LoginPresenter(loginTag, this);
+            Map<String, String> params = new HashMap<>();
+            params.put("user_id", selectedUser.getUserId());
+            loginPresenter.login(params);
         } else if (id == R.id.add_account_rl) {
             IntentUtils.startActivity(this, AccountActivity.class, false);
         } else if (id == R.id.account_rl) {
