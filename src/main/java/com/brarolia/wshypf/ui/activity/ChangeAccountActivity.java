@@ -66,7 +66,7 @@ public class ChangeAccountActivity extends BaseActivity2 {
             }
             // Switching to the account already logged in is refused; "0" is the stored id when
             // nobody is logged in.
-            if (TextUtils.equals(selectedUser.getUserId(), (CharSequence) SpUtils.get("KEY_LOGIN_USERID", "0"))) {
+            if (TextUtils.equals(selectedUser.getUserId(), SpUtils.get("KEY_LOGIN_USERID", "0"))) {
                 ToastUtils.show("当前账号已登录,请选择其他账号进行登录");
                 return;
             }
@@ -113,7 +113,7 @@ public class ChangeAccountActivity extends BaseActivity2 {
         UserManager.getInstance().delete(deleteUser.getUserId());
         accounts.remove(deleteUser);
         ToastUtils.showWithIcon("已删除", R.mipmap.login_success_icon, 34);
-        if (TextUtils.equals(deleteUser.getUserId(), (CharSequence) SpUtils.get("KEY_LOGIN_USERID", "0"))) {
+        if (TextUtils.equals(deleteUser.getUserId(), SpUtils.get("KEY_LOGIN_USERID", "0"))) {
             SpUtils.put("KEY_IS_LOGIN", false);
             SpUtils.put("KEY_TOKEN", "");
             AMTApplication.setUserInfo(null);
