@@ -118,7 +118,7 @@ public class ChatActivity extends BaseActivity2 {
      * The posted argument is ignored; the number always comes from the phone extra.
      */
     @RxSubscribe(code = 31, observeOnThread = EventThread.MAIN)
-    public void callPhone(String phone) {
+    public void callPhone(String data) {
         IntentUtils.callPhone(this, this.phone);
     }
 
