@@ -45,7 +45,7 @@ public class ChangeAccountActivity extends BaseActivity2 {
 
     AccountAdapter adapter;
     List<UserInfo> accounts = new ArrayList<>();
-    LoginPresenter loginPrsenter;
+    LoginPresenter loginPresenter;
     BindJpushPresenter jpushPresenter;
 
     String loginTag = "login";
@@ -66,17 +66,17 @@ public class ChangeAccountActivity extends BaseActivity2 {
             }
             // Switching to the account already logged in is refused; "0" is the stored id when
             // nobody is logged in.
-            if (TextUtils.equals(selectedUser.getUserId(), (CharSequence) SpUtils.get("KEY_LOGIN_USERID", "0"))) {
+            if (TextUtils.equals(selectedUser.getUserId(), SpUtils.get("KEY_LOGIN_USERID", "0"))) {
                 ToastUtils.show("当前账号已登录,请选择其他账号进行登录");
                 return;
             }
             // The chosen account's stored token is saved before the login call, so the request
             // goes out as that user.
             SpUtils.put("KEY_TOKEN", selectedUser.getToken());
-            loginPrsenter = new LoginPresenter(loginTag, this);
-            Map<String, String> parmas = new HashMap<>();
-            parmas.put("user_id", selectedUser.getUserId());
-            loginPrsenter.login(parmas);
+            loginPresenter = new LoginPresenter(loginTag, this);
+            Map<String, String> params = new HashMap<>();
+            params.put("user_id", selectedUser.getUserId());
+            loginPresenter.login(params);
         } else if (id == R.id.add_account_rl) {
             IntentUtils.startActivity(this, AccountActivity.class, false);
         } else if (id == R.id.account_rl) {
@@ -113,7 +113,7 @@ public class ChangeAccountActivity extends BaseActivity2 {
         UserManager.getInstance().delete(deleteUser.getUserId());
         accounts.remove(deleteUser);
         ToastUtils.showWithIcon("已删除", R.mipmap.login_success_icon, 34);
-        if (TextUtils.equals(deleteUser.getUserId(), (CharSequence) SpUtils.get("KEY_LOGIN_USERID", "0"))) {
+        if (TextUtils.equals(deleteUser.getUserId(), SpUtils.get("KEY_LOGIN_USERID", "0"))) {
             SpUtils.put("KEY_IS_LOGIN", false);
             SpUtils.put("KEY_TOKEN", "");
             AMTApplication.setUserInfo(null);
@@ -229,9 +229,9 @@ public class ChangeAccountActivity extends BaseActivity2 {
 
     private ConfirmDialog dialog;
 
-    public void showConfirmDialog(int ruleCode, String title, String cancel, String confirm, Object data) {
+    public void showConfirmDialog(int busCode, String title, String cancel, String confirm, Object data) {
         if (dialog == null || !dialog.isShowing()) {
-            dialog = new ConfirmDialog(this, ruleCode, title, cancel, confirm, true);
+            dialog = new ConfirmDialog(this, busCode, title, cancel, confirm, true);
             dialog.setData(data);
             dialog.setStyle(0);
             dialog.show();

@@ -54,8 +54,8 @@ public class EditUserInfoShopActivity extends BaseActivity2 {
     UploadHeadPresenter uploadPresenter;
 
     /**
-     * Requires userInfo to be non-null; it is read from AMTApplication.k() in initView and again
-     * in refresh.
+     * Requires userInfo to be non-null; it is read from AMTApplication.getUserInfo() in initView
+     * and again in refresh.
      */
     private void fillUserInfo() {
         nameTv.setText(userInfo.getMerchant_nickname());
@@ -143,7 +143,7 @@ public class EditUserInfoShopActivity extends BaseActivity2 {
             HeadBean headBean = (HeadBean) obj;
             userInfo.setMerchant_head_img(headBean.getHead());
             // The stored user is saved before posting 160, because refresh re-reads it from
-            // AMTApplication.k(); posting first would reload the old avatar.
+            // AMTApplication.getUserInfo(); posting first would reload the old avatar.
             AMTApplication.setUserInfo(userInfo);
             // This activity is registered too, so its own refresh runs and refills every field
             // from the saved user.
@@ -267,10 +267,10 @@ public class EditUserInfoShopActivity extends BaseActivity2 {
         uploadPresenter.upload(headFile, "shop");
     }
 
-    public void submitUpload(int type, String title, String msg, String confirmText, Object obj, boolean cancelable) {
-        ConfirmDialog confirmDialog = new ConfirmDialog(this, type, title, msg, confirmText, cancelable);
+    public void showConfirmDialog(int busCode, String title, String cancelText, String confirmText, Object obj, boolean cancelable) {
+        ConfirmDialog confirmDialog = new ConfirmDialog(this, busCode, title, cancelText, confirmText, cancelable);
         confirmDialog.setData(obj);
-        confirmDialog.setCancelVisibility(0);
+        confirmDialog.setCancelVisibility(View.VISIBLE);
         confirmDialog.show();
     }
 }
