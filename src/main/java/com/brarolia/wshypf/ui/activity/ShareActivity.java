@@ -101,11 +101,11 @@ public class ShareActivity extends BaseActivity2 implements SwipeRefreshLayout.O
     /**
      * 是否是加载下一页
      */
-    boolean isRefresh = false;
-    /**
-     * 是否是加载更多
-     */
     boolean isLoadMore = false;
+    /**
+     * 是否是重新请求当前页
+     */
+    boolean reloadPage = false;
     /**
      * 是否是最后一页
      */
@@ -128,16 +128,16 @@ public class ShareActivity extends BaseActivity2 implements SwipeRefreshLayout.O
     /**
      * 加载数据
      */
-    private void loadTrends(boolean isRefresh, boolean isLoadMore) {
+    private void loadTrends(boolean isLoadMore, boolean reloadPage) {
         // The flags are stored on the instance because onSuccess and onError read them later to
         // decide between append and replace, and between an empty page and a toast.
-        this.isRefresh = isRefresh;
         this.isLoadMore = isLoadMore;
-        if (isRefresh) {
-            // In this class "isRefresh" means fetching the next page, so the page number advances;
+        this.reloadPage = reloadPage;
+        if (isLoadMore) {
+            // isLoadMore means fetching the next page, so the page number advances;
             // onSuccess steps it back when that page comes back empty.
             page++;
-        } else if (!isLoadMore) {
+        } else if (!reloadPage) {
             // A plain reload restarts at page 1 and re-enables load-more, which an earlier failed
             // or empty next-page request may have switched off.
             page = 1;
@@ -154,10 +154,10 @@ public class ShareActivity extends BaseActivity2 implements SwipeRefreshLayout.O
     /**
      * 显示动态列表
      */
-    private void showTrends(List<Trend> trends, boolean isRefresh, boolean hasHeader, boolean showFooter, boolean canLoadMore) {
+    private void showTrends(List<Trend> trends, boolean isLoadMore, boolean hasHeader, boolean showFooter, boolean canLoadMore) {
         swipeRefresh.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
-        adapter.setData(trends, isRefresh, hasHeader, showFooter, canLoadMore);
+        adapter.setData(trends, isLoadMore, hasHeader, showFooter, canLoadMore);
     }
 
     public void showEmpty(String tag) {
@@ -254,7 +254,7 @@ public class ShareActivity extends BaseActivity2 implements SwipeRefreshLayout.O
             if (TextUtils.equals(tag, listPresenterTag)) {
                 // A failure on the first page or a reload shows the empty view; a failure while
                 // loading the next page keeps the list and stops further load-more.
-                if (!isRefresh) {
+                if (!isLoadMore) {
                     showEmpty(tag);
                 } else {
                     loadMoreListener.setLoadMoreEnabled(false);
@@ -279,7 +279,7 @@ public class ShareActivity extends BaseActivity2 implements SwipeRefreshLayout.O
                 // An empty result on the first page shows the empty view and stops here. On a
                 // next-page request, page is stepped back so the same page is asked for again.
                 if (mList == null || mList.isEmpty()) {
-                    if (!isRefresh) {
+                    if (!isLoadMore) {
                         showEmpty(tag);
                         return;
                     } else {
@@ -287,9 +287,9 @@ public class ShareActivity extends BaseActivity2 implements SwipeRefreshLayout.O
                     }
                 }
                 //如果是加载更多且没有数据了，isLastPage设置为true
-                isLastPage = mList != null && mList.size() < 10 && isRefresh;
+                isLastPage = mList != null && mList.size() < 10 && isLoadMore;
                 //加载下一页时追加，否则替换列表
-                if (isRefresh && !isLoadMore) {
+                if (isLoadMore && !reloadPage) {
                     trends.addAll(mList);
                 } else {
                     // On a reload the field is pointed at the returned list itself rather than a
@@ -323,7 +323,7 @@ public class ShareActivity extends BaseActivity2 implements SwipeRefreshLayout.O
                 // An empty next-page response still reaches this line, so page 1 with fewer than
                 // 10 items is the only case that gives false.
                 boolean showFooter = page != 1 || mList.size() >= 10;
-                showTrends(trends, isRefresh, false, showFooter, !isLastPage);
+                showTrends(trends, isLoadMore, false, showFooter, !isLastPage);
             } else if (TextUtils.equals(favoritesPresenterTag, tag)) {
                 ToastUtils.show("取消收藏成功");
                 // Event 30 is also handled by refreshList below, so this reloads the list from
