@@ -46,8 +46,8 @@ public class CollectPacketActivity extends BaseActivity2 implements SwipeRefresh
     List<CollectPacket> packets = new ArrayList<>();
     CollectPacketAdapter adapter;
     int page = 1;
-    boolean isRefresh = false;
     boolean isLoadMore = false;
+    boolean reloadPage = false;
     LoadMoreListener scrollListener;
     String listTag = "CollectPacketListPresenter";
     String deleteTag = "DelCollectPresenter";
@@ -70,15 +70,15 @@ public class CollectPacketActivity extends BaseActivity2 implements SwipeRefresh
 
 
     /**
-     * Same paging rule as CollectActivity. isRefresh increments page, and both flags false resets
+     * Same paging rule as CollectActivity. isLoadMore increments page, and both flags false resets
      * to page 1 and re-enables load-more.
      */
-    private void loadPackets(boolean isRefresh, boolean isLoadMore) {
-        this.isRefresh = isRefresh;
+    private void loadPackets(boolean isLoadMore, boolean reloadPage) {
         this.isLoadMore = isLoadMore;
-        if (isRefresh) {
+        this.reloadPage = reloadPage;
+        if (isLoadMore) {
             page++;
-        } else if (!isLoadMore) {
+        } else if (!reloadPage) {
             page = 1;
             scrollListener.setLoadMoreEnabled(true);
         }
@@ -89,10 +89,10 @@ public class CollectPacketActivity extends BaseActivity2 implements SwipeRefresh
     }
 
     private void showPackets(List<CollectPacket> list,
-                             boolean isRefresh, boolean hasHeader, boolean showFooter, boolean canLoadMore) {
+                             boolean isLoadMore, boolean hasHeader, boolean showFooter, boolean canLoadMore) {
         swipeRefresh.setVisibility(View.VISIBLE);
         emptyContainer.setVisibility(View.GONE);
-        adapter.setData(list, isRefresh, hasHeader, showFooter, canLoadMore);
+        adapter.setData(list, isLoadMore, hasHeader, showFooter, canLoadMore);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class CollectPacketActivity extends BaseActivity2 implements SwipeRefresh
     public void onError(String code, String statuCode, String msg) {
         if (isFinishing()) return;
         if (TextUtils.equals(code, listTag)) {
-            if (!isRefresh) {
+            if (!isLoadMore) {
                 showEmpty(code);
             } else {
                 scrollListener.setLoadMoreEnabled(false);
@@ -189,7 +189,7 @@ public class CollectPacketActivity extends BaseActivity2 implements SwipeRefresh
             // An empty next page restores page. An empty first page shows the empty view and
             // stops.
             if (list == null || list.isEmpty()) {
-                if (isRefresh) --page;
+                if (isLoadMore) --page;
                 else {
                     showEmpty(code);
                     return;
@@ -197,14 +197,14 @@ public class CollectPacketActivity extends BaseActivity2 implements SwipeRefresh
             }
             // Example: a next page of 4 items gives isLastPage = true, so the adapter gets
             // canLoadMore = false.
-            isLastPage = list != null && list.size() < 10 && isRefresh;
-            if (isRefresh && !isLoadMore) {
+            isLastPage = list != null && list.size() < 10 && isLoadMore;
+            if (isLoadMore && !reloadPage) {
                 packets.addAll(list);
             } else {
                 packets = list;
             }
             boolean showFooter = (page != 1) || list.size() >= 10;
-            showPackets(packets, isRefresh, false, showFooter, !isLastPage);
+            showPackets(packets, isLoadMore, false, showFooter, !isLastPage);
         } else if (TextUtils.equals(deleteTag, code)) {
             ToastUtils.show("删除成功");
             onRefresh();
