@@ -70,7 +70,7 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
     List<Trend> trends = new ArrayList<>();
     int page = 1;
     boolean isLoadMore = false;
-    boolean isRefreshing = false;
+    boolean reloadPage = false;
     boolean loading;
     boolean noMoreData;
     boolean allChecked = false;
@@ -83,15 +83,15 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
 
     /**
      * Builds the list request. Load-more moves to the next page. A plain load resets to page 1. A
-     * refresh with isRefreshing true keeps the current page. The search text is sent only while
+     * refresh with reloadPage true keeps the current page. The search text is sent only while
      * isSearching is set, so clearing the search also has to clear that flag.
      */
-    private void loadData(boolean isLoadMore, boolean isRefreshing) {
+    private void loadData(boolean isLoadMore, boolean reloadPage) {
         this.isLoadMore = isLoadMore;
-        this.isRefreshing = isRefreshing;
+        this.reloadPage = reloadPage;
         if (isLoadMore) {
             page++;
-        } else if (!isRefreshing) {
+        } else if (!reloadPage) {
             page = 1;
             // the list is replaced by new, unchecked rows: the selection starts again
             checkedTrends.clear();
@@ -344,7 +344,7 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
                 // A load-more response is appended to the current list, while a first load or a
                 // refresh replaces it, so the adapter receives the same list object that the
                 // fragment keeps.
-                if (isLoadMore && !isRefreshing) {
+                if (isLoadMore && !reloadPage) {
                     refreshLayout.finishLoadMore(true);
                     this.trends.addAll(trends);
                 } else {
