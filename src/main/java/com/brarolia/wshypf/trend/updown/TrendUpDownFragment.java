@@ -351,9 +351,6 @@ public class TrendUpDownFragment extends BaseFragment implements OnRefreshListen
                     refreshLayout.finishRefresh(true);
                     this.trends = trends;
                 }
-                if (page == 1) {
-                    int allCount = trends.size();
-                }
                 showTrends(this.trends, isLoadMore, false, false, false);
             } else if (TextUtils.equals(tag, batchUpTag)) {
                 ToastUtils.show("批量上架成功");
