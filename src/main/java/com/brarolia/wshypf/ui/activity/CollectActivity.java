@@ -343,7 +343,7 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
     }
 
     @RxSubscribe(code = 47, observeOnThread = EventThread.MAIN)
-    public void locationFaile1(String result) {
+    public void storageDenied(String result) {
         if (TextUtils.equals("2", result)) {
             IntentUtils.openAppSettings(this);
         }

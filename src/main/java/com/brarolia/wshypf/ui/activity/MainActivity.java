@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements BaseView {
      * Only the "2" answer from the code-13 dialog opens the app settings.
      */
     @RxSubscribe(code = 13, observeOnThread = EventThread.MAIN)
-    public void locationFaile(String result) {
+    public void storageDenied(String result) {
         if (TextUtils.equals("2", result)) {
             IntentUtils.openAppSettings(this);
 

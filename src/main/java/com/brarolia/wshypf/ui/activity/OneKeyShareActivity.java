@@ -742,7 +742,7 @@ public class OneKeyShareActivity extends BaseActivity2 {
     }
 
     @RxSubscribe(code = 41, observeOnThread = EventThread.MAIN)
-    public void locationFaile1(String message) {
+    public void storageDenied(String message) {
         // Only the "2" payload, passed as the dialog data by both refusal paths, opens the app
         // settings.
         if (TextUtils.equals("2", message)) {

@@ -732,7 +732,7 @@ public class SearchActivity extends BaseActivity2 implements SwipeRefreshLayout.
     }
 
     @RxSubscribe(code = 45, observeOnThread = EventThread.MAIN)
-    public void locationFaile1(String code) {
+    public void storageDenied(String code) {
         if (TextUtils.equals("2", code)) {
             //授权失败了
             IntentUtils.openAppSettings(this);

@@ -494,7 +494,7 @@ public class SeeActivity extends BaseActivity2 implements SwipeRefreshLayout.OnR
     }
 
     @RxSubscribe(code = 48, observeOnThread = EventThread.MAIN)
-    public void locationFaile1(String str) {
+    public void storageDenied(String str) {
         // Only tag "2", set by the storage-permission dialog, leads to the app settings screen.
         if (TextUtils.equals("2", str)) {
             IntentUtils.openAppSettings(this);
@@ -504,7 +504,7 @@ public class SeeActivity extends BaseActivity2 implements SwipeRefreshLayout.OnR
     @RxSubscribe(code = 49, observeOnThread = EventThread.MAIN)
     public void write_neicun_permission(String str) {
         // "1" means storage permission was granted, and images are downloaded from the first
-        // index. Otherwise a confirm dialog is shown whose tag "2" is what locationFaile1 checks
+        // index. Otherwise a confirm dialog is shown whose tag "2" is what storageDenied checks
         // before opening app settings.
         if ("1".equals(str)) {
             imageUrls = Arrays.asList(selectedTrend.getDynamic_img().split("\\|"));

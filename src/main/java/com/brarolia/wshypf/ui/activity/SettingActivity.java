@@ -231,7 +231,7 @@ public class SettingActivity extends BaseActivity2 {
     }
 
     @RxSubscribe(code = 140, observeOnThread = EventThread.MAIN)
-    public void locationFaile(String type) {
+    public void storageDenied(String type) {
         if (TextUtils.equals("2", type)) {
             IntentUtils.openAppSettings(SettingActivity.this);
         }

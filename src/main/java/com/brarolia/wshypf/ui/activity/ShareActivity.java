@@ -372,7 +372,7 @@ public class ShareActivity extends BaseActivity2 implements SwipeRefreshLayout.O
     }
 
     @RxSubscribe(code = 48, observeOnThread = EventThread.MAIN)
-    public void locationFaile1(String type) {
+    public void storageDenied(String type) {
         if (TextUtils.equals("2", type)) {
             //去设置
             IntentUtils.openAppSettings(ShareActivity.this);

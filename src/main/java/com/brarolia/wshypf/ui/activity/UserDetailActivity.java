@@ -684,7 +684,7 @@ public class UserDetailActivity extends BaseActivity2
     }
 
     @RxSubscribe(code = 42, observeOnThread = EventThread.MAIN)
-    public void locationFaile1(String type) {
+    public void storageDenied(String type) {
         if (TextUtils.equals("2", type)) IntentUtils.openAppSettings(this);
     }
 
