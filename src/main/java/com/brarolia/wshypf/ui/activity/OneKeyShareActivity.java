@@ -540,13 +540,13 @@ public class OneKeyShareActivity extends BaseActivity2 {
                 return;
             }
             downloadUrls = new ArrayList<>();
-            String xx = trend.getDynamic_img();
-            String[] xxx = xx.split("\\|");
-            for (int i = 0; i < xxx.length; i++) {
+            String joinedUrls = trend.getDynamic_img();
+            String[] urls = joinedUrls.split("\\|");
+            for (int i = 0; i < urls.length; i++) {
                 // Each URL is inserted at the front, so downloadUrls holds the images in reverse
                 // of their order in the "|"-separated string. With "a|b|c" the list becomes [c, b,
                 // a], and index 0 downloads c first.
-                downloadUrls.add(0, xxx[i]);
+                downloadUrls.add(0, urls[i]);
             }
             // Request code 40 routes the permission result to write_neicun_permission, which
             // starts downloadAndCopy.
@@ -570,10 +570,10 @@ public class OneKeyShareActivity extends BaseActivity2 {
             }
             shareUris = new ArrayList<>();
             downloadUrls = new ArrayList<>();
-            String xx = trend.getDynamic_img();
-            String[] xxx = xx.split("\\|");
-            for (int i = 0; i < xxx.length; i++) {
-                downloadUrls.add(0, xxx[i]);
+            String joinedUrls = trend.getDynamic_img();
+            String[] urls = joinedUrls.split("\\|");
+            for (int i = 0; i < urls.length; i++) {
+                downloadUrls.add(0, urls[i]);
             }
             // Request code 52 routes the result to write_neicun_permission_wx, which opens the
             // share panel. shareUris is reset here, so each share attempt starts with an empty
@@ -753,11 +753,11 @@ public class OneKeyShareActivity extends BaseActivity2 {
     @RxSubscribe(code = 52, observeOnThread = EventThread.MAIN)
     public void write_neicun_permission_wx(String message) {
         if ("1".equals(message)) {
-            String xx = trend.getDynamic_img();
-            String[] xxx = xx.split("\\|");
+            String joinedUrls = trend.getDynamic_img();
+            String[] urls = joinedUrls.split("\\|");
             ShareInfoBean shareInfoBean = new ShareInfoBean();
             shareInfoBean.share_title = trend.getDynamic_title();
-            shareInfoBean.urlArray = xxx;
+            shareInfoBean.urlArray = urls;
             showShareDialog(shareInfoBean);
         } else {//拒绝
             showConfirmDialog(41, "存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true);
