@@ -109,7 +109,7 @@ public class WebViewActivity extends BaseActivity implements ActivityCallback {
   IndexImgPresenter indexImgPresenter;
   String indexImgTag = "IndexImgPresenter";
 
-  private ShareLoginHelper wxAuthPresenter;
+  private ShareLoginHelper shareLoginHelper;
   ShareLoginListener shareCallback = new ShareLoginListener() {
     @Override
     public boolean onComplete(String platformName, HashMap<String, Object> hashMap) {
@@ -619,13 +619,13 @@ public class WebViewActivity extends BaseActivity implements ActivityCallback {
    * 第三方平台授权
    */
   private void authPlatform(String name) {
-    wxAuthPresenter = new ShareLoginHelper();
+    shareLoginHelper = new ShareLoginHelper();
 
-    wxAuthPresenter.setPlatform(name);
+    shareLoginHelper.setPlatform(name);
 
-    wxAuthPresenter.setListener(shareCallback);
+    shareLoginHelper.setListener(shareCallback);
 
-    wxAuthPresenter.authorize(WebViewActivity.this);
+    shareLoginHelper.authorize(WebViewActivity.this);
   }
 
 
