@@ -35,7 +35,7 @@ public class WSCopyActivity extends BaseActivity implements WebListener {
     }
 
     @Override
-    public void onPayResult(String RecevicePay, String money, String vipType) {
+    public void onPayResult(String payResult, String money, String vipType) {
 
     }
 

@@ -53,7 +53,7 @@ public class WSXCCopyActivity extends BaseActivity implements WebListener {
     }
 
     @Override
-    public void onPayResult(String RecevicePay, String money, String vipType) {
+    public void onPayResult(String payResult, String money, String vipType) {
 
     }
 
