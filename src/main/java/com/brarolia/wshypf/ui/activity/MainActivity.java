@@ -173,10 +173,10 @@ public class MainActivity extends BaseActivity implements BaseView {
         AMTApplication.setUserInfo(null);
         SpUtils.put("KEY_LOGIN_USERID", "0");
         AppManager.getInstance().finishOthers(this);
-        ConfirmTask task2 = new ConfirmTask(this, 6, message, null, "");
+        ConfirmTask task = new ConfirmTask(this, 6, message, null, "");
 
-        task2.prepare();
-        task2.execute();
+        task.prepare();
+        task.execute();
     }
 
     /**
