@@ -378,13 +378,13 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
         loadTrends(false, false);
     }
 
-    public void showDialog(int action, String title, String leftText, String rightText, Object o, boolean show, int order) {
+    public void showDialog(int busCode, String title, String leftText, String rightText, Object data, boolean cancelable, int cancelVisibility) {
         // A new confirm dialog is built only when none is currently showing, which prevents
         // stacked duplicates.
         if (dialog == null || !dialog.isShowing()) {
-            dialog = new ConfirmDialog(this, action, title, leftText, rightText, show);
-            dialog.setCancelVisibility(order);
-            dialog.setData(o);
+            dialog = new ConfirmDialog(this, busCode, title, leftText, rightText, cancelable);
+            dialog.setCancelVisibility(cancelVisibility);
+            dialog.setData(data);
             dialog.show();
         }
     }
@@ -419,7 +419,7 @@ public class CollectActivity extends BaseActivity2 implements SwipeRefreshLayout
             imageUrls = Arrays.asList(selectedTrend.getDynamic_img().split("\\|"));
             downloadImages(0, selectedTrend.getDynamic_title());
         } else {
-            showDialog(47, "存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true, 8);
+            showDialog(47, "存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel), getString(R.string.admin_setting), "2", true, View.GONE);
         }
     }
 

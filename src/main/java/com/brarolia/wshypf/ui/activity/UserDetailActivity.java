@@ -470,18 +470,18 @@ public class UserDetailActivity extends BaseActivity2
      * @param leftTxt     左按钮文字
      * @param rightTxt    右按钮文字
      * @param obj         带的额外参数
-     * @param isBtnNoDiss 按钮点击后是否不关闭
-     * @param btnSelect   默认选中的按钮
+     * @param cancelable  点击外部或返回键是否关闭
+     * @param cancelVisibility 左按钮的可见性
      */
     public void showConfirmDialog(int type, String content, String leftTxt, String rightTxt,
-                                  Object obj, boolean isBtnNoDiss, int btnSelect) {
+                                  Object obj, boolean cancelable, int cancelVisibility) {
         // A new dialog is built only when none is currently showing, so a second request while one
         // is visible is dropped.
         if (confirmDialog == null || !confirmDialog.isShowing()) {
             confirmDialog = new ConfirmDialog(this, type,
-                    content, leftTxt, rightTxt, isBtnNoDiss);
+                    content, leftTxt, rightTxt, cancelable);
             confirmDialog.setData(obj);
-            confirmDialog.setCancelVisibility(btnSelect);
+            confirmDialog.setCancelVisibility(cancelVisibility);
             confirmDialog.show();
         }
     }
@@ -695,7 +695,7 @@ public class UserDetailActivity extends BaseActivity2
             downloadImages(0, selectedTrend.getDynamic_title());
         } else {
             showConfirmDialog(42, "存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel),
-                    getString(R.string.admin_setting), "2", true, 8);
+                    getString(R.string.admin_setting), "2", true, View.GONE);
         }
     }
 
@@ -1077,7 +1077,7 @@ public class UserDetailActivity extends BaseActivity2
             PermissionUtils.request(this, 83, Manifest.permission.CAMERA);
         } else {
             showConfirmDialog(81, "读写手机内部存储权限被拒绝,是否去设置", getString(R.string.dialog_cancel),
-                    getString(R.string.admin_setting), "2", true, 8);
+                    getString(R.string.admin_setting), "2", true, View.GONE);
         }
     }
 
@@ -1105,7 +1105,7 @@ public class UserDetailActivity extends BaseActivity2
             this.startActivity(intent);
         } else {
             showConfirmDialog(82, "相机权限被拒绝,是否去设置", getString(R.string.dialog_cancel),
-                    getString(R.string.admin_setting), "2", true, 8);
+                    getString(R.string.admin_setting), "2", true, View.GONE);
         }
     }
 
