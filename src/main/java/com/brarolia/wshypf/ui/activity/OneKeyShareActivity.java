@@ -181,13 +181,12 @@ public class OneKeyShareActivity extends BaseActivity2 {
                         File targetFile = new File(dir,fileName);
                         copyFile(downloaded,targetFile);
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(targetFile)));//这个广播的目的就是更新图库，发了这个广播进入相册就可以找到你保存的图片了
-                        File test = new File(targetFile.getAbsolutePath());
-                        if (test.exists()) {
+                        if (targetFile.exists()) {
                             // Below API 24 a plain file Uri of the copy in dxs_share is shared
                             // directly. From API 24 on, the image is registered with MediaStore
                             // and its content Uri is shared instead.
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                                shareUris.add(Uri.fromFile(test));
+                                shareUris.add(Uri.fromFile(targetFile));
                             } else {
                                 Uri uri = null;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
